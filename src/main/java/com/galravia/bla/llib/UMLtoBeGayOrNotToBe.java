@@ -1,0 +1,10 @@
+package com.galravia.bla.llib;
+
+import java.util.Random;
+
+/**
+ * Each instance gets its own random value, fixed at construction.
+ */
+public class UMLtoBeGayOrNotToBe {
+    public boolean areYouGayOrNotGay = new Random().nextBoolean();
+}
