@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing Library 2.x (not served by Maven Central): only the members this app calls.
+package com.android.billingclient.api;
+
+/** A past purchase; the app only passes lists of these on. */
+public class PurchaseHistoryRecord {
+}
