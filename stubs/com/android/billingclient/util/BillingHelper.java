@@ -35,21 +35,16 @@ public final class BillingHelper {
         return extraParams;
     }
 
-    /** The response code in the bundle: OK (0) when absent, ERROR when the bundle is missing or the value is not a number. */
+    /** The response code in the bundle: OK (0) when absent, ERROR when the bundle is missing or the value is not an int. */
     public static int getResponseCodeFromBundle(Bundle bundle, String tag) {
         if (bundle == null) {
             logWarn(tag, "Unexpected null bundle received!");
             return BillingClient.BillingResponseCode.ERROR;
         }
-        Object code = bundle.get(RESPONSE_CODE);
-        if (code == null) {
+        if (!bundle.containsKey(RESPONSE_CODE)) {
             return 0;
         }
-        if (code instanceof Number) {
-            return ((Number) code).intValue();
-        }
-        logWarn(tag, "Unexpected type for bundle response code: " + code.getClass().getName());
-        return BillingClient.BillingResponseCode.ERROR;
+        return bundle.getInt(RESPONSE_CODE, BillingClient.BillingResponseCode.ERROR);
     }
 
     /** The debug message in the bundle, or "" when there is none. */
