@@ -38,7 +38,7 @@ public final class BillingHelper {
     /** The response code in the bundle: OK (0) when absent, ERROR when the bundle is missing or the value is not an int. */
     public static int getResponseCodeFromBundle(Bundle bundle, String tag) {
         if (bundle == null) {
-            logWarn(tag, "Unexpected null bundle received!");
+            logWarn(tag, "No response bundle");
             return BillingClient.BillingResponseCode.ERROR;
         }
         if (!bundle.containsKey(RESPONSE_CODE)) {
@@ -50,7 +50,7 @@ public final class BillingHelper {
     /** The debug message in the bundle, or "" when there is none. */
     public static String getDebugMessageFromBundle(Bundle bundle, String tag) {
         if (bundle == null) {
-            logWarn(tag, "Unexpected null bundle received!");
+            logWarn(tag, "No response bundle");
             return "";
         }
         String message = bundle.getString(DEBUG_MESSAGE);

@@ -1200,7 +1200,7 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             R.string.runtime_permissions_txt,
-                            404);
+                            765);
                 }
                 break;
             case R.id.app_btn2:

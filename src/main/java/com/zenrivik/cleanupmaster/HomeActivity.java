@@ -44,6 +44,7 @@ import com.gen.rxbilling.flow.RxBillingFlow;
 import com.galravia.bla.llib.UMLDecoder;
 import com.galravia.bla.llib.UMLWidgets;
 import com.zenrivik.cleanupmaster.Util.AppUtils;
+import com.zenrivik.cleanupmaster.Util.GlobalData;
 import com.zenrivik.cleanupmaster.Util.SharedPrefUtil;
 import com.zenrivik.cleanupmaster.Util.Util;
 import com.zenrivik.cleanupmaster.ads.AdHelper;
@@ -105,8 +106,8 @@ public class HomeActivity extends BaseActivity implements BillingHistory.Billing
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setFlags(32768);
-        intent.setFlags(67108864);
-        intent.setFlags(131072);
+        intent.addFlags(67108864);
+        intent.addFlags(131072);
         intent.setClass(this, PrivateBrowser.class);
         return intent;
     }
@@ -115,7 +116,7 @@ public class HomeActivity extends BaseActivity implements BillingHistory.Billing
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setFlags(32768); 
-        intent.setFlags(67108864);
+        intent.addFlags(67108864);
         intent.setClass(this, OneTapBoost.class);
         return intent;
     }
@@ -332,12 +333,16 @@ public class HomeActivity extends BaseActivity implements BillingHistory.Billing
                     expandableLayout.setVisibility(View.VISIBLE);
                     findViewById(R.id.rightarrow).animate().rotation(90).start();
                 }
-                break;
+                // The drawer stays open so the switches can be used.
+                return;
             case R.id.share_link:
                 Intent newintent = AppUtils.shareApp();
                 startActivity(newintent);
                 break;
             case R.id.nav_rate:
+                startActivity(AppUtils.shareOnGPlay());
+                App.getCurrentUser().setAlreadyRate(true);
+                App.getCurrentUser().save();
                 break;
             case R.id.nav_aboutus:
                 startActivity(new Intent(this, AboutusActivity.class));
@@ -359,8 +364,8 @@ public class HomeActivity extends BaseActivity implements BillingHistory.Billing
                 BillingHelper.openSubscriptionActivity(this);
                 break;
         }
-        // Runs after every id, including ones with no case such as the expandable layout itself,
-        // so any click routed here closes the drawer.
+        // Runs after every id except the notification expander, including ones with no case such
+        // as the expandable layout itself.
         drawerLayout.closeDrawer(GravityCompat.START);
     }
 
@@ -378,7 +383,8 @@ public class HomeActivity extends BaseActivity implements BillingHistory.Billing
         title.setTypeface(Typeface.create("sans-serif-thin", Typeface.NORMAL));
         setSupportActionBar(toolbar);
         Util.setSavedPreferences(this);
-        getIntent().getStringExtra("TEMPERATURE");
+        String temperature = getIntent().getStringExtra("TEMPERATURE");
+        ((TextView) toolbar.findViewById(R.id.tv_tempreture)).setText(temperature != null ? temperature : GlobalData.cpu_temperature);
         initDrawer();
         initNavViews();
         initNotificationItems();
@@ -442,6 +448,7 @@ public class HomeActivity extends BaseActivity implements BillingHistory.Billing
         App.getCurrentUser().setOfferBuy(BillingHelper.isActive("subscribe_offer", list));
         App.getCurrentUser().setSuperTrialBuy(BillingHelper.isActive("subscribe_year_trial", list));
         App.getCurrentUser().save();
+        updateProVisibility();
     }
 
     @Override

@@ -162,8 +162,8 @@ public class JunkDeleteScreen extends AppCompatActivity {
         loadCategoryNames();
         checkedItemCount = 0;
         selectedSize = 0;
-        // These start counts match the groups pre-added to checkedGroups in initViews: four by
-        // default, or three when the memory group is left out on newer builds.
+        // These start counts match the groups pre-added to checkedGroups in initViews: five by
+        // default, or four when the memory group is left out.
         checkedGroupCount = 5;
         moduleCount = 6;
         // With isNewAndroid the header array has no memory group, so only five categories are read
@@ -243,7 +243,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
 
                 String size = Util.convertBytes(0);
 
-                if (cleanButton.getText().toString().equalsIgnoreCase("Clean Junk " + size)) {
+                if (cleanButton.getText().toString().equalsIgnoreCase("Clean " + size + " Junk")) {
                     Toast.makeText(context, "Selected Category has nothing to delete ", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -821,23 +821,25 @@ public class JunkDeleteScreen extends AppCompatActivity {
                         if (areAllChecked(App.getInstance().listDataChild.get(listDataHeader.get(groupPosition)))) {
 
                             Log.d("ALLCHECKED", "all checked " + groupPosition);
-                            checkedGroupCount++;
-                            if (!checkedGroups.contains(groupPosition))
+                            if (!checkedGroups.contains(groupPosition)) {
+                                checkedGroupCount++;
                                 checkedGroups.add(groupPosition);
+                            }
                             // Group 5 also mirrors its all-checked state into memoryBoostChecked,
                             // which decides whether the clean records boost and cool times.
                             if (groupPosition == 5)
                                 memoryBoostChecked = true;
                         } else {
-                            checkedGroupCount--;
-                            checkedGroups.remove((Object) (groupPosition));
+                            if (checkedGroups.remove((Object) (groupPosition)))
+                                checkedGroupCount--;
                             Log.d("CHECKKK", checkedGroups.toString());
                             if (groupPosition == 5)
                                 memoryBoostChecked = false;
 
                         }
                     } else {
-                        checkedGroups.remove((Object) (groupPosition));
+                        if (checkedGroups.remove((Object) (groupPosition)))
+                            checkedGroupCount--;
                         Log.d("CHECKKK2", checkedGroups.toString());
                     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Computes RAM and storage usage off the main thread. Results are, in order: RAM used percent,
- * storage used percent, total storage, used storage and total RAM.
+ * storage used percent, total storage, used storage and used RAM out of total RAM.
  */
 public class RamCalculation extends AsyncTask<String,String,String[]>
 {
@@ -45,7 +45,6 @@ public class RamCalculation extends AsyncTask<String,String,String[]>
         results[1] = usedStoragePercent +"";
         results[2] = totalStorage+"";
         results[3] = usedStorage+"";
-        results[4] = totalRam+"";
 
         Log.d("VALSS",results[0]+" "+ usedStoragePercent+" "+ totalStorage + "  "+usedStorage + "  "+totalRam);
         return results;
@@ -63,6 +62,7 @@ public class RamCalculation extends AsyncTask<String,String,String[]>
         // gives 3 GB, and the integer percent on the next line is 75.
         long availMem = info.totalMem - info.availMem;
         ramUsedPercent =(availMem * 100) / info.totalMem;
+        results[4] = Util.convertBytes(availMem) + " / " + totalRam;
 
         Log.e("-------RAM_CAL_44444", totalRam+"");
         Log.e("-------RAM_CAL_55555", ramUsedPercent+"");

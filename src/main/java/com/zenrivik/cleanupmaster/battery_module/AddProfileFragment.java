@@ -205,6 +205,7 @@ public class AddProfileFragment extends Fragment {
                 obj.put("brightness", chbx_brightness.isChecked());
                 obj.put("timeout", chbx_services.isChecked());
                 obj.put("vibration", chbx_vibration.isChecked());
+                obj.put("wifi", GlobalData.batteryprofilewrapper.wifi);
                 prefUtil.saveStringDefault("defaultbattery", obj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -219,6 +220,7 @@ public class AddProfileFragment extends Fragment {
                 obj.put("brightness", chbx_brightness.isChecked());
                 obj.put("timeout", chbx_services.isChecked());
                 obj.put("vibration", chbx_vibration.isChecked());
+                obj.put("wifi", GlobalData.batteryprofilewrapper.wifi);
                 prefUtil.saveStringSleep("sleepbattery", obj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -257,7 +259,6 @@ public class AddProfileFragment extends Fragment {
                     wrapperObj.put("vibration", chbx_vibration.isChecked());
                 } else {
                     wrapperObj.put("name", wrapperObj.getString("name"));
-                    // Profiles added here are stored without a "wifi" entry
                     if (wrapperObj.has("wifi")) {
                         wrapperObj.put("wifi", wrapperObj.getBoolean("wifi"));
                     }
@@ -379,6 +380,8 @@ public class AddProfileFragment extends Fragment {
             baseObj.put("brightness", chbx_brightness.isChecked());
             baseObj.put("timeout", chbx_services.isChecked());
             baseObj.put("vibration", chbx_vibration.isChecked());
+            // The form has no Wi-Fi box, so a custom profile leaves Wi-Fi on.
+            baseObj.put("wifi", false);
 
             String lineItrm = "";
             lineItrm += "AS" + chbx_autosync.isChecked() + ", ";

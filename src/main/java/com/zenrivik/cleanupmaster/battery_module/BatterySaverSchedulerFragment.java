@@ -157,7 +157,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                 // missing value becomes 1.0.
                 battery_temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10f;
                 battery_Voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 1000) / 1000f;
-                battery_level_val = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                battery_level_val = GlobalData.batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 battery_Technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
 
             } catch (Exception e) {

@@ -96,7 +96,6 @@ public class BillingPresenter {
                     e.printStackTrace();
                     billingView.onPayFailed("data");
                 }
-                billingView.onPaySuccess("data");
             }
         }
     }

@@ -141,7 +141,7 @@ public class BoostAnimationScreen extends BaseActivity {
         // that initViews sets. It must also run before the timer's first tick reads alreadyBoosted
         // and scanDone.
         checkLastBoost();
-        final android.os.Handler handler1 = new android.os.Handler();
+        final android.os.Handler handler1 = handler;
         progress = 0;
         // The first tick comes after 700 ms and later ones every 90 ms. An unheld run takes about
         // 700 + 100 × 90 = 9,700 ms.
@@ -671,6 +671,7 @@ public class BoostAnimationScreen extends BaseActivity {
 
             @Override
             protected void onPostExecute(String s) {
+                if (isFinishing()) return; // aborted: nothing is killed or saved
 
                 // The save, kill and measure steps start only once the process pass has finished.
                 // LASTBOOSTTIME is written first, so a later checkLastBoost within

@@ -224,6 +224,7 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
      * instruction text on top.
      */
     public final void openUsageAccessSettings() {
+        GlobalData.fromDatausageSetting = true;
         startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -210,7 +210,6 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         boolean processed = false;
         if (id == R.id.action_mark) {
             processed = true;
-            this.unmarkAllDuplicates();
         } else if (id == R.id.action_markall) {
             processed = true;
             this.markAllDuplicates();
@@ -932,6 +931,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
     }
 
     public final void populateGridImages() {
+        duplicateGridImages.clear();
         int i = 0;
         for (int x = 0; x < App.getInstance().duplicatesData.grouplist.size(); x++) {
             i++;

@@ -729,7 +729,8 @@ public class LockOverlayFragment extends Fragment {
     }
 
     /**
-     * Falls back to the app's own launcher icon only when the package is not installed.
+     * Falls back to the app's own launcher icon when the package is not installed or its icon is
+     * not a bitmap (an adaptive icon from API 26 on).
      */
     public final Bitmap getAppIconBitmap(String pkg) {
         Log.d("INNN", "111111");
@@ -739,7 +740,7 @@ public class LockOverlayFragment extends Fragment {
             Log.d("INNN", "22222");
             drawableIcon = getActivity().getPackageManager().getApplicationIcon(pkg);
             bp = ((BitmapDrawable) drawableIcon).getBitmap();
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ClassCastException e) {
             e.printStackTrace();
             Log.d("INNN", "33333");
             bp = ((BitmapDrawable) getDrawableCompat(R.mipmap.ic_launcher)).getBitmap();

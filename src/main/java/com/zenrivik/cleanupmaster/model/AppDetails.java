@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.zenrivik.cleanupmaster.App;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,7 +119,7 @@ public class AppDetails {
 
 					appUnInstallStruct.pname = p.packageName;
 					try {
-						appUnInstallStruct.appsize = context.getPackageManager().getApplicationInfo(appUnInstallStruct.pname, 0).publicSourceDir.length();
+						appUnInstallStruct.appsize = new File(context.getPackageManager().getApplicationInfo(appUnInstallStruct.pname, 0).publicSourceDir).length();
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}

@@ -83,6 +83,7 @@ public class User {
 		// Defaults to true, so a missing key counts as a first launch.
 		firstLaunch = settings.getBoolean("FIRST_LAUNCH", true);
 		countOfOfferShows = settings.getInt("COUNT_OF_OFFER_SHOWS", 0);
+		offerShowCount = settings.getInt("COUNT_OF_OFFER_SHOWS", 0);
 		// A missing key gives 0, which registerMoreThenHoursAgo treats as older than any window.
 		installTime = settings.getLong("INSTALL_TIME", 0);
 		alreadyRate = settings.getBoolean("ALREADY_RATE", false);
@@ -102,8 +103,8 @@ public class User {
 	}
 
 	/**
-	 * Does not write is_tutorial_finished or COUNT_OF_OFFER_SHOWS; those are written only by
-	 * saveTutorialFinished and saveOfferShows. offerShowCount is never persisted. apply writes
+	 * Does not write is_tutorial_finished; only saveTutorialFinished writes it. offerShowCount is
+	 * stored under COUNT_OF_OFFER_SHOWS, the key saveOfferShows also writes. apply writes
 	 * asynchronously.
 	 */
 	public void save() {
@@ -120,6 +121,7 @@ public class User {
 		editor.putBoolean("ALREADY_RATE", alreadyRate);
 		editor.putBoolean("TRIAL_SHOWED", trialShowed);
 		editor.putLong("INSTALL_TIME", installTime);
+		editor.putInt("COUNT_OF_OFFER_SHOWS", offerShowCount);
 		editor.apply();
 	}
 

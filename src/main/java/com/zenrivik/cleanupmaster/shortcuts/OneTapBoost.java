@@ -99,9 +99,9 @@ public class OneTapBoost extends AppCompatActivity {
                     justBoosted = true;
 
 
-                    // finish() does not return from onCreate. The views, animations and boost task
-                    // below still run; only justBoosted stops the result screen.
+                    // Nothing below runs: no views, animations or boost task.
                     finish();
+                    return;
                 }
             }
         }
@@ -140,7 +140,7 @@ public class OneTapBoost extends AppCompatActivity {
 
         logo.setLayoutParams(params);
 
-        ImageUtil.setScalledBackgroundPixels(circleIn, OneTapBoost.this, R.drawable.round, screenWidth * 50 / 100, screenWidth * 50 / 100, 3);
+        ImageUtil.setScalledBackgroundPixels(circleOut, OneTapBoost.this, R.drawable.round, screenWidth * 50 / 100, screenWidth * 50 / 100, 3);
 
         ImageUtil.setScalledBackgroundPixels(circleIn, OneTapBoost.this, R.drawable.round_inner, screenWidth * 40 / 100, screenWidth * 40 / 100, 3);
 
@@ -417,10 +417,10 @@ public class OneTapBoost extends AppCompatActivity {
                     // Fewer than two visible processes means the installed-apps path ran with no
                     // PSS count, so the before/after difference is reported instead.
                     if (processes.size() < 2)
-                        i.putExtra("SAVED_MEMORY", "" + Util.convertBytes(savedMemory));
+                        i.putExtra("DATA", "" + Util.convertBytes(savedMemory));
 
                     else
-                        i.putExtra("SAVED_MEMORY", "" + Util.convertBytes(killedMemory));
+                        i.putExtra("DATA", "" + Util.convertBytes(killedMemory));
 
                     i.putExtra("WIDGET", "1");
 
