@@ -219,6 +219,7 @@ public class AppDetails {
 					newInfo.datadir = p.applicationInfo.dataDir;
 					newInfo.saurcedir = p.applicationInfo.sourceDir;
 					newInfo.apkPath = p.applicationInfo.publicSourceDir;
+					newInfo.appsize = newInfo.apkPath == null ? 0 : new File(newInfo.apkPath).length();
 					newInfo.versionName = p.versionName;
 					newInfo.versionCode = p.versionCode;
 					newInfo.installLocation = p.installLocation;
