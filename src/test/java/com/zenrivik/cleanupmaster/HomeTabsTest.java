@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.galravia.bla.llib.UMLBuilder;
@@ -108,7 +109,7 @@ public class HomeTabsTest {
         assertNotNull(context.getPackageManager().resolveActivity(intent, 0));
     }
 
-    private Fragment tab(int id, String title) throws InterruptedException {
+    private Fragment tab(int id, String title) {
         click(id);
         assertEquals(title, HomeActivity.title.getText().toString());
         return home.getSupportFragmentManager().findFragmentById(R.id.frame_tab);
@@ -146,9 +147,18 @@ public class HomeTabsTest {
     @Test
     public void notificationSwitchesExpandInTheOpenDrawerAndPersist() throws Exception {
         home.drawerLayout.openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] drawerState = {DrawerLayout.STATE_IDLE};
+        home.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                drawerState[0] = newState;
+            }
+        });
         click(R.id.nav_notification);
-        assertTrue(home.drawerLayout.isDrawerOpen(GravityCompat.START));
-        assertTrue(home.findViewById(R.id.expendable_layout_rl).getVisibility() == View.VISIBLE);
+        // The drawer stays open (no closing slide starts) so the switches can be used.
+        assertEquals(DrawerLayout.STATE_IDLE, drawerState[0]);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.expendable_layout_rl).getVisibility());
         int[] switches = {R.id.noti_child_switch1, R.id.noti_child_switch2, R.id.noti_child_switch3, R.id.noti_child_switch4};
         for (int id : switches) {
             assertTrue(((SwitchCompat) home.findViewById(id)).isChecked());
@@ -201,6 +211,7 @@ public class HomeTabsTest {
 
     @Test
     public void toolbarPrizeProAndTemperature() throws Exception {
+        // The ad SDK's context, as App.initUmlSdk would set it (its domain stays encoded here).
         UMLGs.init(UMLBuilder.create_uml(context).build());
         AdXItem item = new AdXItem();
         item.name = "Promo app";
