@@ -188,7 +188,6 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         this.getMenuInflater().inflate(R.menu.dup_screen, menu);
-        this.invalidateOptionsMenu();
         return true;
     }
 
