@@ -83,15 +83,6 @@ public class AppsTest {
         StrictMode.disableDeathOnFileUriExposure();
     }
 
-    /** The last activity the screen started. */
-    private static Intent lastStarted(android.app.Activity screen) {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
-            last = next;
-        }
-        return last;
-    }
-
     /** Installs a user app whose APK is a real file; returns that file. */
     private File install(String pkg, String label) throws Exception {
         File apk = tmp.newFile(pkg + ".apk");
@@ -134,7 +125,7 @@ public class AppsTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    private static void grantStorage(Application app) {
+    private void grantStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -157,7 +148,7 @@ public class AppsTest {
         // No storage permission yet: the system is asked, and the grant starts the asked-for backup.
         int requestCode = shadowOf(screen).getLastRequestedPermission().requestCode;
         assertFalse(new File(backupDir, "Notes.apk").exists());
-        grantStorage(app);
+        grantStorage();
         screen.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED});
@@ -171,7 +162,7 @@ public class AppsTest {
 
     @Test
     public void archivedBackupRestoresThroughTheInstallerAndIsDeletedAfterConfirm() throws Exception {
-        grantStorage(app);
+        grantStorage();
         backupDir.mkdirs();
         File backup = new File(backupDir, "Maps.apk");
         Files.write(backup.toPath(), new byte[]{1, 2, 3});
@@ -188,7 +179,7 @@ public class AppsTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
         row(list, 0).performClick();
         screen.findViewById(R.id.app_btn1).performClick();
-        Intent installer = lastStarted(screen);
+        Intent installer = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("content", installer.getData().getScheme());
@@ -228,16 +219,16 @@ public class AppsTest {
         install("com.example.maps", "Maps");
         long now = System.currentTimeMillis();
         // Foreground hours per range as the system reports them: {Day, Week, Month, Year}.
-        long[] notes = {2, 3, 5, 10};
-        long[] maps = {1, 6, 7, 8};
+        String[] packages = {"com.example.notes", "com.example.maps"};
+        long[][] hours = {{2, 3, 5, 10}, {1, 6, 7, 8}};
         int[] intervals = {UsageStatsManager.INTERVAL_BEST, UsageStatsManager.INTERVAL_WEEKLY,
                 UsageStatsManager.INTERVAL_MONTHLY, UsageStatsManager.INTERVAL_YEARLY};
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
-        for (int i = 0; i < 4; i++) {
-            for (Object[] used : new Object[][]{{"com.example.notes", notes[i]}, {"com.example.maps", maps[i]}}) {
+        for (int p = 0; p < 2; p++) {
+            for (int i = 0; i < 4; i++) {
                 shadowOf(usm).addUsageStats(intervals[i], UsageStatsBuilder.newBuilder()
-                        .setPackageName((String) used[0]).setFirstTimeStamp(now - 20 * HOUR)
-                        .setLastTimeStamp(now - HOUR).setTotalTimeInForeground((Long) used[1] * HOUR).build());
+                        .setPackageName(packages[p]).setFirstTimeStamp(now - 20 * HOUR)
+                        .setLastTimeStamp(now - HOUR).setTotalTimeInForeground(hours[p][i] * HOUR).build());
             }
         }
         AppUsageActivity screen = Robolectric.buildActivity(AppUsageActivity.class,
@@ -261,23 +252,36 @@ public class AppsTest {
     }
 
     @Test
-    public void appUsageWithoutAccessOpensUsageAccessSettingsWithTheHint() {
+    public void appUsageWithoutAccessOpensUsageAccessSettingsWithTheHint() throws Exception {
+        install("com.example.notes", "Notes");
+        long now = System.currentTimeMillis();
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder()
+                .setPackageName("com.example.notes").setFirstTimeStamp(now - 20 * HOUR)
+                .setLastTimeStamp(now - HOUR).setTotalTimeInForeground(2 * HOUR).build());
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
-                AppOpsManager.MODE_IGNORED);
-        ActivityController<AppUsageActivity> controller = Robolectric.buildActivity(AppUsageActivity.class,
-                new Intent(app, AppUsageActivity.class)).setup();
-        AppUsageActivity screen = controller.get();
-        Intent settings = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.getAction());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent hint = shadowOf(screen).getNextStartedActivity();
-        assertEquals(SettingOverlayScreen.class.getName(), hint.getComponent().getClassName());
-        assertEquals("To check app usage, please enable CleanUp Master.", hint.getStringExtra("PERM_TEXT"));
+        // The user comes back from settings having granted usage access, then (another time) not.
+        for (int granted : new int[]{AppOpsManager.MODE_ALLOWED, AppOpsManager.MODE_IGNORED}) {
+            shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                    AppOpsManager.MODE_IGNORED);
+            AppUsageActivity screen = Robolectric.buildActivity(AppUsageActivity.class,
+                    new Intent(app, AppUsageActivity.class)).setup().get();
+            Intent settings = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.getAction());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Intent hint = shadowOf(screen).getNextStartedActivity();
+            assertEquals(SettingOverlayScreen.class.getName(), hint.getComponent().getClassName());
+            assertEquals("To check app usage, please enable CleanUp Master.", hint.getStringExtra("PERM_TEXT"));
 
-        // Back from settings without a grant: the screen closes.
-        shadowOf(screen).receiveResult(settings, 0, null);
-        assertTrue(screen.isFinishing());
+            shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                    granted);
+            shadowOf(screen).receiveResult(settings, 0, null);
+            idle();
+            // The day's usage loads, or the screen closes.
+            assertEquals(granted != AppOpsManager.MODE_ALLOWED, screen.isFinishing());
+            assertEquals(granted == AppOpsManager.MODE_ALLOWED ? 1 : 0,
+                    ((ListView) screen.findViewById(R.id.listnotification)).getCount());
+        }
     }
 
     @Test
