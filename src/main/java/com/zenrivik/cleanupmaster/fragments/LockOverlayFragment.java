@@ -447,6 +447,7 @@ public class LockOverlayFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        eventBus.unregister(this);
         try {
             getActivity().unregisterReceiver(batteryReceiver);
         } catch (Exception e) {
@@ -455,8 +456,8 @@ public class LockOverlayFragment extends Fragment {
     }
 
     /**
-     * EventBus delivers posted Integer events here. Only key 77 reloads the saved list. The
-     * adapter reads the field, so the new list shows on its next redraw.
+     * EventBus delivers posted Integer events here. Only key 77 reloads the saved list and
+     * rebuilds the list view for it.
      */
     public void onEvent(Integer updateKey) {
         Log.d("eventtttt", "event called :");
@@ -464,6 +465,7 @@ public class LockOverlayFragment extends Fragment {
         if (updateKey == 77) {
             if (context != null) {
                 loadNotificationData();
+                setupNotificationList();
             }
         }
     }
@@ -540,6 +542,9 @@ public class LockOverlayFragment extends Fragment {
                         for (int position : reverseSortedPositions) {
                             getNotificationAdapter(LockOverlayFragment.this).remove(getNotificationAdapter(LockOverlayFragment.this).getItem(position));
                             removeSavedNotification(notificationDataList.get(position).pkg + "", notificationDataList.get(position).text + "", notificationDataList.get(position).postTime);
+                            if (position < NLService.pendingintentList.size()) {
+                                NLService.pendingintentList.remove(position);
+                            }
                             notificationDataList.remove(position);
                             updateNotificationBar(notificationDataList.size());
                         }
@@ -554,9 +559,9 @@ public class LockOverlayFragment extends Fragment {
                     removeSavedNotification(notificationDataList.get(pos).pkg + "", notificationDataList.get(pos).text + "", notificationDataList.get(pos).postTime);
 
                     // This relies on NLService.pendingintentList using the same order as
-                    // notificationDataList.
-                    PendingIntent pendingIntent = NLService.pendingintentList.get(pos);
-                    startActivity(getIntent(pendingIntent));
+                    // notificationDataList, so the entry leaves both.
+                    PendingIntent pendingIntent = NLService.pendingintentList.remove(pos);
+                    pendingIntent.send();
 
                 } catch (Exception e) {
                     e.printStackTrace();

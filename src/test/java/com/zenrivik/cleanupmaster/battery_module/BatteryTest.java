@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.zenrivik.cleanupmaster.App;
 import com.zenrivik.cleanupmaster.BaseActivity;
@@ -158,6 +159,12 @@ public class BatteryTest {
         return activity.findViewById(id);
     }
 
+    /** The screen's topmost fragment: a saved form puts a fresh profile list over the earlier one. */
+    private static View top(AppCompatActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1).requireView();
+    }
+
     // ---- status screen ----
 
     @Test
@@ -168,7 +175,10 @@ public class BatteryTest {
 
         assertEquals("45", ((TextView) view(status, R.id.battery_level)).getText().toString());
         assertEquals("31°C", ((TextView) view(status, R.id.tvbattery_temprature)).getText().toString());
-        assertTrue(((TextView) view(status, R.id.tvbattery_usagetime)).getText().toString().matches("\\d+h \\d+m"));
+        assertEquals("1000 mAh", ((TextView) view(status, R.id.tvbattery_batteryvoltage)).getText().toString());
+        // 1000 mAh / 350 x 45 % = 128 min, less 41 % for sync, network, long timeout, Bluetooth and GPS (all on).
+        assertEquals("1h 15m", ((TextView) view(status, R.id.tvbattery_usagetime)).getText().toString());
+        assertEquals(R.drawable.translate_b2o, shadowOf(view(status, R.id.content_battery_saver).getBackground()).getCreatedFromResId());
         assertEquals("Select", ((TextView) view(status, R.id.tvbatteryprofile)).getText().toString());
         assertEquals("Off", ((TextView) view(status, R.id.tvbatterysaver)).getText().toString());
         assertEquals(View.GONE, view(status, R.id.switch_wifi).getVisibility());
@@ -254,7 +264,7 @@ public class BatteryTest {
         idle();
         idleFor(1000);
 
-        ViewGroup row = (ViewGroup) ((ViewGroup) view(screen, R.id.radiobtncontainer)).getChildAt(2);
+        ViewGroup row = (ViewGroup) ((ViewGroup) top(screen).findViewById(R.id.radiobtncontainer)).getChildAt(2);
         assertEquals(View.VISIBLE, row.getVisibility());
         CompoundButton radio = (CompoundButton) row.getChildAt(0);
         assertTrue(radio.getText().toString().startsWith("\nWork\n"));
@@ -280,7 +290,7 @@ public class BatteryTest {
         ok.performClick();
         idle();
 
-        tap(view(screen, R.id.bettery_radiobutton_sleep));
+        tap(top(screen).findViewById(R.id.bettery_radiobutton_sleep));
         assertFalse(wifiOn(screen));
         assertFalse(bluetoothOn());
         assertEquals("Battery Saver", selectedName());
