@@ -31,13 +31,19 @@ public abstract class BillingClient {
         return new ArrayList<>(SkuType.SUBS.equals(skuType) ? SUBS_PURCHASES : INAPP_PURCHASES);
     }
 
-    /** The stored SKU details of the requested type whose id is in the requested list. */
+    /**
+     * The stored SKU details of the requested type whose id is in the requested list. With none in
+     * the store there is no Play service to ask, so the query fails.
+     */
     public List<SkuDetails> querySkuDetails(SkuDetailsParams params) {
         List<SkuDetails> found = new ArrayList<>();
         for (SkuDetails details : SKU_DETAILS) {
             if (details.getType().equals(params.getSkuType()) && params.getSkusList().contains(details.getSku())) {
                 found.add(details);
             }
+        }
+        if (found.isEmpty()) {
+            throw new IllegalStateException("No Play billing service: no SKU details");
         }
         return found;
     }

@@ -6,6 +6,8 @@ import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -106,8 +108,14 @@ public class JunkTest {
         empty.mkdirs();
         File appCache = file("Android/data/com.example.chat/cache/c.bin", 3000);
         systemCache("com.example.chat", 40000);
+        File apk = file("Download/old.apk", 2000);
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = "com.example.old";
+        archive.applicationInfo = new ApplicationInfo();
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
 
         JunkDeleteScreen screen = scanAndList();
+        assertEquals(apk.getPath(), App.getInstance().listDataChild.get(groups[3]).get(0).path);
         assertEquals(1, App.getInstance().listDataChild.get(groups[0]).size());
         assertEquals(1, App.getInstance().listDataChild.get(groups[1]).size());
         JunkListWrapper tempItem = App.getInstance().listDataChild.get(groups[2]).get(0);
@@ -124,6 +132,7 @@ public class JunkTest {
         clean.performClick();
         BoostTest.idle(100);
         assertFalse(temp.exists() || empty.exists() || appCache.exists());
+        assertTrue(apk.exists());
         Intent anim = shadowOf(app).getNextStartedActivity();
         assertEquals(JunkDeleteAnimationScreen.class.getName(), anim.getComponent().getClassName());
         // The system cache, which only the system may clear, is not counted as freed.

@@ -147,12 +147,9 @@ public class ProTest {
     public void subscriptionPaywallShowsStorePricesAndBuyReportsError() throws Exception {
         BillingHelper.openSubscriptionActivity(app);
         SubscriptionActivity empty = open(SubscriptionActivity.class, startedIntent());
-        assertEquals(View.GONE, empty.flProgressBar.getVisibility());
         assertEquals("…", text(empty, R.id.tvPremium));
         assertEquals("", text(empty, R.id.tvOldPremium));
-        empty.findViewById(R.id.superShimmerLayout).performClick();
-        idle();
-        assertNull(snackbar(empty));
+        assertEquals(empty.getString(R.string.error_internet), snackbar(empty));
 
         sku("subscribe_week", 4000000);
         sku("subscribe_month", 12000000);
