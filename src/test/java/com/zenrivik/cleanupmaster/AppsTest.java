@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
@@ -285,19 +287,33 @@ public class AppsTest {
     }
 
     @Test
-    public void dataUsageShowsTheEmptyViewWhenTheHostReportsNoNetworkStats() throws Exception {
-        install("com.example.notes", "Notes");
+    @Config(shadows = {ShadowNetworkStatsManager.class, ShadowNetworkStatsManager.ShadowNetworkStats.class})
+    public void dataUsageListsAppsWithBytesOverMobileAndWifiAndTheirTotals() throws Exception {
+        for (String[] a : new String[][]{{"com.example.notes", "Notes", "10001"}, {"com.example.maps", "Maps", "10002"}}) {
+            PackageInfo info = packageInfo(a[0], a[1], tmp.newFile(a[0] + ".apk").getPath());
+            info.applicationInfo.uid = Integer.parseInt(a[2]);
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        // Robolectric has no NetworkStatsManager: no app has bytes to show.
-        assertNull(app.getSystemService(Context.NETWORK_STATS_SERVICE));
+        ShadowNetworkStatsManager stats = ShadowNetworkStatsManager.install(app);
+        stats.setBytes(10001, ConnectivityManager.TYPE_MOBILE, 1 << 20, 2048);
+        stats.setBytes(10001, ConnectivityManager.TYPE_WIFI, 512 << 10, 0);
+        stats.setBytes(10002, ConnectivityManager.TYPE_WIFI, 0, 0);
         DataUsageActivity screen = Robolectric.buildActivity(DataUsageActivity.class,
                 new Intent(app, DataUsageActivity.class)).setup().get();
         idle();
-        assertEquals(View.GONE, screen.findViewById(R.id.hiddenpermissionlayout).getVisibility());
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.nolistview).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.listview_datausage_apps_du).getVisibility());
-        assertEquals("0 B", text(screen, R.id.tvspinner_text_tot));
+        assertEquals(View.GONE, screen.findViewById(R.id.nolistview).getVisibility());
+        ListView list = screen.findViewById(R.id.listview_datausage_apps_du);
+        assertEquals(1, list.getAdapter().getCount());
+        View notes = row(list, 0);
+        assertEquals("Notes", text(notes, R.id.tvapp_du));
+        assertEquals("Downloaded: 1.50 MB", text(notes, R.id.tvlastused_du));
+        assertEquals("Uploaded: 2.00 KB", text(notes, R.id.tvappmsg_du));
+        assertEquals("1", text(screen, R.id.datausage_download));
+        assertEquals("MB", text(screen, R.id.datausage_download_unit));
+        assertEquals("2", text(screen, R.id.datausage_upload));
+        assertEquals("KB", text(screen, R.id.datausage_upload_unit));
+        assertEquals("1.50 MB", text(screen, R.id.tvspinner_text_tot));
     }
 
     @Test
@@ -320,7 +336,7 @@ public class AppsTest {
                     granted);
             controller.pause().resume();
             idle();
-            // Loaded (nothing to list here, see above), or closed instead of reopening settings.
+            // Loaded (no app has bytes here), or closed instead of reopening settings.
             assertNull(shadowOf(screen).getNextStartedActivity());
             assertEquals(granted != AppOpsManager.MODE_ALLOWED, screen.isFinishing());
             assertEquals(granted == AppOpsManager.MODE_ALLOWED ? View.VISIBLE : View.GONE,
