@@ -8,6 +8,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.View;
@@ -112,10 +113,14 @@ public class BatteryHomeScreen extends AppCompatActivity implements View.OnClick
 
     /**
      * Sizes are fixed shares of screen height: 13%, 5% and 4%. With 1920 px that gives 249, 96 and
-     * 76 px after integer division. This relies on BaseActivity.displaymetrics being filled in
-     * before this screen opens.
+     * 76 px after integer division. BaseActivity.displaymetrics is filled here when no screen has
+     * filled it yet (a process started from the profile notification).
      */
     public final void adjustTextSizes() {
+        if (BaseActivity.displaymetrics == null) {
+            BaseActivity.displaymetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(BaseActivity.displaymetrics);
+        }
 
         batteryLevelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DetermineTextSize.determineTextSize(batteryLevelText.getTypeface(), (BaseActivity.displaymetrics.heightPixels * 13) / 100));
 

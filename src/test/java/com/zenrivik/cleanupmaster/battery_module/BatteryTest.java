@@ -169,6 +169,8 @@ public class BatteryTest {
 
     @Test
     public void homeTileOpensStatusScreenWithBatteryStateAndCards() {
+        // As in a process started from the profile notification: no screen has filled the metrics.
+        BaseActivity.displaymetrics = null;
         BatterySaverActivity status = Robolectric.buildActivity(BatterySaverActivity.class,
                 new Intent(app, BatterySaverActivity.class)).setup().get();
         idle();
@@ -187,6 +189,7 @@ public class BatteryTest {
         Intent next = shadowOf(status).getNextStartedActivity();
         assertEquals(BatteryHomeScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("BATTERY_SAVER", next.getStringExtra("TYPE"));
+        Robolectric.buildActivity(BatteryHomeScreen.class, next).setup();
     }
 
     @Test
