@@ -10,14 +10,6 @@ public final class BillingResult {
         this.debugMessage = debugMessage;
     }
 
-    public int getResponseCode() {
-        return responseCode;
-    }
-
-    public String getDebugMessage() {
-        return debugMessage;
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }

@@ -8,42 +8,31 @@ import android.view.View;
  */
 public class SwitchAnimationUtil {
 
+    /**
+     * The entry animations the tab pages use: rows slide in from alternate sides.
+     */
     public enum AnimationType {
-        ALPHA, SCALE, HORIZON_CROSS
+        HORIZON_CROSS
     }
 
     public static final long DURATION = 300;
     public static final long DELAY_STEP = 80;
 
     /**
-     * Number of views started by this instance; it sets the delay and, for HORIZON_CROSS, the side.
+     * Number of views started by this instance; it sets the delay and the side.
      */
     public int count = 0;
-
-    public SwitchAnimationUtil() {
-    }
 
     public void startAnimation(View root, AnimationType type) {
         if (root == null) {
             return;
         }
         long delay = count * DELAY_STEP;
-        switch (type) {
-            case ALPHA:
-                root.setAlpha(0f);
-                root.animate().alpha(1f).setStartDelay(delay).setDuration(DURATION).start();
-                break;
-            case SCALE:
-                root.setScaleX(0f);
-                root.setScaleY(0f);
-                root.animate().scaleX(1f).scaleY(1f).setStartDelay(delay).setDuration(DURATION).start();
-                break;
-            case HORIZON_CROSS:
-                // Even rows come from the left, odd rows from the right.
-                int width = root.getResources().getDisplayMetrics().widthPixels;
-                root.setTranslationX(count % 2 == 0 ? -width : width);
-                root.animate().translationX(0f).setStartDelay(delay).setDuration(DURATION).start();
-                break;
+        if (type == AnimationType.HORIZON_CROSS) {
+            // Even rows come from the left, odd rows from the right.
+            int width = root.getResources().getDisplayMetrics().widthPixels;
+            root.setTranslationX(count % 2 == 0 ? -width : width);
+            root.animate().translationX(0f).setStartDelay(delay).setDuration(DURATION).start();
         }
         count++;
     }

@@ -12,9 +12,6 @@ public class TouchAction implements View.OnTouchListener {
     public static final float PRESSED_SCALE = 0.9f;
     public static final float PRESSED_ALPHA = 0.6f;
 
-    public TouchAction() {
-    }
-
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
