@@ -45,6 +45,13 @@ public class JunkScanActivity extends BaseActivity {
      */
     public static final String[] TEMP_SUFFIXES = {".tmp", ".log", ".xlog", ".journal"};
 
+    /**
+     * The endings of the files that JunkDeleteScreen.deleteJunkFilesIn deletes from a temp folder;
+     * a temp row's size is theirs.
+     */
+    public static final String[] CLEANER_SUFFIXES = {"log", "tmp", "dat", "journal", "cuid", "bat", "dk", "xml",
+            "nomedia", "bin", "thumbnail", "thumbnails", "js", "css", "file", "idx"};
+
     public TextView statusText, sizeText;
     public AsyncTask<String, String, String> scanTask;
     public long foundSize;
@@ -109,11 +116,11 @@ public class JunkScanActivity extends BaseActivity {
                         if (depth < MAX_DEPTH && !(depth == 0 && name.equals("android"))) {
                             scanFolder(file, depth + 1);
                         }
-                    } else if (isTempFile(name)) {
-                        tempSize += file.length();
-                        tempPath = file.getPath();
                     } else if (name.endsWith(".apk")) {
                         addApk(file);
+                    } else {
+                        if (endsWithAny(name, TEMP_SUFFIXES)) tempPath = file.getPath();
+                        if (endsWithAny(name, CLEANER_SUFFIXES)) tempSize += file.length();
                     }
                 }
                 if (tempPath != null) {
@@ -124,8 +131,8 @@ public class JunkScanActivity extends BaseActivity {
         scanTask.execute();
     }
 
-    public static boolean isTempFile(String lowerCaseName) {
-        for (String suffix : TEMP_SUFFIXES) {
+    public static boolean endsWithAny(String lowerCaseName, String[] suffixes) {
+        for (String suffix : suffixes) {
             if (lowerCaseName.endsWith(suffix)) return true;
         }
         return false;
@@ -178,7 +185,7 @@ public class JunkScanActivity extends BaseActivity {
             }
             long cacheBytes = systemCacheSize(app);
             if (cacheBytes > 0) {
-                systemCache.add(newItem("appcache", app.packageName, app.dataDir + "/cache", app.packageName, label, cacheBytes, true));
+                systemCache.add(newItem("appcache", label, app.dataDir + "/cache", app.packageName, label, cacheBytes, true));
             }
         }
     }

@@ -103,11 +103,14 @@ public class JunkTest {
 
     @Test
     public void scanListsStorageJunkInItsGroupsAndCleanDeletesIt() throws Exception {
-        File temp = file("logs/a.tmp", 5000);
+        File temp = file("logs/app.log", 5000);
+        // Clean deletes this one too (the cleaner's own endings), so the temp row counts it.
+        File conf = file("logs/conf.xml", 1500);
         File empty = new File(root, "emptyone");
         empty.mkdirs();
         File appCache = file("Android/data/com.example.chat/cache/c.bin", 3000);
         systemCache("com.example.chat", 40000);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.chat").applicationInfo.nonLocalizedLabel = "Chat";
         File apk = file("Download/old.apk", 2000);
         PackageInfo archive = new PackageInfo();
         archive.packageName = "com.example.old";
@@ -117,39 +120,40 @@ public class JunkTest {
         JunkDeleteScreen screen = scanAndList();
         assertEquals(apk.getPath(), App.getInstance().listDataChild.get(groups[3]).get(0).path);
         assertEquals(1, App.getInstance().listDataChild.get(groups[0]).size());
-        assertEquals(1, App.getInstance().listDataChild.get(groups[1]).size());
+        assertEquals("Chat", App.getInstance().listDataChild.get(groups[1]).get(0).name);
         JunkListWrapper tempItem = App.getInstance().listDataChild.get(groups[2]).get(0);
         assertEquals(temp.getParent(), tempItem.name);
-        assertEquals(5000, tempItem.size);
+        assertEquals(6500, tempItem.size);
         assertEquals(empty.getPath(), App.getInstance().listDataChild.get(groups[4]).get(0).path);
         ExpandableListView list = screen.findViewById(R.id.junk_exp_lv);
         View header = list.getExpandableListAdapter().getGroupView(2, false, null, list);
         assertEquals(groups[2], ((TextView) header.findViewById(R.id.tvjunkname)).getText().toString());
-        assertEquals(Util.convertBytes(5000), ((TextView) header.findViewById(R.id.tvjunksize)).getText().toString());
+        assertEquals(Util.convertBytes(6500), ((TextView) header.findViewById(R.id.tvjunksize)).getText().toString());
         Button clean = screen.findViewById(R.id.junkclean_btn);
-        assertEquals("Clean " + Util.convertBytes(48000) + " Junk", clean.getText().toString());
+        assertEquals("Clean " + Util.convertBytes(49500) + " Junk", clean.getText().toString());
 
         clean.performClick();
         BoostTest.idle(100);
-        assertFalse(temp.exists() || empty.exists() || appCache.exists());
+        assertFalse(temp.exists() || conf.exists() || empty.exists() || appCache.exists());
         assertTrue(apk.exists());
         Intent anim = shadowOf(app).getNextStartedActivity();
         assertEquals(JunkDeleteAnimationScreen.class.getName(), anim.getComponent().getClassName());
         // The system cache, which only the system may clear, is not counted as freed.
-        assertEquals(Util.convertBytes(8000), anim.getStringExtra("DATA"));
+        assertEquals(Util.convertBytes(9500), anim.getStringExtra("DATA"));
         Robolectric.buildActivity(JunkDeleteAnimationScreen.class, anim).setup();
         BoostTest.idle(3100);
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals("JUNK", result.getStringExtra("TYPE"));
         CpuCoolerResultActivity done = Robolectric.buildActivity(CpuCoolerResultActivity.class, result).setup().get();
         assertEquals("Junk Cleaned Successfully", ((TextView) done.findViewById(R.id.tv_resultmessage)).getText().toString());
-        assertEquals(Util.convertBytes(8000), ((TextView) done.findViewById(R.id.tv_resultdata)).getText().toString());
+        assertEquals(Util.convertBytes(9500), ((TextView) done.findViewById(R.id.tv_resultdata)).getText().toString());
     }
 
     @Test
     public void nothingToDeleteIsToldAndOnlySystemCacheAbortsToTheCacheScreen() throws Exception {
         File zero = file("t/z.tmp", 0);
         systemCache("com.example.chat", 40000);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.chat").applicationInfo.nonLocalizedLabel = "Chat";
         JunkDeleteScreen screen = scanAndList();
         Button clean = screen.findViewById(R.id.junkclean_btn);
 
