@@ -188,6 +188,9 @@ public class LockScreenTest {
             assertEquals(target, NLService.pendingintentList.get(0));
             assertEquals(1, events.keys.size());
             assertEquals(77, (int) events.keys.get(0));
+            // The saved one leaves the status bar, where 808 counts it; the ongoing and the app's own stay.
+            assertEquals(2, listener.getActiveNotifications().length);
+            assertEquals("1 Junk Notification", ongoingTitle());
         } finally {
             EventBus.getDefault().unregister(events);
         }
@@ -275,19 +278,24 @@ public class LockScreenTest {
     public void cleanerListsOpensAndClearsSavedNotifications() throws Exception {
         post(CHAT, "Hi there", false);
         PendingIntent mailTarget = post(MAIL, "New mail", false);
+        post(CHAT, "Lunch?", false);
+        assertEquals(0, listener.getActiveNotifications().length);
+        assertEquals("3 Junk Notifications", ongoingTitle());
         NotificationCleanerActivity cleaner = open(NotificationCleanerActivity.class, new Intent(app, NotificationCleanerActivity.class));
         ListView list = cleaner.findViewById(R.id.list_junk_notifications);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("Chat", rowText(list, 0, R.id.tvapp));
         assertEquals(View.VISIBLE, cleaner.findViewById(R.id.notification_permission_layout).getVisibility());
 
         list.performItemClick(null, 1, 1);
         idle();
         assertEquals(shadowOf(mailTarget).getSavedIntent().getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(1, saved().size());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, saved().size());
+        assertEquals("2 Junk Notifications", ongoingTitle());
 
         cleaner.findViewById(R.id.btn_clean_notifications).performClick();
+        assertNull(ongoingTitle());
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(GlobalData.isObjExist(app, "notification_list"));
         assertEquals(View.VISIBLE, cleaner.findViewById(R.id.tv_no_notifications).getVisibility());

@@ -70,6 +70,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -667,10 +668,18 @@ public class LockOverlayFragment extends Fragment {
     }
 
     public final void updateNotificationBar(int notificationCount) {
+        updateNotificationBar(context, notificationDataList);
+    }
+
+    /**
+     * Posts or updates the ongoing notification 808 for the saved junk notifications: their count
+     * and one icon per app. NLService and NotificationCleanerActivity call it as well.
+     */
+    public static void updateNotificationBar(Context context, List<NotifcationWrapper> notificationDataList) {
 
         // The same id, 808, is used to cancel and to post, so an empty list removes the ongoing
         // notification.
-        if (notificationCount == 0) {
+        if (notificationDataList.size() == 0) {
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(808);
             return;
         }
@@ -679,11 +688,11 @@ public class LockOverlayFragment extends Fragment {
         Intent notificationIntent = new Intent(context, NotificationCleanerActivity.class);
         // Request code 555 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 555, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        RemoteViews expandedView = new RemoteViews(getActivity().getPackageName(), R.layout.custom_notification);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 555, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
         Log.d("NNNNN", "2222");
         // main notification
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity()).setOngoing(true).setContentIntent(contentIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setOngoing(true).setContentIntent(contentIntent);
         builder.setSmallIcon(R.drawable.splash_logo);
         builder.setContent(expandedView);
         Notification notification = builder.build();
@@ -713,8 +722,8 @@ public class LockOverlayFragment extends Fragment {
         }
 
         for (int i = 0; i < apppkg.size(); i++) {
-            RemoteViews remoteViewimg = new RemoteViews(getActivity().getPackageName(), R.layout.img_notification);
-            remoteViewimg.setImageViewBitmap(R.id.img, getAppIconBitmap(apppkg.get(i)));
+            RemoteViews remoteViewimg = new RemoteViews(context.getPackageName(), R.layout.img_notification);
+            remoteViewimg.setImageViewBitmap(R.id.img, getAppIconBitmap(context, apppkg.get(i)));
             expandedView.addView(R.id.layout, remoteViewimg);
         }
 
@@ -727,7 +736,7 @@ public class LockOverlayFragment extends Fragment {
             expandedView.setTextViewText(R.id.tvtitle, notificationDataList.size() + " Junk Notifications");
         }
         expandedView.setOnClickPendingIntent(R.id.btn_noti, contentIntent);
-        NotificationManager notifyManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notifyManager.notify(808, notification);
         Log.d("NNNNN", "5555");
 
@@ -737,18 +746,18 @@ public class LockOverlayFragment extends Fragment {
      * Falls back to the app's own launcher icon when the package is not installed or its icon is
      * not a bitmap (an adaptive icon from API 26 on).
      */
-    public final Bitmap getAppIconBitmap(String pkg) {
+    public static Bitmap getAppIconBitmap(Context context, String pkg) {
         Log.d("INNN", "111111");
         Bitmap bp;
         Drawable drawableIcon;
         try {
             Log.d("INNN", "22222");
-            drawableIcon = getActivity().getPackageManager().getApplicationIcon(pkg);
+            drawableIcon = context.getPackageManager().getApplicationIcon(pkg);
             bp = ((BitmapDrawable) drawableIcon).getBitmap();
         } catch (PackageManager.NameNotFoundException | ClassCastException e) {
             e.printStackTrace();
             Log.d("INNN", "33333");
-            bp = ((BitmapDrawable) getDrawableCompat(R.mipmap.ic_launcher)).getBitmap();
+            bp = ((BitmapDrawable) context.getDrawable(R.mipmap.ic_launcher)).getBitmap();
         }
         return bp;
     }

@@ -1,8 +1,6 @@
 package com.zenrivik.cleanupmaster.notificationcleaner;
 
-import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +18,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.zenrivik.cleanupmaster.R;
 import com.zenrivik.cleanupmaster.Util.GlobalData;
+import com.zenrivik.cleanupmaster.fragments.LockOverlayFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -151,12 +150,12 @@ public class NotificationCleanerActivity extends AppCompatActivity {
     }
 
     /**
-     * Saves the list as shown; an empty list deletes the key and the ongoing notification 808.
+     * Saves the list as shown and updates the ongoing notification 808; an empty list deletes the
+     * key and 808.
      */
     public final void saveNotifications() {
         if (notificationDataList.isEmpty()) {
             GlobalData.deleteObj(this, "notification_list");
-            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(808);
         } else {
             try {
                 GlobalData.saveObj(this, "notification_list", notificationDataList);
@@ -164,6 +163,7 @@ public class NotificationCleanerActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+        LockOverlayFragment.updateNotificationBar(this, notificationDataList);
         notificationAdapter.notifyDataSetChanged();
     }
 
