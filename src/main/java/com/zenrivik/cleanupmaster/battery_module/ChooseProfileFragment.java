@@ -607,9 +607,8 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
                     progressDialog.dismiss();
                     if (profileList != null) {
                         for (int i = 0; i < profileList.size(); i++) {
-                            // A final copy of i, captured by the listeners below. It indexes both
-                            // profileList and PROFILEJSON, which share the same order because the
-                            // list was built from that array.
+                            // A final copy of i, captured by the listeners below. It indexes
+                            // profileList, which keeps the rows' order after a delete.
                             int finalI = i;
 
                             // Custom profile i lives in row i + 2, after the two fixed rows. In
@@ -696,10 +695,15 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
                                             if (json != null) {
                                                 try {
                                                     JSONArray jsonArray = new JSONArray(json);
-                                                    // Takes the profile at the same index from a fresh
-                                                    // read of PROFILEJSON, so applyCheckedProfile and
-                                                    // the saved selection use the stored JSON.
-                                                    selectedProfileJson = jsonArray.getJSONObject(finalI);
+                                                    // Takes the row's profile, by name, from a fresh
+                                                    // read of PROFILEJSON (a delete shifts the later
+                                                    // entries), so applyCheckedProfile and the saved
+                                                    // selection use the stored JSON.
+                                                    for (int j = 0; j < jsonArray.length(); j++) {
+                                                        if (jsonArray.getJSONObject(j).getString("name").equalsIgnoreCase(profileList.get(finalI).name)) {
+                                                            selectedProfileJson = jsonArray.getJSONObject(j);
+                                                        }
+                                                    }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }

@@ -317,7 +317,8 @@ public class BatteryTest {
     public void customProfileDeletesUnlessSelected() throws Exception {
         prefs.saveString("PROFILEJSON", "[{\"name\":\"Work\",\"wifi\":false,\"blootooth\":true,\"autosync\":false,"
                 + "\"brightness\":true,\"timeout\":false,\"vibration\":false},{\"name\":\"Night\",\"wifi\":true,"
-                + "\"blootooth\":true,\"autosync\":true,\"brightness\":true,\"timeout\":true,\"vibration\":true}]");
+                + "\"blootooth\":true,\"autosync\":true,\"brightness\":true,\"timeout\":true,\"vibration\":true},{\"name\":\"Gym\","
+                + "\"wifi\":true,\"blootooth\":false,\"autosync\":false,\"brightness\":false,\"timeout\":false,\"vibration\":false}]");
         prefs.saveString("BATTERY_PROFILE_SELECTED", new JSONArray(prefs.getString("PROFILEJSON")).getString(0));
         BatteryHomeScreen screen = openBatteryScreen("CHOOSE_BATTERY_PROFILE");
         ViewGroup rows = view(screen, R.id.radiobtncontainer);
@@ -334,9 +335,15 @@ public class BatteryTest {
         idle();
         assertEquals(View.GONE, night.getVisibility());
         JSONArray left = new JSONArray(prefs.getString("PROFILEJSON"));
-        assertEquals(1, left.length());
+        assertEquals(2, left.length());
         assertEquals("Work", left.getJSONObject(0).getString("name"));
         assertEquals("Profile deleted.", ShadowToast.getTextOfLatestToast());
+
+        // The row after the deleted one still applies and selects its own profile.
+        idleFor(1000);
+        tap(((ViewGroup) rows.getChildAt(4)).getChildAt(0));
+        assertEquals("Gym", selectedName());
+        assertFalse(wifiOn(screen));
     }
 
     // ---- Battery Maximizer and the background switcher ----
