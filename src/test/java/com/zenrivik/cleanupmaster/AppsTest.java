@@ -18,6 +18,7 @@ import android.os.StrictMode;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -289,7 +290,8 @@ public class AppsTest {
     @Test
     @Config(shadows = {ShadowNetworkStatsManager.class, ShadowNetworkStatsManager.ShadowNetworkStats.class})
     public void dataUsageListsAppsWithBytesOverMobileAndWifiAndTheirTotals() throws Exception {
-        for (String[] a : new String[][]{{"com.example.notes", "Notes", "10001"}, {"com.example.maps", "Maps", "10002"}}) {
+        for (String[] a : new String[][]{{"com.example.notes", "Notes", "10001"}, {"com.example.maps", "Maps", "10002"},
+                {"com.example.clock", "Clock", "10003"}}) {
             PackageInfo info = packageInfo(a[0], a[1], tmp.newFile(a[0] + ".apk").getPath());
             info.applicationInfo.uid = Integer.parseInt(a[2]);
             shadowOf(app.getPackageManager()).installPackage(info);
@@ -298,22 +300,26 @@ public class AppsTest {
         ShadowNetworkStatsManager stats = ShadowNetworkStatsManager.install(app);
         stats.setBytes(10001, ConnectivityManager.TYPE_MOBILE, 1 << 20, 2048);
         stats.setBytes(10001, ConnectivityManager.TYPE_WIFI, 512 << 10, 0);
-        stats.setBytes(10002, ConnectivityManager.TYPE_WIFI, 0, 0);
+        stats.setBytes(10002, ConnectivityManager.TYPE_WIFI, 3 << 20, 4096);
+        stats.setBytes(10003, ConnectivityManager.TYPE_WIFI, 0, 0);
         DataUsageActivity screen = Robolectric.buildActivity(DataUsageActivity.class,
                 new Intent(app, DataUsageActivity.class)).setup().get();
         idle();
         assertEquals(View.GONE, screen.findViewById(R.id.nolistview).getVisibility());
         ListView list = screen.findViewById(R.id.listview_datausage_apps_du);
-        assertEquals(1, list.getAdapter().getCount());
-        View notes = row(list, 0);
+        assertEquals(2, list.getAdapter().getCount());
+        View notes = row(list, 1);
         assertEquals("Notes", text(notes, R.id.tvapp_du));
         assertEquals("Downloaded: 1.50 MB", text(notes, R.id.tvlastused_du));
         assertEquals("Uploaded: 2.00 KB", text(notes, R.id.tvappmsg_du));
-        assertEquals("1", text(screen, R.id.datausage_download));
+        // Each bar is the app's share of the listed apps' traffic.
+        assertEquals(33, ((ProgressBar) notes.findViewById(R.id.pbar_appusage_du)).getProgress());
+        assertEquals(66, ((ProgressBar) row(list, 0).findViewById(R.id.pbar_appusage_du)).getProgress());
+        assertEquals("4", text(screen, R.id.datausage_download));
         assertEquals("MB", text(screen, R.id.datausage_download_unit));
-        assertEquals("2", text(screen, R.id.datausage_upload));
+        assertEquals("6", text(screen, R.id.datausage_upload));
         assertEquals("KB", text(screen, R.id.datausage_upload_unit));
-        assertEquals("1.50 MB", text(screen, R.id.tvspinner_text_tot));
+        assertEquals("4.51 MB", text(screen, R.id.tvspinner_text_tot));
     }
 
     @Test

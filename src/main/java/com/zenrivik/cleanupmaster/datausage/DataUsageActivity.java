@@ -550,6 +550,15 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
         initialTotalBytes = totalRxBytes + totalTxBytes;
 
         collectInstalledApps();
+
+        // Each app's bar is its share, in percent, of the traffic of all listed apps in the range.
+        long rangeBytes = 0;
+        for (int i = 0; i < appinfo.size(); i++) {
+            rangeBytes += appinfo.get(i).totDown + appinfo.get(i).totUp;
+        }
+        for (int i = 0; i < appinfo.size(); i++) {
+            appinfo.get(i).progress = (int) ((appinfo.get(i).totDown + appinfo.get(i).totUp) * 100 / rangeBytes);
+        }
     }
 
     /**
