@@ -74,9 +74,10 @@ public class JunkTest {
         return file;
     }
 
-    /** An installed app whose cache the system reports. */
-    private void systemCache(String pkg, long bytes) throws Exception {
+    /** An installed app, with its label, whose cache the system reports. */
+    private void systemCache(String pkg, String label, long bytes) throws Exception {
         BoostTest.install(pkg, false);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.nonLocalizedLabel = label;
         StorageStats stats = new StorageStats();
         stats.cacheBytes = bytes;
         shadowOf(app.getSystemService(StorageStatsManager.class)).addStorageStats(StorageManager.UUID_DEFAULT, pkg, Process.myUserHandle(), stats);
@@ -109,8 +110,7 @@ public class JunkTest {
         File empty = new File(root, "emptyone");
         empty.mkdirs();
         File appCache = file("Android/data/com.example.chat/cache/c.bin", 3000);
-        systemCache("com.example.chat", 40000);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.chat").applicationInfo.nonLocalizedLabel = "Chat";
+        systemCache("com.example.chat", "Chat", 40000);
         File apk = file("Download/old.apk", 2000);
         PackageInfo archive = new PackageInfo();
         archive.packageName = "com.example.old";
@@ -152,8 +152,7 @@ public class JunkTest {
     @Test
     public void nothingToDeleteIsToldAndOnlySystemCacheAbortsToTheCacheScreen() throws Exception {
         File zero = file("t/z.tmp", 0);
-        systemCache("com.example.chat", 40000);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.chat").applicationInfo.nonLocalizedLabel = "Chat";
+        systemCache("com.example.chat", "Chat", 40000);
         JunkDeleteScreen screen = scanAndList();
         Button clean = screen.findViewById(R.id.junkclean_btn);
 
