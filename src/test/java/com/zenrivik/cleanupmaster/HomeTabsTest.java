@@ -8,7 +8,9 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.galravia.bla.llib.UMLBuilder;
 import com.galravia.bla.llib.UMLGs;
 import com.galravia.bla.llib.UMLMigrationActivity;
 import com.zenrivik.cleanupmaster.Util.AppUtils;
+import com.zenrivik.cleanupmaster.Util.BounceScrollView;
 import com.zenrivik.cleanupmaster.Util.GlobalData;
 import com.zenrivik.cleanupmaster.Util.SharedPrefUtil;
 import com.zenrivik.cleanupmaster.ads.AdHelper;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import app.ads.AdGate;
@@ -222,6 +226,16 @@ public class HomeTabsTest {
         assertOpens(UMLMigrationActivity.class, prize);
         UMLMigrationActivity promo = Robolectric.buildActivity(UMLMigrationActivity.class, prize).setup().get();
         assertEquals("Promo app", ((TextView) promo.findViewById(R.id.title_app_migration_uml)).getText().toString());
+        // On a Russian phone the promo shows the item's Russian name.
+        item.nameRu = "Промо";
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("ru", "RU"));
+            promo = Robolectric.buildActivity(UMLMigrationActivity.class, prize).setup().get();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("Промо", ((TextView) promo.findViewById(R.id.title_app_migration_uml)).getText().toString());
         assertOpens(SubscriptionActivity.class, opened(R.id.pro));
         assertOpens(GamebossterActivity.class, opened(R.id.tv_tempreture));
     }
@@ -264,6 +278,27 @@ public class HomeTabsTest {
         assertEquals(PLAY + AdHelper.alarmApp, opened(R.id.llAlarmLink).getDataString());
         assertTrue(tab(R.id.linear_home, home.getString(R.string.app_name)) instanceof HomeFragment);
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_tempreture).getVisibility());
+    }
+
+    @Test
+    public void bounceScrollDragStartsWhereTheFingerIs() {
+        // As on Data usage (Tools tab): 300 px of content in a 100 px scroll view.
+        BounceScrollView scroll = new BounceScrollView(home, null);
+        View content = new View(home);
+        scroll.addView(content, new ViewGroup.LayoutParams(100, 300));
+        scroll.onFinishInflate();
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 100, 100);
+        // A short drag in the middle ends without a bounce; the next starts at the top edge.
+        scroll.scrollTo(0, 50);
+        int[][] drags = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 97}, {MotionEvent.ACTION_UP, 97}};
+        for (int[] event : drags) {
+            scroll.onTouchEvent(MotionEvent.obtain(0, 0, event[0], 10, event[1], 0));
+        }
+        scroll.scrollTo(0, 0);
+        scroll.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        scroll.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 305, 0));
+        assertEquals(0, content.getTop());
     }
 
     @Test

@@ -183,8 +183,8 @@ public class UMLMigrationActivity extends AppCompatActivity {
     }
 
     /**
-     * Text from adx is Russian only when the default locale's display language equals "Русский"
-     * exactly; the comparison is case-sensitive. Every other locale gets the default fields and
+     * Text from adx is Russian only when the default locale's display language is "Русский" in
+     * any case (Russian itself names it "русский"). Every other locale gets the default fields and
      * English prompts.
      */
     public final void setLocalizedTexts(final AdXItem adx, long time, UMLtoBeGayOrNotToBe check1, UMLClassWithSense check2, long timeEven) {
@@ -274,7 +274,7 @@ public class UMLMigrationActivity extends AppCompatActivity {
             UMLRule.increase(sumList);
         }
 
-        if (Locale.getDefault().getDisplayLanguage().equals("Русский")) {
+        if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("Русский")) {
             // russian
             titleText.setText(adx.nameRu);
             descriptionText.setText(adx.descrRu);

@@ -34,10 +34,12 @@ public class BounceScrollView extends ScrollView {
         int action = ev.getAction();
         switch (action) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (isNeedAnimation()) {
                     animation();
-                    isMoved = false;
                 }
+                // Every drag ends here, so the next one starts without a stale lastTouchY.
+                isMoved = false;
                 break;
 
             case MotionEvent.ACTION_MOVE:
