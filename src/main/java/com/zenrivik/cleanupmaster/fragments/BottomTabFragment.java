@@ -30,7 +30,7 @@ public class BottomTabFragment extends BaseFragment{
 
     /**
      * Static, so every instance shares the last inflated view. currentLayout works on whichever
-     * view was inflated most recently.
+     * view was inflated most recently. It is dropped when that view is destroyed.
      */
     public static View view;
     @BindView(R.id.linear_home)
@@ -117,8 +117,8 @@ public class BottomTabFragment extends BaseFragment{
                 childFragTrans3.replace(R.id.frame_tab, freeUpSpaceFragment);
                 childFragTrans3.commit();
                 break;
-            // Unlike the other tabs, this one leaves Util.isHome unchanged.
             case 4: // Tools Tab
+                Util.isHome = false;
                 requireActivity().findViewById(R.id.tv_tempreture).setVisibility(View.GONE);
                 HomeActivity.title.setText("Tools");
                 ((TextView) view.findViewById(R.id.tv_home)).setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(requireContext(), R.drawable.home_ic), null, null);
@@ -180,6 +180,10 @@ public class BottomTabFragment extends BaseFragment{
     @Override
     public void onDestroyView() {
         unbinder.unbind();
+        // Another instance may have inflated the shared view since; only this one's is dropped.
+        if (view == getView()) {
+            view = null;
+        }
         super.onDestroyView();
     }
 
