@@ -127,6 +127,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public int arrowBlinkCount = 0;
     public NestedScrollView scrollView;
     public Handler handler;
+    public Handler progressHandler;
+    public RamCalculation ramCalculation;
     public Unbinder unbinder;
 
     /**
@@ -278,8 +280,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     /**
      * Starts two self-reposting runnables that each raise an arc by 1 every 35 ms. A target of 70
      * takes about 70 × 35 = 2.45 s. With a target of 0, the first tick makes the counter 1, sets
-     * nothing and stops. Each call starts a new pair, so call it only when the numbers have
-     * changed.
+     * nothing and stops. Each call drops the pair an earlier call may still be running and starts
+     * a new one.
      */
     public final void updateProgress() {
         storageProgressTarget = storagePercent;
@@ -295,7 +297,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         ramArc.setBottomText("" + ramUsed);
 
         // The handler binds to the calling thread's looper, so this must run on the main thread.
-        final Handler handler4 = new Handler();
+        if (progressHandler != null) {
+            progressHandler.removeCallbacksAndMessages(null);
+        }
+        final Handler handler4 = progressHandler = new Handler();
         handler4.post(new Runnable() {
             @Override
             public void run() {
@@ -319,7 +324,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Narrowed from long. Values outside the int range would wrap.
         ramProgressTarget = (int) ramPercent;
         ramAnimProgress = 0;
-        final Handler handler5 = new Handler();
+        final Handler handler5 = handler4;
         handler5.post(new Runnable() {
             @Override
             public void run() {
@@ -462,8 +467,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
-        // Unbinds before the view is released. Bound fields must not be used after this point.
+        // Unbinds before the view is released. Bound fields must not be used after this point, so
+        // the arrow hint, the arc animations and the pending stats are dropped too.
         unbinder.unbind();
+        handler.removeCallbacksAndMessages(null);
+        progressHandler.removeCallbacksAndMessages(null);
+        ramCalculation.cancel(true);
         super.onDestroyView();
     }
 
@@ -801,7 +810,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Fills the arcs once the background calculation finishes. strings[0] is the RAM percent,
         // [1] the storage percent, [2] the storage total, [3] the storage used and [4] the RAM
         // used. Integer.parseInt throws if [0] or [1] is not a whole number.
-        new RamCalculation(getActivity()) {
+        ramCalculation = new RamCalculation(getActivity()) {
             @Override
             public void onPostExecute(String[] strings) {
                 setRamPercent(HomeFragment.this,(long)Integer.parseInt(strings[0]));
@@ -813,7 +822,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 refreshStats(HomeFragment.this);
 
             }
-        }.execute(new String[0]);
+        };
+        ramCalculation.execute(new String[0]);
 
     }
 
