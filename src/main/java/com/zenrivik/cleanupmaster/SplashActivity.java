@@ -46,7 +46,8 @@ import org.json.JSONObject;
 @SuppressWarnings("unchecked")
 public class SplashActivity extends AppCompatActivity {
     boolean paused = false;
-    private Intent nextIntent;
+    // Set by the background load only once its extras are in, and read by the timer thread.
+    private volatile Intent nextIntent;
     int maxTemp = 0, minTemp, targetTemp;
     private long memUsedPercent, timeDifference, externalTotalSize, externalAvailableSize;
     private String totalRam, totalStorage, freeStorage, ramPause, ramAtPause;
@@ -247,11 +248,13 @@ public class SplashActivity extends AppCompatActivity {
                     finish();
                     // The background load may not have finished yet. In that case HomeActivity
                     // opens without any of the measured extras.
-                    if (nextIntent == null)
-                        nextIntent = new Intent(context, HomeActivity.class);
-                    // setFlags replaces every flag already on the intent.
-                    nextIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    context.startActivity(nextIntent);
+                    Intent intent = nextIntent;
+                    if (intent == null)
+                        intent = new Intent(context, HomeActivity.class);
+                    // setFlags replaces every flag already on the intent. CLEAR_TASK works only
+                    // together with NEW_TASK.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    context.startActivity(intent);
                 }
             }
         };
@@ -267,8 +270,7 @@ public class SplashActivity extends AppCompatActivity {
             tempBuilder = new StringBuilder();
             File file = new File("sys/devices/virtual/thermal/thermal_zone" + i + "/", "temp");
             if (file.exists()) {
-                try {
-                    BufferedReader br = new BufferedReader(new FileReader(file));
+                try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                     String line;
                     while ((line = br.readLine()) != null) {
                         tempBuilder.append(line);
@@ -424,8 +426,9 @@ public class SplashActivity extends AppCompatActivity {
                 if (prefs.getString("SAVED_APPS") == null) {
                     saveInstalledApps();
                 }
-                // This runs on a background thread, while the timer thread reads nextIntent.
-                nextIntent = new Intent(context, HomeActivity.class);
+                // This runs on a background thread, while the timer thread reads nextIntent, so
+                // the intent is filled here and handed over only when complete.
+                Intent intent = new Intent(context, HomeActivity.class);
                 ramPause = prefs.getString("RAMPAUSE");
                 ramAtPause = prefs.getString("RAMATPAUSE");
                 timeDifference = 0;
@@ -437,25 +440,26 @@ public class SplashActivity extends AppCompatActivity {
                     // If the last RAM pause is older than GlobalData.rampause, the fresh usage
                     // percent is sent. Otherwise the percent saved at the pause is reused.
                     if (timeDifference > GlobalData.rampause) {
-                        nextIntent.putExtra("ramsaveSize", memUsedPercent + "");
+                        intent.putExtra("ramsaveSize", memUsedPercent + "");
                     } else {
-                        nextIntent.putExtra("ramsaveSize", ramAtPause);
+                        intent.putExtra("ramsaveSize", ramAtPause);
                     }
                 } else {
-                    nextIntent.putExtra("ramsaveSize", memUsedPercent + "");
+                    intent.putExtra("ramsaveSize", memUsedPercent + "");
                 }
-                nextIntent.putExtra("memPerExternal", storagePercent);
-                nextIntent.putExtra("memtot", totalStorage + "");
-                nextIntent.putExtra("memAvail", freeStorage + "");
-                nextIntent.putExtra("TOTRAM", totalRam + "");
+                intent.putExtra("memPerExternal", storagePercent);
+                intent.putExtra("memtot", totalStorage + "");
+                intent.putExtra("memAvail", freeStorage + "");
+                intent.putExtra("TOTRAM", totalRam + "");
                 if (maxTemp == 0) {
                     maxTemp = 45;
-                    nextIntent.putExtra("TEMPERATURE", maxTemp + "℃");
+                    intent.putExtra("TEMPERATURE", maxTemp + "℃");
                     GlobalData.cpu_temperature = maxTemp + "℃";
                 } else {
-                    nextIntent.putExtra("TEMPERATURE", maxTemp + "℃");
+                    intent.putExtra("TEMPERATURE", maxTemp + "℃");
                     GlobalData.cpu_temperature = maxTemp + "℃";
                 }
+                nextIntent = intent;
                 return null;
             }
         }.execute();
