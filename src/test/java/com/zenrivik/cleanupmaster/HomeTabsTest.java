@@ -184,7 +184,7 @@ public class HomeTabsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(PLAY + context.getPackageName()));
         Intent mail = opened(R.id.nav_feedback);
-        assertEquals(AppUtils.ourEmail, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(AppUtils.ourEmail, mail.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         Intent rate = opened(R.id.nav_rate);
         assertEquals(PLAY + context.getPackageName(), rate.getDataString());
         App.currentUser = null;

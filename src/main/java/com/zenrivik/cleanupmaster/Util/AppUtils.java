@@ -151,8 +151,7 @@ public class AppUtils {
         i.putExtra(Intent.EXTRA_SUBJECT, feedBackText);
         // Recipient is the support address and the subject is the app's full name.
         i.setType("text/html");
-        Intent.createChooser(i, "Send email to...");
-        return i;
+        return Intent.createChooser(i, "Send email to...");
     }
 
     public static Intent openMainSite() {
