@@ -96,6 +96,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
     public int screenHeight;
     @BindView(R.id.flBanner)
     public FrameLayout flBanner;
+    public Handler handler = new Handler();
 
     @Override
     public void onBackPressed() {
@@ -187,8 +188,8 @@ public class JunkDeleteScreen extends AppCompatActivity {
 
         junkListView.setAdapter(new ExpandableListAdapter(this, listDataHeader, App.getInstance().listDataChild));
 
-        // The first group opens 1.5 s after the list is set.
-        new Handler().postDelayed(new Runnable() {
+        // The first group opens 1.5 s after the list is set, unless the screen is destroyed first.
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -297,6 +298,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // Clears the category map shared through App. Adapter methods read that map on every call,
         // so any list callback after this point finds it null; the header click handler checks for
         // null before using it.
@@ -781,9 +783,13 @@ public class JunkDeleteScreen extends AppCompatActivity {
                 String pkgName = "" + wrapper.path;
                 PackageInfo info = packageManager.getPackageArchiveInfo(pkgName, 0);
 
-                ApplicationInfo appInfo = info.applicationInfo;
+                // An archive that cannot be read (deleted or replaced since the scan) keeps the name
+                // set above.
+                if (info != null) {
+                    ApplicationInfo appInfo = info.applicationInfo;
 
-                tvappname.setText("" + appInfo.loadLabel(packageManager).toString());
+                    tvappname.setText("" + appInfo.loadLabel(packageManager).toString());
+                }
             }
             tvsize.setText("" + Util.convertBytes(wrapper.size));
             // Marks that a child row was touched, so a following header click does not overwrite
@@ -1270,8 +1276,14 @@ public class JunkDeleteScreen extends AppCompatActivity {
             return selectedSize;
         else if (!cache_checked)
             return selectedSize;
-        else
-            return selectedSize - cacheSize;
+        else {
+            // Only the system cache rows still checked are part of the selection.
+            long checkedCacheSize = 0;
+            ArrayList<JunkListWrapper> cacheItems = App.getInstance().listDataChild.get(listDataHeader.get(1));
+            for (int i = 0; i < cacheItems.size(); i++)
+                if (cacheItems.get(i).ischecked) checkedCacheSize += cacheItems.get(i).size;
+            return selectedSize - checkedCacheSize;
+        }
 
     }
 

@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,12 +86,16 @@ public class JunkTest {
     }
 
     /** Scans as the Home tile starts it and opens the list it leads to. */
-    private JunkDeleteScreen scanAndList() {
+    private ActivityController<JunkDeleteScreen> scanAndOpenList() {
         Robolectric.buildActivity(JunkScanActivity.class, new Intent(app, JunkScanActivity.class)).setup();
         BoostTest.idle(100);
         Intent list = shadowOf(app).getNextStartedActivity();
         assertEquals(JunkDeleteScreen.class.getName(), list.getComponent().getClassName());
-        return Robolectric.buildActivity(JunkDeleteScreen.class, list).setup().get();
+        return Robolectric.buildActivity(JunkDeleteScreen.class, list).setup();
+    }
+
+    private JunkDeleteScreen scanAndList() {
+        return scanAndOpenList().get();
     }
 
     private static void clickHeader(JunkDeleteScreen screen, int group) {
@@ -204,5 +210,28 @@ public class JunkTest {
         assertFalse(a.exists() || empty.exists());
         assertTrue(b.exists());
         assertEquals(JunkDeleteAnimationScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreadableApkKeepsItsFileNameAndLeavingAtOnceDoesNotCrash() throws Exception {
+        File apk = file("Download/old.apk", 2000);
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = "com.example.old";
+        archive.applicationInfo = new ApplicationInfo();
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+        ActivityController<JunkDeleteScreen> controller = scanAndOpenList();
+        JunkDeleteScreen screen = controller.get();
+        // After the scan the row's archive can no longer be read (a partial download in its place).
+        App.getInstance().listDataChild.get(groups[3]).get(0).path = file("Download/part.apk", 100).getPath();
+        ExpandableListView list = screen.findViewById(R.id.junk_exp_lv);
+        View row = list.getExpandableListAdapter().getChildView(3, 0, false, null, list);
+        assertEquals("old.apk", ((TextView) row.findViewById(R.id.junklistitemapp)).getText().toString());
+
+        // Back and leave before the first group opens at 1.5 s.
+        screen.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_countinue).performClick();
+        controller.pause().stop().destroy();
+        BoostTest.idle(2000);
+        assertTrue(screen.isDestroyed());
     }
 }
