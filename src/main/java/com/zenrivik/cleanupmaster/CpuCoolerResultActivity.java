@@ -307,6 +307,14 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
         GlobalData.backPressedResult = true;
     }
 
+    @Override
+    public void onDestroy() {
+        // Only the cooler result samples CPU usage.
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
+
     public final void releaseSocialModule() {
         // This runs only when a module is held. It drops the reference and then asks the runtime
         // for finalization and garbage collection.
@@ -397,8 +405,10 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
             String load = reader.readLine();
             cpuLoad = load.split(" +");
             //parsing
-            lastTotalIdle = Long.parseLong(cpuLoad[4]);
-            lastTotalNonIdle = Long.parseLong(cpuLoad[2]) + Long.parseLong(cpuLoad[3]) + Long.parseLong(cpuLoad[5])
+            // After "cpu": user, nice, system, idle, iowait, irq, softirq, steal. Idle includes
+            // iowait.
+            lastTotalIdle = Long.parseLong(cpuLoad[4]) + Long.parseLong(cpuLoad[5]);
+            lastTotalNonIdle = Long.parseLong(cpuLoad[1]) + Long.parseLong(cpuLoad[2]) + Long.parseLong(cpuLoad[3])
                     + Long.parseLong(cpuLoad[6]) + Long.parseLong(cpuLoad[7]) + Long.parseLong(cpuLoad[8]);
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -422,8 +432,8 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
             reader.close();
             cpuLoad = load.split(" +");
             //Confirm with computation
-            long totalIdle = Long.parseLong(cpuLoad[4]);
-            long totalNonIdle = Long.parseLong(cpuLoad[2]) + Long.parseLong(cpuLoad[3]) + Long.parseLong(cpuLoad[5])
+            long totalIdle = Long.parseLong(cpuLoad[4]) + Long.parseLong(cpuLoad[5]);
+            long totalNonIdle = Long.parseLong(cpuLoad[1]) + Long.parseLong(cpuLoad[2]) + Long.parseLong(cpuLoad[3])
                     + Long.parseLong(cpuLoad[6]) + Long.parseLong(cpuLoad[7]) + Long.parseLong(cpuLoad[8]);
             // Usage is the share of non-idle time in the sample window. For example, non-idle
             // rising by 30 ticks and idle by 70 gives 30 / (30 + 70) = 0.3. If neither counter
@@ -601,15 +611,13 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
 
                                 try {
                                     float test = getCpuUsage(CpuCoolerResultActivity.this);
-                                    // Usage is a fraction from 0 to 1. The pattern gives one or
-                                    // two fraction digits, and stripping the dot turns it into a
-                                    // percent-like number. For example, 0.37 becomes ".37" and
-                                    // then "37", and 0.3 becomes "3". A negative value formats
-                                    // with a leading "-" and is shown as "0".
-                                    DecimalFormat formatter = new DecimalFormat(".0#");
+                                    // Usage is a fraction from 0 to 1, shown as a whole percent:
+                                    // 0.37 shows "37", 0.3 shows "30" and 1.0 shows "100". A
+                                    // negative value formats with a leading "-" and is shown as
+                                    // "0".
+                                    DecimalFormat formatter = new DecimalFormat("0");
 
-                                    String output = formatter.format(test);
-                                    output = output.replace(".", "");
+                                    String output = formatter.format(test * 100);
                                     if (output.startsWith("-")) {
                                         getUsageText(CpuCoolerResultActivity.this).setText("0");
                                     } else {

@@ -19,6 +19,7 @@ import com.zenrivik.cleanupmaster.Util.Util;
 import com.zenrivik.cleanupmaster.boost.BoostAnimationScreen;
 import com.zenrivik.cleanupmaster.cpucooler.CpuCoolerActivity;
 import com.zenrivik.cleanupmaster.cpucooler.CpuCoolerAnimationActivity;
+import com.zenrivik.cleanupmaster.cpucooler.CpuFanAnimation;
 import com.zenrivik.cleanupmaster.duplicates.DuplicacyMidSettings;
 import com.zenrivik.cleanupmaster.gamebooster_moduel.GameBoostMessage;
 import com.zenrivik.cleanupmaster.gamebooster_moduel.GamebossterActivity;
@@ -31,14 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,5 +266,46 @@ public class BoostTest {
         idle(4700);
         assertEquals("com.example.race", next().getComponent().getPackageName());
         assertEquals("Game boosted successfully. Launching...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oneTapBoostWaitsForTheKillAndKillsByPackageWhenNoProcessIsListed() throws Exception {
+        install("com.example.chat", false);
+        // No process listed: getRunningAppProcesses gives null.
+        shadowOf(am).setProcesses(new ArrayList<>());
+        List<Runnable> kill = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(kill::add);
+        Intent shortcut = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_DEFAULT).setClass(app, OneTapBoost.class);
+        Robolectric.buildActivity(OneTapBoost.class, shortcut).setup();
+        idle(5100);
+        assertNull(next());
+        kill.get(0).run();
+        idle(200);
+        assertEquals("com.example.chat", shadowOf(am).getBackgroundPackage());
+        assertEquals("BOOST", next().getStringExtra("TYPE"));
+    }
+
+    @Test
+    public void screensLeftEarlyOpenNothingAndStopSampling() throws Exception {
+        install("com.example.race", true);
+        ActivityController<GameBoostMessage> game = Robolectric.buildActivity(GameBoostMessage.class,
+                new Intent(app, GameBoostMessage.class).putExtra("PKG", "com.example.race")).setup();
+        ActivityController<CpuFanAnimation> fan = Robolectric.buildActivity(CpuFanAnimation.class, new Intent(app, CpuFanAnimation.class)).setup();
+        idle(1000);
+        game.get().onBackPressed();
+        game.pause().stop().destroy();
+        fan.get().onBackPressed();
+        fan.pause().stop().destroy();
+        idle(11000);
+        assertNull(next());
+
+        ActivityController<CpuCoolerResultActivity> result = Robolectric.buildActivity(CpuCoolerResultActivity.class, new Intent(app, CpuCoolerResultActivity.class)
+                .putExtra("TYPE", "COOLER").putExtra("DATA", app.getString(R.string.normaltemp))).setup();
+        result.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> result.get().timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }

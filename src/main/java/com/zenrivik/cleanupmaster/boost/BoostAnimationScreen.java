@@ -151,13 +151,13 @@ public class BoostAnimationScreen extends BaseActivity {
                 if (progress < 100) {
                     progress += 1;
                     outerJunkProgress.setProgress(progress);
-                    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M && scanDone) {
                         handler1.postDelayed(this, 90);
                     } else {
-                        // Hold the animation near its end until the scan has finished
+                        // Hold the animation near its end until the scan (or, after M, the kill
+                        // and measure) has finished
                         if (progress >= 80 && !scanDone) {
-                            // This re-checks every 2 s until onPostExecute of the scan sets
-                            // scanDone.
+                            // This re-checks every 2 s until an onPostExecute sets scanDone.
                             handler1.postDelayed(this, 2000);
                         } else {
                             handler1.postDelayed(this, 90);
@@ -266,6 +266,13 @@ public class BoostAnimationScreen extends BaseActivity {
                 if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 
                     Intent intent = new Intent(context, BoostListActivity.class);
+                    // As in the timer, an empty list goes straight to the result screen.
+                    if (GlobalData.processDataList.size() == 0) {
+                        intent = new Intent(context, CpuCoolerResultActivity.class)
+                                .putExtra("DATA", "Phone Boosted").putExtra("TYPE", "BOOST");
+                        GlobalData.afterDelete = true;
+                        GlobalData.loadAds = false;
+                    }
                     intent.putExtra("REDIRECTNOTI", true);
                     startActivity(intent);
                     finish();
@@ -581,6 +588,8 @@ public class BoostAnimationScreen extends BaseActivity {
                 // and returns normally. That means a failed scan still releases the hold on the
                 // animation instead of stalling it at 80.
                 scanDone = true;
+                // Aborted: drop what the scan added after the cancel cleared the list.
+                if (isFinishing()) GlobalData.processDataList.clear();
             }
         };
         BACKGROUND.execute();
@@ -610,6 +619,7 @@ public class BoostAnimationScreen extends BaseActivity {
                     processCount = pids.size();
                     if (processCount > 1) {
                         for (ActivityManager.RunningAppProcessInfo info : pids) {
+                            if (isFinishing()) break; // aborted: kill no more
                             android.os.Debug.MemoryInfo[] memoryInfoArray = mActivityManager.getProcessMemoryInfo(new int[]{info.pid});
                             for (android.os.Debug.MemoryInfo memoryInfo : memoryInfoArray) {
                                 ProcessWrapper pr1 = new ProcessWrapper();
@@ -704,6 +714,8 @@ public class BoostAnimationScreen extends BaseActivity {
 
                     @Override
                     protected void onPostExecute(String s) {
+                        // junkBytes is ready for the timer.
+                        scanDone = true;
                     }
                 };
 

@@ -672,8 +672,7 @@ public class CpuCoolerAnimationActivity extends BaseActivity
             File tempFile = new File("sys/devices/virtual/thermal/thermal_zone"+i+"/", "temp");
             if (tempFile.exists())
             {
-                try {
-                    BufferedReader br = new BufferedReader(new FileReader(tempFile));
+                try (BufferedReader br = new BufferedReader(new FileReader(tempFile))) {
                     String line;
 
                     while ((line = br.readLine()) != null) {

@@ -38,6 +38,7 @@ public class CpuFanAnimation extends BaseActivity {
     public RelativeLayout top_layo_two;
     public int screenHeight,screenWidth;
     public int per=0;
+    public Handler h;
 
     public static TextView getScan_text(CpuFanAnimation cpuFanAnimation) {
         return cpuFanAnimation.text_scanning;
@@ -70,8 +71,9 @@ public class CpuFanAnimation extends BaseActivity {
 
         // The runnable reposts itself every 100 ms, so the text shows 1% through 100% over about
         // ten seconds. On the tick where per reaches 101, the result screen starts and this
-        // activity finishes, which also ends the chain.
-        Handler h=new Handler();
+        // activity finishes, which also ends the chain; closing the screen first ends it in
+        // onDestroy.
+        h=new Handler();
         h.postDelayed( new Runnable() {
             @Override
             public void run() {
@@ -100,6 +102,12 @@ public class CpuFanAnimation extends BaseActivity {
         },100);
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        h.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public final void initViews() {

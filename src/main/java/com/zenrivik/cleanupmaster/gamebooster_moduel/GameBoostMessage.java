@@ -3,6 +3,7 @@ package com.zenrivik.cleanupmaster.gamebooster_moduel;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -24,6 +25,7 @@ public class GameBoostMessage extends AppCompatActivity {
     public ImageView img1View;
     public ImageView img2View;
     public ImageView flashImageView;
+    public final Handler handler = new Handler();
 
 
     public final void findViews() {
@@ -56,7 +58,7 @@ public class GameBoostMessage extends AppCompatActivity {
         // does not shift the others. The image appears at alpha 50 at 1000 ms, then alternates 255
         // and 50 every 300 ms up to 4300 ms. That gives six dim and six full steps, ending fully
         // opaque. Alpha runs from 0 to 255, and 255 is opaque.
-        this.flashImageView.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             @TargetApi(16)
             public void run() {
@@ -64,77 +66,77 @@ public class GameBoostMessage extends AppCompatActivity {
                 GameBoostMessage.this.flashImageView.setImageAlpha(50);
             }
         }, 1000L);
-        this.flashImageView.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             @TargetApi(16)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(255);
             }
         }, 1300L);
-        this.flashImageView.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             @TargetApi(16)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(50);
             }
         }, 1600L);
-        this.flashImageView.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             @TargetApi(16)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(255);
             }
         }, 1900L);
-        this.flashImageView.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             @TargetApi(16)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(50);
             }
         }, 2200L);
-        this.flashImageView.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             @TargetApi(16)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(255);
             }
         }, 2500L);
-        this.flashImageView.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             @TargetApi(16)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(50);
             }
         }, 2800L);
-        this.flashImageView.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             @TargetApi(16)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(255);
             }
         }, 3100L);
-        this.flashImageView.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             @TargetApi(16)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(50);
             }
         }, 3400L);
-        this.flashImageView.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             @TargetApi(16)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(255);
             }
         }, 3700L);
-        this.flashImageView.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             @TargetApi(16)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(50);
             }
         }, 4000L);
-        this.flashImageView.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             @TargetApi(16)
             public void run() {
@@ -142,7 +144,7 @@ public class GameBoostMessage extends AppCompatActivity {
             }
         }, 4300L);
         // Fires 300 ms after the last blink step, at 4600 ms.
-        this.flashImageView.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             @TargetApi(16)
             public void run() {
@@ -160,5 +162,12 @@ public class GameBoostMessage extends AppCompatActivity {
                 }
             }
         }, 4600L);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Left before the launch step: no blink step runs and the game is not launched.
+        this.handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

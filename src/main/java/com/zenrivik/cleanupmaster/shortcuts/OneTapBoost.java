@@ -37,18 +37,20 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Full-screen boost animation that kills background processes on a worker thread and then, after
- * 5000 ms, opens the result screen with the memory freed. If the last boost falls within
- * GlobalData.boostPause, it shows a toast and finishes instead.
+ * 5000 ms or when the kill ends if later, opens the result screen with the memory freed. If the
+ * last boost falls within GlobalData.boostPause, it shows a toast and finishes instead.
  */
 public class OneTapBoost extends AppCompatActivity {
 
     public ImageView circleIn, circleOut, circle1, circle2, circle3, circle4, logo;
 
+    public int screenHeight, screenWidth;
+
     /**
      * killedMemory is in bytes. It is the sum of PSS for the processes killed, and stays 0 when
      * the installed-apps path runs.
      */
-    public int screenHeight, screenWidth, killedMemory;
+    public long killedMemory;
 
     public Animation rotateAnimation, rotateReverseAnimation;
 
@@ -61,6 +63,11 @@ public class OneTapBoost extends AppCompatActivity {
      * result screen opens from an activity that has already finished.
      */
     public boolean justBoosted = false;
+
+    /**
+     * Set in onPostExecute of the boost task; the result screen waits for it.
+     */
+    public boolean boostDone = false;
 
 
     @Override
@@ -184,6 +191,7 @@ public class OneTapBoost extends AppCompatActivity {
                 }
 
                 savedMemory = memoryBeforeBoost - memoryAfterBoost;
+                boostDone = true;
 
                 super.onPostExecute(result);
 
@@ -404,6 +412,11 @@ public class OneTapBoost extends AppCompatActivity {
             public void run() {
 
                 if (!justBoosted) {
+                    // The kill has not ended yet: look again in 100 ms.
+                    if (!boostDone) {
+                        new Handler().postDelayed(this, 100);
+                        return;
+                    }
                     Intent i = new Intent(OneTapBoost.this, CpuCoolerResultActivity.class);
 
                     i.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
@@ -416,7 +429,7 @@ public class OneTapBoost extends AppCompatActivity {
 
                     // Fewer than two visible processes means the installed-apps path ran with no
                     // PSS count, so the before/after difference is reported instead.
-                    if (processes.size() < 2)
+                    if (processes == null || processes.size() < 2)
                         i.putExtra("DATA", "" + Util.convertBytes(savedMemory));
 
                     else
@@ -465,7 +478,7 @@ public class OneTapBoost extends AppCompatActivity {
 
             processes = mActivityManager.getRunningAppProcesses();
 
-            if (processes.size() < 2) {
+            if (processes == null || processes.size() < 2) {
                 killInstalledBackgroundApps();
             } else {
                 for (int i = 0; i < processes.size(); i++) {
@@ -496,7 +509,7 @@ public class OneTapBoost extends AppCompatActivity {
                             // getTotalPss is in KB, so it is scaled to bytes. For example, 2048 KB
                             // adds 2,097,152.
                             killedMemory = killedMemory + info
-                                    .getTotalPss() * 1024;
+                                    .getTotalPss() * 1024L;
                         }
                     }
                     for (Debug.MemoryInfo info : processesMeminfo) {
