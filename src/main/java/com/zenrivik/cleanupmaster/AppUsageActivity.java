@@ -339,15 +339,19 @@ public class AppUsageActivity extends AppCompatActivity {
     }
 
     /**
-     * Resets the total and the list on the UI thread before the background query. The list is only
-     * handed to the adapter in onPostExecute. Only itemPos selects the interval and start time.
+     * Each load fills its own list and total and hands them to the adapter in onPostExecute, so a
+     * load still running never changes what the list shows. Only itemPos selects the interval and
+     * start time.
      */
     public final void loadUsageStats(final int itemPos, final int type) {
 
         Log.d("CALLED", "1111");
-        accumulatedTime = 0;
-        usageItems.clear();
         new AsyncTask<String, String, String>() {
+            ArrayList<AppUsageWrapper> items = new ArrayList<>();
+            long total = 0;
+            // Each load shows and dismisses its own dialog.
+            ProgressDialog progressDialog;
+
             @Override
             public String doInBackground(String... strings) {
 
@@ -478,12 +482,12 @@ public class AppUsageActivity extends AppCompatActivity {
                     // Added before merging, so the total includes every bucket, including merged
                     // duplicates. Every listed item adds at least 30000 ms, so the total is
                     // nonzero whenever the list is not empty.
-                    AppUsageActivity.this.accumulatedTime += timeInForeground;
+                    total += timeInForeground;
 
-                    if (mergeUsage(wrapper, timeInForeground))
+                    if (mergeUsage(items, wrapper, timeInForeground))
                         continue;
 
-                    usageItems.add(wrapper);
+                    items.add(wrapper);
 
                 }
                 return null;
@@ -510,6 +514,8 @@ public class AppUsageActivity extends AppCompatActivity {
 
             @Override
             public void onPostExecute(String s) {
+                usageItems = items;
+                accumulatedTime = total;
                 UsageAdapter usageAdapter = new UsageAdapter();
 
 
@@ -565,7 +571,7 @@ public class AppUsageActivity extends AppCompatActivity {
      * returns true when a match was merged, and the caller then does not add it again. Packages
      * are compared ignoring case.
      */
-    public final boolean mergeUsage(AppUsageWrapper wrapper, long timeInForeground) {
+    public final boolean mergeUsage(ArrayList<AppUsageWrapper> usageItems, AppUsageWrapper wrapper, long timeInForeground) {
 
         for (int i = 0; i < usageItems.size(); i++) {
             if (usageItems.get(i).pkg.equalsIgnoreCase("" + wrapper.pkg)) {

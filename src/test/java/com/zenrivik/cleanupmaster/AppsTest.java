@@ -46,6 +46,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -252,6 +254,19 @@ public class AppsTest {
         }
         // The yearly total of all apps, number and unit apart.
         assertEquals("18", text(screen, R.id.tv_appusagesum));
+
+        // Day is picked, then Week while the Day load still runs: the Week list and total stay apart from the Day's.
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        for (int i = 0; i < 2; i++) {
+            range.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        work.forEach(Runnable::run);
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(text(row(list, 0), R.id.tvappmsg).startsWith("6 hrs"));
+        assertTrue(text(screen, R.id.tvspinner_text).startsWith("9 hrs"));
     }
 
     @Test
