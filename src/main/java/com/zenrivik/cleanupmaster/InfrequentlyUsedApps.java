@@ -28,7 +28,7 @@ import com.zenrivik.cleanupmaster.Util.Util;
 import com.zenrivik.cleanupmaster.model.AppUsageWrapper;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 
 public class InfrequentlyUsedApps extends AppCompatActivity {
@@ -63,11 +63,12 @@ public class InfrequentlyUsedApps extends AppCompatActivity {
 
 
         UsageStatsManager mUsageStatsManager=(UsageStatsManager)getSystemService("usagestats");
-        // The window runs from one day before now to one day after, and INTERVAL_BEST lets the
-        // system pick the bucket size. The result is empty or partial without usage access.
-        List<UsageStats> stats=mUsageStatsManager.queryUsageStats(
-                UsageStatsManager.INTERVAL_BEST,System.currentTimeMillis()-TimeUnit.DAYS.toMillis(1),
-                System.currentTimeMillis()+TimeUnit.DAYS.toMillis(1));
+        // The window runs from one day before now to one day after, and the system sums the
+        // buckets it picks into one entry per package. The result is empty or partial without
+        // usage access.
+        Collection<UsageStats> stats=mUsageStatsManager.queryAndAggregateUsageStats(
+                System.currentTimeMillis()-TimeUnit.DAYS.toMillis(1),
+                System.currentTimeMillis()+TimeUnit.DAYS.toMillis(1)).values();
 
         String PackageName="";
 

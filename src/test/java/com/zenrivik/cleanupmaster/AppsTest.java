@@ -270,6 +270,24 @@ public class AppsTest {
     }
 
     @Test
+    public void recentlyUsedAppsListEachAppOnceWhateverTheBucketsOfTheDay() throws Exception {
+        install("com.example.notes", "Notes");
+        long now = System.currentTimeMillis();
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        for (long last : new long[]{10 * HOUR, HOUR}) {
+            shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder()
+                    .setPackageName("com.example.notes").setFirstTimeStamp(now - last - HOUR)
+                    .setLastTimeStamp(now - last).setTotalTimeInForeground(HOUR).build());
+        }
+        InfrequentlyUsedApps screen = Robolectric.buildActivity(InfrequentlyUsedApps.class,
+                new Intent(app, InfrequentlyUsedApps.class)).setup().get();
+        ListView list = screen.findViewById(R.id.listnotification);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Notes", text(row(list, 0), R.id.tvapp));
+        assertEquals("1 hr 0 mins ago", text(row(list, 0), R.id.tvappmsg));
+    }
+
+    @Test
     public void appUsageWithoutAccessOpensUsageAccessSettingsWithTheHint() throws Exception {
         install("com.example.notes", "Notes");
         long now = System.currentTimeMillis();
