@@ -125,19 +125,21 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
 
     /**
      * Copies ins to opts/appname.apk, creating opts if needed. An existing file with that name is
-     * overwritten. Any exception is caught and dropped, so the caller cannot tell whether the copy
-     * finished.
+     * overwritten. Returns false when the copy did not finish; both streams are then closed and any
+     * partial copy is removed.
      */
-    public void copyFile(String ins, String opts, String appname) {
+    public boolean copyFile(String ins, String opts, String appname) {
         int c;
+        String outs = opts + "/" + appname + ".apk";
+        FileInputStream fi = null;
+        FileOutputStream fo = null;
         try {
             File folder = new File(opts);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
-            String outs = opts + "/" + appname + ".apk";
-            FileInputStream fi = new FileInputStream(ins);
-            FileOutputStream fo = new FileOutputStream(outs);
+            fi = new FileInputStream(ins);
+            fo = new FileOutputStream(outs);
             // Copies in 1 KiB chunks. read returns -1 only at end of file; each pass writes c
             // bytes, which can be fewer than 1024.
             byte[] buffer = new byte[1024];
@@ -147,7 +149,15 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
             fi.close();
             fo.flush();
             fo.close();
+            return true;
         } catch (Exception e) {
+            try {
+                if (fi != null) fi.close();
+                if (fo != null) fo.close();
+            } catch (IOException ignored) {
+            }
+            if (fo != null) new File(outs).delete();
+            return false;
         }
 
     }
@@ -947,8 +957,8 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
         long extSpace = 0, intSpace = 0;
         try {
             // This reset comes first because measureSdCardSpace leaves availableBytes untouched
-            // when it finds no card directory. If the StatFs call below throws, intSpace is never
-            // assigned, so both parts stay 0 and the low-space message is shown.
+            // when it finds no card directory. If the StatFs call below throws, extSpace stays 0
+            // and the low-space message is shown.
             availableBytes = 0;
             measureSdCardSpace();
             StatFs iExternalStat = new StatFs(Environment
@@ -961,19 +971,22 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final long freeSpace = extSpace + intSpace;
+        final long freeSpace = extSpace;
 
 
-        // 1024 * 1024 * 100 = 104,857,600 bytes (100 MiB). freeSpace adds the primary external
-        // storage and any SD card found by measureSdCardSpace, so 60 MiB + 50 MiB passes.
+        // 1024 * 1024 * 100 = 104,857,600 bytes (100 MiB). Backups are written only to the
+        // primary external storage, so an SD card's free space found by measureSdCardSpace does
+        // not count.
         if (freeSpace > 1024 * 1024 * 100) {
             new AsyncTask<String, String, String>() {
 
                 @Override
                 protected void onPreExecute() {
-                    // backedUpCount is raised in doInBackground and read in onPostExecute.
-                    // AsyncTask makes those background writes visible on the main thread.
+                    // backedUpCount and failedBackupCount are raised in doInBackground and read
+                    // in onPostExecute. AsyncTask makes those background writes visible on the
+                    // main thread.
                     backedUpCount = 0;
+                    failedBackupCount = 0;
                     processDialog = ProgressDialog.show(activityContext, "",
                             "Processing...", true, false);
                     super.onPreExecute();
@@ -986,14 +999,18 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
                         if (installedApps.get(i).ischecked) {
                             backedUpCount++;
                             String name = installedApps.get(i).apkPath;
-                            // The APK is copied before the icon is saved. A failure while saving
-                            // the icon is caught below and neither undoes nor stops the copy.
-                            copyFile(name, Environment
+                            // The APK is copied before the icon is saved; a failed copy is counted
+                            // and saves no icon. A failure while saving the icon is caught below
+                            // and neither undoes nor stops the copy.
+                            if (!copyFile(name, Environment
                                     .getExternalStorageDirectory()
                                     + GlobalData.backuppath, ""
                                     + resolveBackupName(
                                     installedApps.get(i).appname,
-                                    installedApps.get(i).pname));
+                                    installedApps.get(i).pname))) {
+                                failedBackupCount++;
+                                continue;
+                            }
 
                             try {
                                 Drawable icon = activityContext
@@ -1027,8 +1044,9 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
                                 "Select an app to backup", Snackbar.LENGTH_SHORT).show();
 
                     } else {
-                        Snackbar.make(parentLayout,
-                                "Application file saved to: "
+                        Snackbar.make(parentLayout, failedBackupCount > 0
+                                ? "Could not save " + failedBackupCount + " of " + backedUpCount + " backup(s)."
+                                : "Application file saved to: "
                                         + Environment
                                         .getExternalStorageDirectory()
                                         + GlobalData.backuppath,
@@ -1257,6 +1275,7 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
 
     int restoredCount = 0;
     int backedUpCount = 0;
+    int failedBackupCount = 0;
     /**
      * Index into backupFiles of the backup the RR dialog acts on. restoreOrInstallSelected sets it
      * right before opening the dialog.
@@ -1316,7 +1335,7 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         R.string.runtime_permissions_txt,
-                        404);
+                        765);
             }
         }
     }
@@ -1340,8 +1359,6 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
             protected String doInBackground(String... arg0) {
 
                 loadInstalledApps();
-                loadBackupFiles(Environment.getExternalStorageDirectory()
-                        + GlobalData.backuppath);
                 splitAppsByStorage();
 
                 return null;
@@ -1379,6 +1396,10 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
 
             protected void onPostExecute(String result) {
                 loadingDialog.dismiss();
+                // backupFiles may back the restore tab on screen, so it is refilled here on the
+                // main thread.
+                loadBackupFiles(Environment.getExternalStorageDirectory()
+                        + GlobalData.backuppath);
                 ArrayAdapter<PackageInfoStruct> adapter = new AppManagerAdapter(
                         activityContext,
                         R.layout.junklistitemlayout, installedApps);
@@ -1480,6 +1501,8 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
                                      final String action,
                                      Drawable icon) {
         final Dialog dialog = new Dialog(activityContext);
+        // Each RR dialog keeps the backup it was opened for, as several can be open at once.
+        final int restoreIndex = selectedRestoreIndex;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_success);
         dialog.setCancelable(true);
@@ -1509,7 +1532,8 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
             public void onClick(View v) {
 
                 // DP deletes every checked backup, RR reinstalls the backup at
-                // selectedRestoreIndex, and any other action asks for storage permissions.
+                // selectedRestoreIndex as it was when the dialog opened, and any other action asks
+                // for storage permissions.
                 if (action.equalsIgnoreCase("DP")) {
                     for (int i = 0; i < backupFiles.size(); i++) {
                         if (backupFiles.get(i).ischecked) {
@@ -1603,21 +1627,21 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
                         File file = new File(
                                 Environment.getExternalStorageDirectory()
                                         + backupFiles
-                                        .get(selectedRestoreIndex).path);
+                                        .get(restoreIndex).path);
                         FileProvider.getUriForFile(activityContext, activityContext.getApplicationContext().getPackageName() + ".provider", file);
 
                         Intent promptInstall = new Intent(Intent.ACTION_VIEW)
                                 .setDataAndType(
                                         Uri.parse("file:///"
                                                 + backupFiles
-                                                .get(selectedRestoreIndex).path),
+                                                .get(restoreIndex).path),
                                         "application/vnd.android.package-archive");
                         promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         promptInstall.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         startActivity(promptInstall);
 
                     } catch (Exception e) {
-                        File f = new File(backupFiles.get(selectedRestoreIndex).path);
+                        File f = new File(backupFiles.get(restoreIndex).path);
                         Uri apkUri = FileProvider.getUriForFile(activityContext, activityContext.getApplicationContext().getPackageName() + ".provider", f);
                         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(apkUri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);

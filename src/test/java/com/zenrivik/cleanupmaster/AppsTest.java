@@ -22,6 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.zenrivik.cleanupmaster.Util.GlobalData;
 import com.zenrivik.cleanupmaster.datausage.DataUsageActivity;
 import com.zenrivik.cleanupmaster.notificationcleaner.SettingOverlayScreen;
@@ -43,11 +45,15 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -69,7 +75,7 @@ public class AppsTest {
     private File backupDir;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // HomeActivity (BaseActivity) measures the screen before any of these screens opens.
         BaseActivity.displaymetrics = app.getResources().getDisplayMetrics();
@@ -81,6 +87,10 @@ public class AppsTest {
         backupDir = new File(ext + GlobalData.backuppath);
         // Android refuses file:// URIs leaving the app for targetSdk 24+, as the system sets up at app start.
         StrictMode.enableDeathOnFileUriExposure();
+        // Each test has its own storage; FileProvider would keep the roots of the first test that used it.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -201,6 +211,63 @@ public class AppsTest {
         assertFalse(backup.exists());
         assertEquals("Archived(0)", text(screen, R.id.restoretab));
         assertEquals("No apps to restore.", text(screen, R.id.textview_NOAPPS));
+    }
+
+    @Test
+    public void backupThatCannotBeWrittenIsReportedAsNotSaved() throws Exception {
+        grantStorage();
+        install("com.example.notes", "Notes");
+        // A file stands where the backup folder should be.
+        backupDir.getParentFile().mkdirs();
+        backupDir.createNewFile();
+        AppManagerScreen screen = Robolectric.buildActivity(AppManagerScreen.class,
+                new Intent(app, AppManagerScreen.class)).setup().get();
+        idle();
+        row((ListView) screen.findViewById(R.id.listviewapps), 0).performClick();
+        screen.findViewById(R.id.app_btn1).performClick();
+        idle();
+        assertEquals("Could not save 1 of 1 backup(s).",
+                text(screen, com.google.android.material.R.id.snackbar_text));
+    }
+
+    @Test
+    public void restoreReinstallsEachCheckedBackupAndItsListStaysWhileTheScreenReloads() throws Exception {
+        grantStorage();
+        backupDir.mkdirs();
+        for (String[] a : new String[][]{{"com.example.notes", "Notes"}, {"com.example.maps", "Maps"}}) {
+            install(a[0], a[1]);
+            File backup = new File(backupDir, a[1] + ".apk");
+            Files.write(backup.toPath(), new byte[]{1});
+            archive(backup, a[0], a[1]);
+        }
+        ActivityController<AppManagerScreen> controller = Robolectric.buildActivity(AppManagerScreen.class,
+                new Intent(app, AppManagerScreen.class)).setup();
+        AppManagerScreen screen = controller.get();
+        idle();
+        ListView list = screen.findViewById(R.id.listviewapps);
+        screen.findViewById(R.id.restoretab).performClick();
+        row(list, 0).performClick();
+        row(list, 1).performClick();
+        screen.findViewById(R.id.app_btn1).performClick();
+        // Both apps are installed: each backup gets its own reinstall prompt.
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        HashSet<String> reinstalled = new HashSet<>();
+        for (Dialog prompt : dialogs.subList(dialogs.size() - 2, dialogs.size())) {
+            prompt.findViewById(R.id.dialog_ok).performClick();
+            reinstalled.add(shadowOf(screen).getNextStartedActivity().getData().getLastPathSegment());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Notes.apk", "Maps.apk")), reinstalled);
+
+        // Back after a backup was removed elsewhere: until the reload ends, the adapter on screen
+        // keeps the rows the list counted (else the list throws when it lays them out).
+        assertTrue(new File(backupDir, "Maps.apk").delete());
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        controller.pause().resume();
+        work.forEach(Runnable::run);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        idle();
+        assertEquals("Archived (1)", text(screen, R.id.restoretab));
     }
 
     @Test
