@@ -501,13 +501,13 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                     }
                 }catch (Exception e) {
                     return DELETION.ERROR;
-                }finally {
-                    // the result always reflects only whether some files were left undeleted
-                    if(notDeletedCount>0){
-                        return DELETION.NOTDELETION;
-                    }else{
-                        return DELETION.SUCCESS;
-                    }
+                }
+                // Without an error, the result reflects only whether some files were left
+                // undeleted.
+                if(notDeletedCount>0){
+                    return DELETION.NOTDELETION;
+                }else{
+                    return DELETION.SUCCESS;
                 }
             }
             // A file that no longer exists counts as deleted, so it is still removed from the
@@ -659,7 +659,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                             break;
 
                         case ERROR:
-                            Toast.makeText(DuplicatesScreen.this, "", Toast.LENGTH_LONG).show();
+                            Toast.makeText(DuplicatesScreen.this, "Deletion Error", Toast.LENGTH_LONG).show();
                             break;
                         case PERMISSION:
                             showSdCardDialog();
@@ -759,14 +759,11 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
             }
         }catch (Exception e) {
             return DELETION.ERROR;
-        }finally {
-            // A return inside finally replaces the ERROR returned from catch. The caller therefore
-            // sees only NOTDELETION or SUCCESS.
-            if(notDeletedCount>0){
-                return DELETION.NOTDELETION;
-            }else{
-                return DELETION.SUCCESS;
-            }
+        }
+        if(notDeletedCount>0){
+            return DELETION.NOTDELETION;
+        }else{
+            return DELETION.SUCCESS;
         }
 
     }
