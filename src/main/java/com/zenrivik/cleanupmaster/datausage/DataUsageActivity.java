@@ -337,11 +337,13 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
 
     /**
      * loading stops a second load while one runs. It is set in onPreExecute and cleared in
-     * onPostExecute, both on the main thread.
+     * onPostExecute, both on the main thread; a range picked meanwhile is loaded once this one
+     * ends.
      */
     public final void loadUsageData() {
         if (loading == false) {
             new AsyncTask<String, String, String>() {
+                int loadedRange = rangePos;
 
                 @Override
                 public String doInBackground(String... params) {
@@ -382,6 +384,9 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
                         e.printStackTrace();
                     }
                     loading = false;
+                    if (loadedRange != rangePos) {
+                        loadUsageData();
+                    }
                 }
             }.execute();
         }

@@ -70,9 +70,7 @@ public class Utility {
             Collections.sort(internalList);
         } catch (NullPointerException e) {
             e.printStackTrace();
-            // On failure the result is a new empty list, not the caller's list. Entries already
-            // added to internalList are therefore not returned.
-            internalList = new ArrayList<>();
+            // An unreadable directory adds nothing; the caller's own entries are still returned.
         }
 
         return internalList;
