@@ -22,6 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.zenrivik.cleanupmaster.Util.GlobalData;
 import com.zenrivik.cleanupmaster.datausage.DataUsageActivity;
 import com.zenrivik.cleanupmaster.notificationcleaner.SettingOverlayScreen;
@@ -43,9 +45,15 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -67,7 +75,7 @@ public class AppsTest {
     private File backupDir;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // HomeActivity (BaseActivity) measures the screen before any of these screens opens.
         BaseActivity.displaymetrics = app.getResources().getDisplayMetrics();
@@ -79,6 +87,10 @@ public class AppsTest {
         backupDir = new File(ext + GlobalData.backuppath);
         // Android refuses file:// URIs leaving the app for targetSdk 24+, as the system sets up at app start.
         StrictMode.enableDeathOnFileUriExposure();
+        // Each test has its own storage; FileProvider would keep the roots of the first test that used it.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -202,6 +214,63 @@ public class AppsTest {
     }
 
     @Test
+    public void backupThatCannotBeWrittenIsReportedAsNotSaved() throws Exception {
+        grantStorage();
+        install("com.example.notes", "Notes");
+        // A file stands where the backup folder should be.
+        backupDir.getParentFile().mkdirs();
+        backupDir.createNewFile();
+        AppManagerScreen screen = Robolectric.buildActivity(AppManagerScreen.class,
+                new Intent(app, AppManagerScreen.class)).setup().get();
+        idle();
+        row((ListView) screen.findViewById(R.id.listviewapps), 0).performClick();
+        screen.findViewById(R.id.app_btn1).performClick();
+        idle();
+        assertEquals("Could not save 1 of 1 backup(s).",
+                text(screen, com.google.android.material.R.id.snackbar_text));
+    }
+
+    @Test
+    public void restoreReinstallsEachCheckedBackupAndItsListStaysWhileTheScreenReloads() throws Exception {
+        grantStorage();
+        backupDir.mkdirs();
+        for (String[] a : new String[][]{{"com.example.notes", "Notes"}, {"com.example.maps", "Maps"}}) {
+            install(a[0], a[1]);
+            File backup = new File(backupDir, a[1] + ".apk");
+            Files.write(backup.toPath(), new byte[]{1});
+            archive(backup, a[0], a[1]);
+        }
+        ActivityController<AppManagerScreen> controller = Robolectric.buildActivity(AppManagerScreen.class,
+                new Intent(app, AppManagerScreen.class)).setup();
+        AppManagerScreen screen = controller.get();
+        idle();
+        ListView list = screen.findViewById(R.id.listviewapps);
+        screen.findViewById(R.id.restoretab).performClick();
+        row(list, 0).performClick();
+        row(list, 1).performClick();
+        screen.findViewById(R.id.app_btn1).performClick();
+        // Both apps are installed: each backup gets its own reinstall prompt.
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        HashSet<String> reinstalled = new HashSet<>();
+        for (Dialog prompt : dialogs.subList(dialogs.size() - 2, dialogs.size())) {
+            prompt.findViewById(R.id.dialog_ok).performClick();
+            reinstalled.add(shadowOf(screen).getNextStartedActivity().getData().getLastPathSegment());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Notes.apk", "Maps.apk")), reinstalled);
+
+        // Back after a backup was removed elsewhere: until the reload ends, the adapter on screen
+        // keeps the rows the list counted (else the list throws when it lays them out).
+        assertTrue(new File(backupDir, "Maps.apk").delete());
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        controller.pause().resume();
+        work.forEach(Runnable::run);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        idle();
+        assertEquals("Archived (1)", text(screen, R.id.restoretab));
+    }
+
+    @Test
     public void uninstallAsksTheSystemForEachCheckedApp() throws Exception {
         install("com.example.notes", "Notes");
         AppManagerScreen screen = Robolectric.buildActivity(AppManagerScreen.class,
@@ -252,6 +321,37 @@ public class AppsTest {
         }
         // The yearly total of all apps, number and unit apart.
         assertEquals("18", text(screen, R.id.tv_appusagesum));
+
+        // Day is picked, then Week while the Day load still runs: the Week list and total stay apart from the Day's.
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        for (int i = 0; i < 2; i++) {
+            range.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        work.forEach(Runnable::run);
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(text(row(list, 0), R.id.tvappmsg).startsWith("6 hrs"));
+        assertTrue(text(screen, R.id.tvspinner_text).startsWith("9 hrs"));
+    }
+
+    @Test
+    public void recentlyUsedAppsListEachAppOnceWhateverTheBucketsOfTheDay() throws Exception {
+        install("com.example.notes", "Notes");
+        long now = System.currentTimeMillis();
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        for (long last : new long[]{10 * HOUR, HOUR}) {
+            shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder()
+                    .setPackageName("com.example.notes").setFirstTimeStamp(now - last - HOUR)
+                    .setLastTimeStamp(now - last).setTotalTimeInForeground(HOUR).build());
+        }
+        InfrequentlyUsedApps screen = Robolectric.buildActivity(InfrequentlyUsedApps.class,
+                new Intent(app, InfrequentlyUsedApps.class)).setup().get();
+        ListView list = screen.findViewById(R.id.listnotification);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Notes", text(row(list, 0), R.id.tvapp));
+        assertEquals("1 hr 0 mins ago", text(row(list, 0), R.id.tvappmsg));
     }
 
     @Test
