@@ -76,8 +76,8 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
     public JSONObject selectedProfileJson;
     /**
      * Set only by the radios' touch listeners and cleared in onResume. It tells a user's tap apart
-     * from a check made in code, for example by restoreSelectedProfile, which must not save a
-     * selection or finish the activity.
+     * from a check made in code, for example by restoreSelectedProfile, which must not apply or
+     * save a selection or finish the activity.
      */
     public boolean userTouched = false;
     public ProgressDialog progressDialog;
@@ -123,7 +123,7 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
         @Override
         public void onReceive(Context arg0, Intent intent) {
             intent.getIntExtra("temperature", 0);
-            batteryVoltage = (float) (intent.getIntExtra("voltage", 1000) / 1000);
+            batteryVoltage = intent.getIntExtra("voltage", 1000) / 1000f;
             batteryLevel = intent.getIntExtra("level", 0);
             batteryTechnology = intent.getStringExtra("technology");
         }
@@ -270,7 +270,7 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
         defaultRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+                if (b && userTouched) {
 
 
                     // The radios sit in separate rows rather than one RadioGroup, so exclusivity
@@ -307,7 +307,7 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
-                if (b) {
+                if (b && userTouched) {
 
 
                     uncheckRadios(radioContainer);
@@ -373,7 +373,7 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         // Each return to this screen starts as "not touched", so the rebuild in loadProfiles
-        // cannot save a selection or finish the activity.
+        // cannot apply or save a selection or finish the activity.
         userTouched = false;
         context = getActivity();
         loadProfiles();
@@ -467,11 +467,14 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
             }
 
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (jsonObject.getBoolean("blootooth")) {
-                bluetoothAdapter.disable();
+            // A device without Bluetooth has no adapter; the other settings still apply.
+            if (bluetoothAdapter != null) {
+                if (jsonObject.getBoolean("blootooth")) {
+                    bluetoothAdapter.disable();
 
-            } else {
-                bluetoothAdapter.enable();
+                } else {
+                    bluetoothAdapter.enable();
+                }
             }
 
             if (jsonObject.getBoolean("autosync")) {
@@ -537,7 +540,8 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    // Returns the next longer timeout option, or 0 if the current value is not one of them
+    // Returns the next longer timeout option; an unlisted value gets the first option above it,
+    // and a value above the last option is kept
     public final int nextTimeout(int timeoutSetting) {
         for (int i = 0; i < timeoutOptions.length; i++) {
             // Checking the last option before matching keeps timeoutOptions[i + 1] inside the
@@ -546,9 +550,11 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
                 return 1800000;
             } else if (timeoutSetting == timeoutOptions[i]) {
                 return timeoutOptions[i + 1];
+            } else if (timeoutSetting < timeoutOptions[i]) {
+                return timeoutOptions[i];
             }
         }
-        return 0;
+        return timeoutSetting;
     }
 
     public final void loadProfiles() {
@@ -680,7 +686,7 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
                             radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                                    if (b) {
+                                    if (b && userTouched) {
                                         // Changes during the first second after the view is
                                         // created are ignored, although the radio itself stays
                                         // checked.

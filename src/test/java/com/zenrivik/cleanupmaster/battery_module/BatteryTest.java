@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -252,6 +253,24 @@ public class BatteryTest {
         assertNull(selectedName());
         assertFalse(prefs.getBoolean("BATTERYSAVER_ON"));
         assertFalse(((CompoundButton) view(screen, R.id.bettery_radiobutton_default)).isChecked());
+    }
+
+    @Test
+    public void returningToProfilesAppliesNothingAndAnUnlistedTimeoutStepsUp() throws Exception {
+        prefs.saveString("BATTERY_PROFILE_SELECTED", SharedPrefUtil.SLEEP_PROFILE);
+        ActivityController<BatteryHomeScreen> controller = Robolectric.buildActivity(BatteryHomeScreen.class,
+                new Intent(app, BatteryHomeScreen.class).putExtra("TYPE", "CHOOSE_BATTERY_PROFILE")).setup();
+        idle();
+        controller.pause().resume();
+        idle();
+        assertTrue(bluetoothOn());
+        assertEquals(200, setting(Settings.System.SCREEN_BRIGHTNESS));
+
+        // 45 s is not a listed timeout: Default steps it to the next longer one.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 45000);
+        tap(view(controller.get(), R.id.bettery_radiobutton_default));
+        assertEquals(60000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals("Default", selectedName());
     }
 
     @Test
