@@ -158,8 +158,15 @@ public class CustomBatteryFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            // Switches are set here before their listeners are reattached below. On the first run
-            // no listener is attached yet, so this initial sync changes no settings.
+            // Switches are set here before their listeners are reattached below. Listeners from an
+            // earlier run (onCreateView, then each onResume) are detached first, so this sync
+            // changes no settings.
+            getBluetoothSwitch().setOnCheckedChangeListener(null);
+            getBrightnessSwitch().setOnCheckedChangeListener(null);
+            getAutoSyncSwitch().setOnCheckedChangeListener(null);
+            getVibrationSwitch().setOnCheckedChangeListener(null);
+            getGpsSwitch().setOnCheckedChangeListener(null);
+            getTimeoutSwitch().setOnCheckedChangeListener(null);
             if (bluetoothOn) {
                 getBluetoothSwitch().setChecked(true);
             } else {
@@ -651,13 +658,14 @@ public class CustomBatteryFragment extends Fragment {
     public final void applyBluetooth(boolean isChecked) {
         getAppContext().getSharedPreferences(PREFNAME, 0).edit().remove(BP).commit();
         getPrefs().saveBoolean("BATTERYSAVER_ON", false);
+        // A device without Bluetooth has no adapter, and there is nothing to switch.
         if (isChecked) {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            bluetoothAdapter.enable();
+            if (bluetoothAdapter != null) bluetoothAdapter.enable();
 
         } else {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            bluetoothAdapter.disable();
+            if (bluetoothAdapter != null) bluetoothAdapter.disable();
         }
     }
 
@@ -670,7 +678,7 @@ public class CustomBatteryFragment extends Fragment {
         getPrefs().saveBoolean("BATTERYSAVER_ON", false);
         if (isChecked) {
 
-            // With the -1 fallback, or any unlisted value, this gives 0.
+            // An unlisted value steps to the next listed one above it; the -1 fallback gives 15000.
             int nextTimeout = nextTimeoutValue(screenTimeout);
             Settings.System.putInt(getAppContext().getContentResolver(), "screen_off_timeout", nextTimeout);
         } else {
@@ -704,18 +712,21 @@ public class CustomBatteryFragment extends Fragment {
 
     }
 
-    // Returns the next longer timeout from the list, or 0 if the current one is not listed
+    // Returns the next longer timeout from the list; an unlisted one gets the first listed value
+    // above it, and one above the last entry is kept
     public final int nextTimeoutValue(int timeout) {
         for (int i = 0; i < timeoutValues.length; i++) {
             // Checked before indexing, so i + 1 never passes the end. The last entry, 1800000,
-            // maps to itself. For example, 30000 gives 60000, and 45000 gives 0.
+            // maps to itself. For example, 30000 gives 60000, and 45000 gives 60000.
             if (timeout == 1800000) {
                 return 1800000;
             } else if (timeout == timeoutValues[i]) {
                 return timeoutValues[i + 1];
+            } else if (timeout < timeoutValues[i]) {
+                return timeoutValues[i];
             }
         }
-        return 0;
+        return timeout;
     }
 
     /**
@@ -729,10 +740,11 @@ public class CustomBatteryFragment extends Fragment {
         alertDialog.getWindow().getAttributes();
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.dialog_success);
-        // Back dismisses the dialog without running either button listener. A tap outside does
+        // Back runs the cancel button's listener, which puts the switch back. A tap outside does
         // nothing.
         alertDialog.setCancelable(true);
         alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.setOnCancelListener(dialog -> cancelButtonClickListener.onClick(null));
         ((TextView) alertDialog.findViewById(R.id.dialog_ok)).setText("OK");
         ((TextView) alertDialog.findViewById(R.id.dialog_cancel)).setText("CANCEL");
         ((TextView) alertDialog.findViewById(R.id.dialog_description)).

@@ -487,6 +487,26 @@ public class BatteryTest {
     }
 
     @Test
+    public void customTimeoutStepsFromAnUnlistedValueAndReturningOnlyShowsOutsideChanges() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 45000);
+        ActivityController<BatteryHomeScreen> controller = Robolectric.buildActivity(BatteryHomeScreen.class,
+                new Intent(app, BatteryHomeScreen.class).putExtra("TYPE", "BATTERY_CUSTOM_SAVER")).setup();
+        idle();
+        CompoundButton timeout = view(controller.get(), R.id.switch_timeout);
+        timeout.performClick();
+        timeout.performClick();
+        idle();
+        assertEquals(60000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
+
+        // The brightness is lowered outside the app: coming back shows it and changes nothing.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 80);
+        controller.pause().resume();
+        idle();
+        assertFalse(((CompoundButton) view(controller.get(), R.id.switch_brightness)).isChecked());
+        assertEquals(80, setting(Settings.System.SCREEN_BRIGHTNESS));
+    }
+
+    @Test
     public void checkingStatusNeverThrowsWithoutServicesOrSettings() {
         Context bare = new ContextWrapper(app) {
             @Override
