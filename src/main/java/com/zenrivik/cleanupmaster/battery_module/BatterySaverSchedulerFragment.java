@@ -134,12 +134,15 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
 
             } else {
                 // The saver flag is set before the async check, and saveSelectedProfiles runs
-                // while the check is still in progress. The profile itself is applied later in
+                // while the check is still in progress. The low or recover profile, by the
+                // current level as the spinners choose it, is selected here and applied later in
                 // onPostExecute.
                 prefs.saveBoolean("BATTERYSAVER_ON", true);
                 runStatusCheck();
                 saveSelectedProfiles();
                 int battery_level_val = prefs.getInt("low_battery_value");
+                prefs.saveString("BATTERY_PROFILE_SELECTED", prefs.getString((int) (battery_level_val * 40.0f / 100.0f + 10) > GlobalData.batteryLevel
+                        ? "low_battery_profile" : "recover_battery_profile"));
                 AlarmForBattery alarmForBattery = new AlarmForBattery();
                 alarmForBattery.setAlarm(getActivity());
             }
@@ -259,7 +262,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                 json.put("brightness", brightnessOn);
                 json.put("timeout", screenTimeoutSet);
                 prefs.saveString("old_profile", json.toString());
-                prefs.saveInt("BRIGHTNESS_BEFORE", Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+                prefs.saveInt("BRIGHTNESS_BEFORE", Settings.System.getInt(hostContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
                 AudioManager audioManager = (AudioManager) (hostContext.getSystemService(Context.AUDIO_SERVICE));
                 prefs.saveInt("RINGERMODE_BEFORE", audioManager.getRingerMode());
                 prefs.saveInt("TIMEOUT_BEFORE", Settings.System.getInt(hostContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
@@ -271,8 +274,8 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
 
 
                     JSONObject profileobkect = null;
-                    // The toggle-off path clears BATTERY_PROFILE_SELECTED, so the first apply
-                    // after turning on always uses "defaultbattery".
+                    // The toggle-on path selects the low or recover profile; "defaultbattery"
+                    // stands in when none is stored.
                     if (profileString == null) {
                         profileobkect = new JSONObject(prefs.getStringDefault("defaultbattery"));
                     } else {
@@ -358,10 +361,13 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
             WifiManager wifiManager = (WifiManager) hostContext.getSystemService(Context.WIFI_SERVICE);
             wifiManager.setWifiEnabled(saved_objects.getBoolean("wifi"));
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (saved_objects.getBoolean("blootooth")) {
-                mBluetoothAdapter.enable();
-            } else {
-                mBluetoothAdapter.disable();
+            // A device without Bluetooth has no adapter; the other settings are still restored.
+            if (mBluetoothAdapter != null) {
+                if (saved_objects.getBoolean("blootooth")) {
+                    mBluetoothAdapter.enable();
+                } else {
+                    mBluetoothAdapter.disable();
+                }
             }
             ContentResolver.setMasterSyncAutomatically(saved_objects.getBoolean("autosync"));
 
@@ -375,19 +381,15 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                 audioManager.setRingerMode(prefs.getInt("RINGERMODE_BEFORE"));
             }
             Log.d("BSOFF", "brightness = " + saved_objects.getBoolean("brightness") + " " + Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
-            // Brightness is written back only when the snapshot flag is true. Timeout below is
-            // written back only when its flag is false.
-            if (saved_objects.getBoolean("brightness")) {
-                Settings.System.putInt(
-                        getActivity().getContentResolver(),
-                        Settings.System.SCREEN_BRIGHTNESS,
-                        prefs.getInt("BRIGHTNESS_BEFORE")
-                );
-            }
+            // Brightness and timeout are always written back, as a profile may change either
+            // whatever their snapshot flags.
+            Settings.System.putInt(
+                    getActivity().getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS,
+                    prefs.getInt("BRIGHTNESS_BEFORE")
+            );
             Log.d("BSOFF", "timeout = " + saved_objects.getBoolean("timeout") + " " + Settings.System.getInt(hostContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
-            if (!saved_objects.getBoolean("timeout")) {
-                CheckingStatus.setScreentimeoutval(hostContext, prefs.getInt("TIMEOUT_BEFORE"));
-            }
+            CheckingStatus.setScreentimeoutval(hostContext, prefs.getInt("TIMEOUT_BEFORE"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -597,10 +599,13 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                 wifiManager.setWifiEnabled(true);
             }
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (profileobjects.getBoolean("blootooth")) {
-                mBluetoothAdapter.disable();
-            } else {
-                mBluetoothAdapter.enable();
+            // A device without Bluetooth has no adapter; the other settings still apply.
+            if (mBluetoothAdapter != null) {
+                if (profileobjects.getBoolean("blootooth")) {
+                    mBluetoothAdapter.disable();
+                } else {
+                    mBluetoothAdapter.enable();
+                }
             }
             if (profileobjects.getBoolean("autosync")) {
                 ContentResolver.setMasterSyncAutomatically(false);
@@ -621,21 +626,22 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
             }
-            // Brightness above 100 is set to 100; brightness of 100 or less is set to 150.
+            // Brightness true caps brightness above 100 at 100 and leaves a lower one; false sets
+            // 150, as AppServiceBattery applies the same profiles.
             if (profileobjects.getBoolean("brightness")) {
-                int brightnessVal = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+                int brightnessVal = Settings.System.getInt(hostContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 
                 if (brightnessVal > 100) {
                     Settings.System.putInt(
-                            getActivity().getContentResolver(),
+                            hostContext.getContentResolver(),
                             Settings.System.SCREEN_BRIGHTNESS, 100
                     );
-                } else {
-                    Settings.System.putInt(
-                            getActivity().getContentResolver(),
-                            Settings.System.SCREEN_BRIGHTNESS, 150
-                    );
                 }
+            } else {
+                Settings.System.putInt(
+                        hostContext.getContentResolver(),
+                        Settings.System.SCREEN_BRIGHTNESS, 150
+                );
             }
             if (profileobjects.getBoolean("timeout")) {
                 CheckingStatus.setScreentimeout(hostContext);

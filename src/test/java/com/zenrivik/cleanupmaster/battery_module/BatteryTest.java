@@ -401,6 +401,17 @@ public class BatteryTest {
         assertTrue(bluetoothOn());
     }
 
+    @Test
+    public void maximizerOnAppliesTheChosenRecoverProfile() throws Exception {
+        battery(60, 0);
+        BatteryHomeScreen screen = openBatteryScreen("BATTERY_SAVER");
+        pick(view(screen, R.id.spinnerprofilerecover), 1);
+        view(screen, R.id.junkclean_btn).performClick();
+        idle();
+        assertEquals("Battery Saver", selectedName());
+        assertFalse(bluetoothOn());
+    }
+
     private static void pick(Spinner spinner, int position) {
         spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
