@@ -29,7 +29,7 @@ public class LockOverlayActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The static field holds the most recently created instance and is not reset in onDestroy.
+        // The static field holds the most recently created instance until it is destroyed.
         instance = this;
         FullScreencall();
 
@@ -60,6 +60,9 @@ public class LockOverlayActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         isInFront = false;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenrivik.cleanupmaster.Util.GlobalData;
@@ -229,6 +230,19 @@ public class LockScreenTest {
                 ((TextView) hintScreen.findViewById(R.id.tv_perm_text)).getText().toString());
         hintScreen.findViewById(R.id.setting_overlay_root).performClick();
         assertTrue(hintScreen.isFinishing());
+    }
+
+    @Test
+    public void chargingAnimationStopsWithTheOverlay() {
+        LockOverlayActivity overlay = chargerConnected();
+        // A second update while charging, then the overlay goes: no animator moves the bar after it.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 90).putExtra("plugged", 1));
+        frames(100);
+        ProgressBar progress = overlay.findViewById(R.id.battery_progress);
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        int shown = progress.getProgress();
+        frames(500);
+        assertEquals(shown, progress.getProgress());
     }
 
     @Test

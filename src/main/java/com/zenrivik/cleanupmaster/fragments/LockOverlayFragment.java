@@ -114,6 +114,7 @@ public class LockOverlayFragment extends Fragment {
     public RelativeLayout batteryChargingLayout;
     public TextView estimateTimeText, chargingLevelText;
     public ProgressBar batteryProgress;
+    public ObjectAnimator chargingAnimator;
     public EventBus eventBus = EventBus.getDefault();
 
     public static void setupNotificationList(LockOverlayFragment lockOverlayFragment) {
@@ -168,7 +169,8 @@ public class LockOverlayFragment extends Fragment {
 
     public void chargingAnimation(int currentLevel) {
         // Progress animates from the current level up to 100 over 4 s and restarts from the
-        // current level each time.
+        // current level each time. Each broadcast replaces the animator of the one before.
+        cancelChargingAnimation();
         ObjectAnimator animation = ObjectAnimator.ofInt(batteryProgress, "progress", currentLevel, 100);
         animation.setDuration(4000); //in milliseconds
         animation.setRepeatCount(ObjectAnimator.INFINITE);
@@ -195,6 +197,17 @@ public class LockOverlayFragment extends Fragment {
             }
         });
         animation.start();
+        chargingAnimator = animation;
+    }
+
+    /**
+     * Stops the running charging animator; its listeners go first, as onAnimationEnd restarts it.
+     */
+    public final void cancelChargingAnimation() {
+        if (chargingAnimator != null) {
+            chargingAnimator.removeAllListeners();
+            chargingAnimator.cancel();
+        }
     }
 
     @SuppressLint("PrivateApi")
@@ -449,6 +462,7 @@ public class LockOverlayFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         eventBus.unregister(this);
+        cancelChargingAnimation();
         try {
             getActivity().unregisterReceiver(batteryReceiver);
         } catch (Exception e) {
@@ -654,9 +668,10 @@ public class LockOverlayFragment extends Fragment {
             @Override
             public void run() {
                 GlobalData.fromNotificationsetting = true;
-                Intent i = new Intent(getActivity(), SettingOverlayScreen.class);
+                Intent i = new Intent(context, SettingOverlayScreen.class);
                 i.putExtra("PERM_TEXT", "To clean Junk Notifications, please enable CleanUp Master.");
-                startActivity(i);
+                // Started from the host activity, which stays valid if this fragment is detached.
+                context.startActivity(i);
 
             }
         }, 2000);
@@ -788,7 +803,7 @@ public class LockOverlayFragment extends Fragment {
         for (int i = 0; i < savenotifications.size(); i++) {
             // An entry matches only when text, package and post time are all equal.
             if (savenotifications.get(i).text.equals(msg) && savenotifications.get(i).pkg.equals(pkgname) && savenotifications.get(i).postTime == postime) {
-                savenotifications.remove(i);
+                savenotifications.remove(i--);
             }
 
         }

@@ -190,10 +190,13 @@ public class AppServiceBattery extends IntentService {
 
             //set bluetooth
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (jsonObject.getBoolean("blootooth")) {
-                bluetoothAdapter.disable();
-            } else {
-                bluetoothAdapter.enable();
+            // A device without Bluetooth has no adapter; the other settings still apply.
+            if (bluetoothAdapter != null) {
+                if (jsonObject.getBoolean("blootooth")) {
+                    bluetoothAdapter.disable();
+                } else {
+                    bluetoothAdapter.enable();
+                }
             }
 
             //set autosync
