@@ -743,6 +743,11 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
                                 }
                             });
                         }
+                        // Rows past the list, left by a profile deleted since the last load, are
+                        // hidden, so none shows a stale profile or keeps its old listeners.
+                        for (int i = profileList.size() + 2; i < radioContainer.getChildCount(); i++) {
+                            radioContainer.getChildAt(i).setVisibility(View.GONE);
+                        }
                     }
 
                 } catch (Exception e) {

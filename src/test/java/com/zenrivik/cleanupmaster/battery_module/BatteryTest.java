@@ -256,15 +256,23 @@ public class BatteryTest {
     }
 
     @Test
-    public void returningToProfilesAppliesNothingAndAnUnlistedTimeoutStepsUp() throws Exception {
+    public void returningToProfilesAppliesNothingListsEachOnceAndAnUnlistedTimeoutStepsUp() throws Exception {
+        String flags = ",\"wifi\":true,\"blootooth\":true,\"autosync\":true,\"brightness\":true,\"timeout\":true,\"vibration\":true}";
+        prefs.saveString("PROFILEJSON", "[{\"name\":\"Work\"" + flags + ",{\"name\":\"Gym\"" + flags + "]");
         prefs.saveString("BATTERY_PROFILE_SELECTED", SharedPrefUtil.SLEEP_PROFILE);
         ActivityController<BatteryHomeScreen> controller = Robolectric.buildActivity(BatteryHomeScreen.class,
                 new Intent(app, BatteryHomeScreen.class).putExtra("TYPE", "CHOOSE_BATTERY_PROFILE")).setup();
         idle();
+        ViewGroup rows = view(controller.get(), R.id.radiobtncontainer);
+        ((ViewGroup) rows.getChildAt(2)).getChildAt(2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         controller.pause().resume();
         idle();
         assertTrue(bluetoothOn());
         assertEquals(200, setting(Settings.System.SCREEN_BRIGHTNESS));
+        // Work is deleted: Gym moves up to the first custom row and is listed once.
+        assertEquals(View.VISIBLE, rows.getChildAt(2).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(3).getVisibility());
 
         // 45 s is not a listed timeout: Default steps it to the next longer one.
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 45000);
