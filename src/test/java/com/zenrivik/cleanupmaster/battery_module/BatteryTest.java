@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -255,6 +256,32 @@ public class BatteryTest {
     }
 
     @Test
+    public void returningToProfilesAppliesNothingListsEachOnceAndAnUnlistedTimeoutStepsUp() throws Exception {
+        String flags = ",\"wifi\":true,\"blootooth\":true,\"autosync\":true,\"brightness\":true,\"timeout\":true,\"vibration\":true}";
+        prefs.saveString("PROFILEJSON", "[{\"name\":\"Work\"" + flags + ",{\"name\":\"Gym\"" + flags + "]");
+        prefs.saveString("BATTERY_PROFILE_SELECTED", SharedPrefUtil.SLEEP_PROFILE);
+        ActivityController<BatteryHomeScreen> controller = Robolectric.buildActivity(BatteryHomeScreen.class,
+                new Intent(app, BatteryHomeScreen.class).putExtra("TYPE", "CHOOSE_BATTERY_PROFILE")).setup();
+        idle();
+        ViewGroup rows = view(controller.get(), R.id.radiobtncontainer);
+        ((ViewGroup) rows.getChildAt(2)).getChildAt(2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        controller.pause().resume();
+        idle();
+        assertTrue(bluetoothOn());
+        assertEquals(200, setting(Settings.System.SCREEN_BRIGHTNESS));
+        // Work is deleted: Gym moves up to the first custom row and is listed once.
+        assertEquals(View.VISIBLE, rows.getChildAt(2).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(3).getVisibility());
+
+        // 45 s is not a listed timeout: Default steps it to the next longer one.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 45000);
+        tap(view(controller.get(), R.id.bettery_radiobutton_default));
+        assertEquals(60000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals("Default", selectedName());
+    }
+
+    @Test
     public void subscriberAddsCustomProfileThatListsAndApplies() throws Exception {
         subscribe();
         BatteryHomeScreen screen = openBatteryScreen("CHOOSE_BATTERY_PROFILE");
@@ -382,6 +409,17 @@ public class BatteryTest {
         assertTrue(bluetoothOn());
     }
 
+    @Test
+    public void maximizerOnAppliesTheChosenRecoverProfile() throws Exception {
+        battery(60, 0);
+        BatteryHomeScreen screen = openBatteryScreen("BATTERY_SAVER");
+        pick(view(screen, R.id.spinnerprofilerecover), 1);
+        view(screen, R.id.junkclean_btn).performClick();
+        idle();
+        assertEquals("Battery Saver", selectedName());
+        assertFalse(bluetoothOn());
+    }
+
     private static void pick(Spinner spinner, int position) {
         spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
@@ -465,6 +503,26 @@ public class BatteryTest {
 
         ((CompoundButton) view(screen, R.id.switch_gps)).performClick();
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void customTimeoutStepsFromAnUnlistedValueAndReturningOnlyShowsOutsideChanges() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 45000);
+        ActivityController<BatteryHomeScreen> controller = Robolectric.buildActivity(BatteryHomeScreen.class,
+                new Intent(app, BatteryHomeScreen.class).putExtra("TYPE", "BATTERY_CUSTOM_SAVER")).setup();
+        idle();
+        CompoundButton timeout = view(controller.get(), R.id.switch_timeout);
+        timeout.performClick();
+        timeout.performClick();
+        idle();
+        assertEquals(60000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
+
+        // The brightness is lowered outside the app: coming back shows it and changes nothing.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 80);
+        controller.pause().resume();
+        idle();
+        assertFalse(((CompoundButton) view(controller.get(), R.id.switch_brightness)).isChecked());
+        assertEquals(80, setting(Settings.System.SCREEN_BRIGHTNESS));
     }
 
     @Test
