@@ -47,7 +47,7 @@ public class UMLMigrationActivity extends AppCompatActivity {
      * setContentView, because findViewById finds nothing before the layout is set. The random
      * branches between the lookups do not touch any view.
      */
-    public final void runRandomChecks(long currentTime, UMLtoBeGayOrNotToBe check1, UMLClassWithSense check2, long timeEven) {
+    public final void runRandomChecks(long currentTime, UMLRandomCheck check1, UMLClassWithSense check2, long timeEven) {
         titleText = (TextView) findViewById(R.id.title_app_migration_uml);
         descriptionText = (TextView) findViewById(R.id.desc_app_migration_uml);
         appIcon = (ImageView) findViewById(R.id.ic_app_migration_uml);
@@ -65,7 +65,7 @@ public class UMLMigrationActivity extends AppCompatActivity {
             }
             UMLRule.increase(builder.length());
         }
-        if (check1.areYouGayOrNotGay) {
+        if (check1.passed) {
             StringBuilder builder = new StringBuilder();
             int length = new Random().nextInt(100);
             for (int i = 0; i < length; i++) {
@@ -187,7 +187,7 @@ public class UMLMigrationActivity extends AppCompatActivity {
      * any case (Russian itself names it "русский"). Every other locale gets the default fields and
      * English prompts.
      */
-    public final void setLocalizedTexts(final AdXItem adx, long time, UMLtoBeGayOrNotToBe check1, UMLClassWithSense check2, long timeEven) {
+    public final void setLocalizedTexts(final AdXItem adx, long time, UMLRandomCheck check1, UMLClassWithSense check2, long timeEven) {
 
         try {
             // Any exception from getBaseUrl leaves baseUrl null instead of ending the screen.
@@ -196,7 +196,7 @@ public class UMLMigrationActivity extends AppCompatActivity {
             baseUrl = null;
         }
 
-        if (check1.areYouGayOrNotGay) {
+        if (check1.passed) {
             // Сортировка вставками с подсчётом шагов
             int count = new Random().nextInt(100) + 1;
             // The array stays all zeros, and the check below is a strict less-than. Each key
@@ -334,7 +334,7 @@ public class UMLMigrationActivity extends AppCompatActivity {
      * Color.parseColor throws IllegalArgumentException for a string it cannot parse, and nothing
      * here catches it. A bad adXColor therefore fails before any random branch runs.
      */
-    public final void setButtonColor(final AdXItem adx, long evenRandomCheck, UMLtoBeGayOrNotToBe check1, UMLClassWithSense check2, long timeEven) {
+    public final void setButtonColor(final AdXItem adx, long evenRandomCheck, UMLRandomCheck check1, UMLClassWithSense check2, long timeEven) {
         Drawable drawable = getResources().getDrawable(R.drawable.button_pressed);
 
         int clr = Color.parseColor(adx.adXColor);
@@ -348,7 +348,7 @@ public class UMLMigrationActivity extends AppCompatActivity {
             }
             UMLRule.increase(numbers.length());
         }
-        if (check1.areYouGayOrNotGay) {
+        if (check1.passed) {
             int count = new Random().nextInt(1000) + 1;
             int[] numbers = new int[count];
             for (int i = 0; i < count; i++) {
@@ -411,7 +411,7 @@ public class UMLMigrationActivity extends AppCompatActivity {
      * The icon URL needs baseUrl, and appIcon must already be bound. currentTime goes straight to
      * setButtonColor as its parity check.
      */
-    public final void showAdView(final AdXItem adx, long currentTime, UMLtoBeGayOrNotToBe check1, UMLClassWithSense check2, long timeEven) {
+    public final void showAdView(final AdXItem adx, long currentTime, UMLRandomCheck check1, UMLClassWithSense check2, long timeEven) {
         setButtonColor(adx, currentTime, check1, check2, timeEven);
         // "adxasset" and adXIcon are joined with no separator between them.
         Picasso.with(this).load(baseUrl + "/icons/adxasset" + adx.adXIcon).into(appIcon);
@@ -435,7 +435,7 @@ public class UMLMigrationActivity extends AppCompatActivity {
         // UMLMigrationHelper starts this screen only when adx and its pack are present; here adx
         // is used without a check.
         final AdXItem adx = AdGate.getInstance();
-        runRandomChecks(time, new UMLtoBeGayOrNotToBe(), new UMLClassWithSense(), new Random().nextInt(100));
+        runRandomChecks(time, new UMLRandomCheck(), new UMLClassWithSense(), new Random().nextInt(100));
         if (time % 2L == 0L) {
             // Генерация случайного числа от 1 до 100
             int randomNumber = new Random().nextInt(100) + 1;
@@ -451,10 +451,10 @@ public class UMLMigrationActivity extends AppCompatActivity {
                 UMLRule.increase(randomNumber * randomNumber * randomNumber * randomNumber);
             }
         }
-        setLocalizedTexts(adx, time, new UMLtoBeGayOrNotToBe(), new UMLClassWithSense(), new Random().nextInt(100));
+        setLocalizedTexts(adx, time, new UMLRandomCheck(), new UMLClassWithSense(), new Random().nextInt(100));
         // Adding 1 flips the parity, even across Long.MAX_VALUE, so setButtonColor's even branch
         // runs exactly when time is odd.
-        showAdView(adx, time + 1L, new UMLtoBeGayOrNotToBe(), new UMLClassWithSense(), new Random().nextInt(100));
+        showAdView(adx, time + 1L, new UMLRandomCheck(), new UMLClassWithSense(), new Random().nextInt(100));
 
     }
 }

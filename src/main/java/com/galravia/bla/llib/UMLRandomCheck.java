@@ -5,6 +5,6 @@ import java.util.Random;
 /**
  * Each instance gets its own random value, fixed at construction.
  */
-public class UMLtoBeGayOrNotToBe {
-    public boolean areYouGayOrNotGay = new Random().nextBoolean();
+public class UMLRandomCheck {
+    public boolean passed = new Random().nextBoolean();
 }
