@@ -47,7 +47,7 @@ public class FirstTrialActivity extends AppCompatActivity implements BillingPres
      * Snackbar.
      */
     @BindView(R.id.firstTrialLayout)
-    public FrameLayout secondTrialLayout;
+    public FrameLayout firstTrialLayout;
     @BindView(R.id.tvOldPrice)
     public TextView tvOldPrice;
     @BindView(R.id.tvPrice)
@@ -206,7 +206,7 @@ public class FirstTrialActivity extends AppCompatActivity implements BillingPres
      */
     @Override
     public void onErrorBilling(Throwable throwable) {
-        Snackbar.make(secondTrialLayout, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE).
+        Snackbar.make(firstTrialLayout, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE).
                 setActionTextColor(getResources().getColor(android.R.color.white)).
                 setAction(R.string.back, view -> finish()).
                 show();

@@ -50,8 +50,7 @@ public class FirstTrialActivity_ViewBinding implements Unbinder {
                 target.onClick(p0);
             }
         });
-        // The field named secondTrialLayout is filled from R.id.firstTrialLayout.
-        target.secondTrialLayout = Utils.findRequiredViewAsType(source, R.id.firstTrialLayout, "field 'secondTrialLayout'", FrameLayout.class);
+        target.firstTrialLayout = Utils.findRequiredViewAsType(source, R.id.firstTrialLayout, "field 'firstTrialLayout'", FrameLayout.class);
         target.tvOldPrice = Utils.findRequiredViewAsType(source, R.id.tvOldPrice, "field 'tvOldPrice'", TextView.class);
         target.tvPrice = Utils.findRequiredViewAsType(source, R.id.tvPrice, "field 'tvPrice'", TextView.class);
         target.tvPricePerWeek = Utils.findRequiredViewAsType(source, R.id.tvPricePerWeek, "field 'tvPricePerWeek'", TextView.class);
@@ -88,7 +87,7 @@ public class FirstTrialActivity_ViewBinding implements Unbinder {
         this.target = null;
 
         target.closeArea = null;
-        target.secondTrialLayout = null;
+        target.firstTrialLayout = null;
         target.tvOldPrice = null;
         target.tvPrice = null;
         target.tvPricePerWeek = null;
