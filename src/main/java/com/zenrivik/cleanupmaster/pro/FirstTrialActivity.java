@@ -169,15 +169,14 @@ public class FirstTrialActivity extends AppCompatActivity implements BillingPres
                 skuDetails = skuDetail;
                 // Converts micros to whole units in float precision, for example 29,990,000 micros
                 // becomes 29.99.
-                float result = (float) ((skuDetails.getPriceAmountMicros() * 1.0F) / Math.pow(10, 6));
+                float priceYear = (float) ((skuDetails.getPriceAmountMicros() * 1.0F) / Math.pow(10, 6));
                 // String.format uses the default locale, so the decimal separator may be a comma.
-                tvPrice.setText(String.format("%.2f %s%s", result, skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_year)));
+                tvPrice.setText(String.format("%.2f %s%s", priceYear, skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_year)));
                 // Weekly price is yearly divided by 52, for example 29.99 becomes "0.58".
-                tvPricePerWeek.setText(String.format("%.2f %s%s", (result / 52f), skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_week)));
+                tvPricePerWeek.setText(String.format("%.2f %s%s", (priceYear / 52f), skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_week)));
                 // The crossed-out price makes the real price look 25% off. For example, 29.99 *
                 // 100 / 75 = 39.99.
-                String oldPrice = String.format("%.2f %s%s", (result * 100 / 75f), skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_year));
-                tvOldPrice.setText(oldPrice);
+                tvOldPrice.setText(String.format("%.2f %s%s", (priceYear * 100 / 75f), skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_year)));
                 tvOldPrice.setPaintFlags(tvOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 // Must run after tvPrice is set above, because the text is built from it.
                 tvAutomaticPay.setText(AppUtils.makePrivacyUnderline(AppUtils.getTrialAutoPayString(tvPrice.getText().toString()), legalLinks));

@@ -155,13 +155,12 @@ public class OfferActivity extends AppCompatActivity implements BillingPresenter
             if (skuDetail.getSku().equalsIgnoreCase("subscribe_offer")) {
                 skuDetails = skuDetail;
                 // Micros to units, for example 29,990,000 micros becomes 29.99.
-                float result = (float) ((skuDetails.getPriceAmountMicros() * 1.0F) / Math.pow(10, 6));
-                tvPrice.setText(String.format("%.2f %s%s", result, skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_year)));
+                float priceYear = (float) ((skuDetails.getPriceAmountMicros() * 1.0F) / Math.pow(10, 6));
+                tvPrice.setText(String.format("%.2f %s%s", priceYear, skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_year)));
                 // Yearly divided by 52, for example 29.99 becomes "0.58".
-                tvPricePerWeek.setText(String.format("%.2f %s%s", (result / 52f), skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_week)));
+                tvPricePerWeek.setText(String.format("%.2f %s%s", (priceYear / 52f), skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_week)));
                 // Shows the real price as half off. For example, 29.99 * 100 / 50 = 59.98.
-                String oldPrice = String.format("%.2f %s%s", (result * 100 / 50f), skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_year));
-                tvOldPrice.setText(oldPrice);
+                tvOldPrice.setText(String.format("%.2f %s%s", (priceYear * 100 / 50f), skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_year)));
                 tvOldPrice.setPaintFlags(tvOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 // Must follow the tvPrice update above, because the text is built from it.
                 tvAutomaticPay.setText(AppUtils.makePrivacyUnderline(AppUtils.getOfferAutoPayString(tvPrice.getText().toString()), legalLinks));
