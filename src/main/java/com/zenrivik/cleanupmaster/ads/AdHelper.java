@@ -74,22 +74,22 @@ public class AdHelper {
      */
     static public void loadBannerGameFirst(ViewGroup viewGroup) {
 
-        String fake = "";
+        String alarmAppUrl = "";
         String appUrl = "";
         // Any decode failure is swallowed. Strings not yet decoded when it throws stay empty.
         try {
             appUrl = UMLDecoder.decMsg(gameApp);
-            fake = UMLDecoder.decMsg(alarmApp);
+            alarmAppUrl = UMLDecoder.decMsg(alarmApp);
         } catch (Throwable ignore) {
         }
         boolean status = appInstalledOrNot(appUrl);
-        boolean statusAlarm = appInstalledOrNot(fake);
+        boolean statusAlarm = appInstalledOrNot(alarmAppUrl);
 
         if (status) {
             if (statusAlarm) {
                 addNativeWidgetFacebookBanner(viewGroup);
             } else {
-                loadGameBoosterBanner(viewGroup, fake);
+                loadGameBoosterBanner(viewGroup, alarmAppUrl);
             }
         } else {
             loadAlarmBanner(viewGroup, appUrl);
@@ -100,14 +100,14 @@ public class AdHelper {
      * Same rule as loadBannerGameFirst, with the two apps checked in the other order.
      */
     static public void loadBannerAlarmFirst(ViewGroup viewGroup) {
-        String fake = "";
+        String alarmAppUrl = "";
         String appUrl = "";
         try {
-            fake = UMLDecoder.decMsg(alarmApp);
+            alarmAppUrl = UMLDecoder.decMsg(alarmApp);
             appUrl = UMLDecoder.decMsg(gameApp);
         } catch (Throwable ignore) {
         }
-        boolean status = appInstalledOrNot(fake);
+        boolean status = appInstalledOrNot(alarmAppUrl);
         boolean statusGame = appInstalledOrNot(appUrl);
         if (status) {
             if (statusGame) {
@@ -116,7 +116,7 @@ public class AdHelper {
                 loadAlarmBanner(viewGroup, appUrl);
             }
         } else {
-            loadGameBoosterBanner(viewGroup, fake);
+            loadGameBoosterBanner(viewGroup, alarmAppUrl);
         }
     }
 
@@ -155,8 +155,7 @@ public class AdHelper {
 
     public static void loadLinkBanner(ViewGroup viewGroup) {
         // Picks either order with even odds on each call.
-        Random random = new Random();
-        if (random.nextBoolean()) {
+        if (new Random().nextBoolean()) {
             loadBannerAlarmFirst(viewGroup);
         } else {
             loadBannerGameFirst(viewGroup);
@@ -234,13 +233,13 @@ public class AdHelper {
         });
     }
 
-    public static void onFbNativeBannerLoaded(NativeAd nativeAd, ViewGroup unityBannerContainer) {
+    public static void onFbNativeBannerLoaded(NativeAd nativeAd, ViewGroup bannerContainer) {
         // Detaches the ad from views it was registered on earlier, before new views are inflated.
         nativeAd.unregisterView();
-        LayoutInflater inflater = LayoutInflater.from(unityBannerContainer.getContext());
-        View adView = inflater.inflate(R.layout.fb_native_banner, unityBannerContainer, false);
-        unityBannerContainer.removeAllViews();
-        unityBannerContainer.addView(adView);
+        LayoutInflater inflater = LayoutInflater.from(bannerContainer.getContext());
+        View adView = inflater.inflate(R.layout.fb_native_banner, bannerContainer, false);
+        bannerContainer.removeAllViews();
+        bannerContainer.addView(adView);
         NativeAdLayout nativeAdLayout = adView.findViewById(R.id.parent);
 
         MediaView nativeAdIcon = adView.findViewById(R.id.native_ad_icon_banner);
@@ -256,7 +255,7 @@ public class AdHelper {
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
 
         LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container_banner);
-        AdOptionsView adOptionsView = new AdOptionsView(unityBannerContainer.getContext(), nativeAd, nativeAdLayout);
+        AdOptionsView adOptionsView = new AdOptionsView(bannerContainer.getContext(), nativeAd, nativeAdLayout);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView);
 
@@ -275,7 +274,7 @@ public class AdHelper {
         nativeAd.registerViewForInteraction(
                 adView, nativeAdMedia, nativeAdIcon, clickableViews);
         // Makes the container visible in case it was hidden before the ad loaded.
-        unityBannerContainer.setVisibility(View.VISIBLE);
+        bannerContainer.setVisibility(View.VISIBLE);
     }
 
     public static void loadProBanner(ViewGroup viewGroup) {
