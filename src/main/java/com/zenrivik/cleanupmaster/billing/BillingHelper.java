@@ -49,9 +49,7 @@ public class BillingHelper {
     }
 
     public static void openTrialActivity(final Context context) {
-        Random r = new Random();
-        int i = r.nextInt(3);
-        switch (i) {
+        switch (new Random().nextInt(3)) {
             case 0:
                 Intent oneIntent = new Intent(context, FirstTrialActivity.class);
                 oneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

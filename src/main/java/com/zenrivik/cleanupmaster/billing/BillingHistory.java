@@ -16,7 +16,7 @@ public class BillingHistory {
     public interface BillingHistoryView {
         void onGetHistoryPurchase(List<Purchase> purchaseSku);
 
-        void onGetHistorySubscribe(List<Purchase> SubscribeSku);
+        void onGetHistorySubscribe(List<Purchase> subscribeSku);
 
         void onErrorBilling(Throwable throwable);
     }
