@@ -16,8 +16,8 @@ public final class AcknowledgeErrorNotifier implements Runnable {
     public final void run() {
         // A null exception becomes "null"; the 32 extra capacity fits the prefix, e.g. a
         // 10-character message needs 42.
-        String valueOf = String.valueOf(exception);
-        BillingHelper.logWarn("BillingClient", new StringBuilder(valueOf.length() + 32).append("Error acknowledge purchase; ex: ").append(valueOf).toString());
+        String exceptionText = String.valueOf(exception);
+        BillingHelper.logWarn("BillingClient", new StringBuilder(exceptionText.length() + 32).append("Error acknowledge purchase; ex: ").append(exceptionText).toString());
         task.listener.onAcknowledgePurchaseResponse(BillingResults.ACKNOWLEDGE_ERROR_RESULT);
     }
 }

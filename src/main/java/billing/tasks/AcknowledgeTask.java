@@ -41,9 +41,9 @@ public final class AcknowledgeTask implements Callable {
 
         // Raw code and message are passed separately; AcknowledgeResultNotifier builds the
         // BillingResult when it runs.
-        int result = BillingHelper.getResponseCodeFromBundle(acknowledgeResponse, "BillingClient");
+        int responseCode = BillingHelper.getResponseCodeFromBundle(acknowledgeResponse, "BillingClient");
         String debugMessage = BillingHelper.getDebugMessageFromBundle(acknowledgeResponse, "BillingClient");
-        BillingClientImpl.a(client, new AcknowledgeResultNotifier(this, result, debugMessage));
+        BillingClientImpl.a(client, new AcknowledgeResultNotifier(this, responseCode, debugMessage));
         return null;
     }
 
