@@ -20,6 +20,6 @@ public class BillingClientFactory {
     }
 
     public Flowable<BillingClient> createBillingFlowable() {
-        return Flowable.fromCallable(() -> (BillingClient) new BillingClientImpl(context)).compose(transformer);
+        return Flowable.fromCallable(() -> new BillingClientImpl(context)).compose(transformer);
     }
 }
