@@ -47,7 +47,7 @@ public class FirstTrialActivity extends AppCompatActivity implements BillingPres
      * Snackbar.
      */
     @BindView(R.id.firstTrialLayout)
-    public FrameLayout secondTrialLayout;
+    public FrameLayout firstTrialLayout;
     @BindView(R.id.tvOldPrice)
     public TextView tvOldPrice;
     @BindView(R.id.tvPrice)
@@ -169,15 +169,14 @@ public class FirstTrialActivity extends AppCompatActivity implements BillingPres
                 skuDetails = skuDetail;
                 // Converts micros to whole units in float precision, for example 29,990,000 micros
                 // becomes 29.99.
-                float result = (float) ((skuDetails.getPriceAmountMicros() * 1.0F) / Math.pow(10, 6));
+                float priceYear = (float) ((skuDetails.getPriceAmountMicros() * 1.0F) / Math.pow(10, 6));
                 // String.format uses the default locale, so the decimal separator may be a comma.
-                tvPrice.setText(String.format("%.2f %s%s", result, skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_year)));
+                tvPrice.setText(String.format("%.2f %s%s", priceYear, skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_year)));
                 // Weekly price is yearly divided by 52, for example 29.99 becomes "0.58".
-                tvPricePerWeek.setText(String.format("%.2f %s%s", (result / 52f), skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_week)));
+                tvPricePerWeek.setText(String.format("%.2f %s%s", (priceYear / 52f), skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_week)));
                 // The crossed-out price makes the real price look 25% off. For example, 29.99 *
                 // 100 / 75 = 39.99.
-                String oldPrice = String.format("%.2f %s%s", (result * 100 / 75f), skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_year));
-                tvOldPrice.setText(oldPrice);
+                tvOldPrice.setText(String.format("%.2f %s%s", (priceYear * 100 / 75f), skuDetails.getPriceCurrencyCode().toUpperCase(), getString(R.string.slash_year)));
                 tvOldPrice.setPaintFlags(tvOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 // Must run after tvPrice is set above, because the text is built from it.
                 tvAutomaticPay.setText(AppUtils.makePrivacyUnderline(AppUtils.getTrialAutoPayString(tvPrice.getText().toString()), legalLinks));
@@ -206,7 +205,7 @@ public class FirstTrialActivity extends AppCompatActivity implements BillingPres
      */
     @Override
     public void onErrorBilling(Throwable throwable) {
-        Snackbar.make(secondTrialLayout, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE).
+        Snackbar.make(firstTrialLayout, getString(R.string.error_internet), Snackbar.LENGTH_INDEFINITE).
                 setActionTextColor(getResources().getColor(android.R.color.white)).
                 setAction(R.string.back, view -> finish()).
                 show();
