@@ -48,7 +48,7 @@ public class BoostAnimationScreen extends BaseActivity {
     ArcProgress outerJunkProgress;
     long percentUsed = 0;
     long usedMem = 0;
-    long memoryDelta = 0;
+    long usedMemBeforeKill = 0;
     long junkBytes = 0;
     int progress;
     private Context context;
@@ -82,16 +82,16 @@ public class BoostAnimationScreen extends BaseActivity {
         title_dialog.setText(getResources().getString(R.string.phone_boost_small));
         TextView msg_dialog = (TextView) dia.findViewById(R.id.dialog_msg);
         msg_dialog.setText(getResources().getString(R.string.boost_scan_txt));
-        View btn_yes_dia = dia.findViewById(R.id.btn_cancel);
-        View btn_no_dia = dia.findViewById(R.id.btn_countinue);
+        View btn_cancel_dia = dia.findViewById(R.id.btn_cancel);
+        View btn_continue_dia = dia.findViewById(R.id.btn_countinue);
         // This only closes the dialog. The animation has kept running underneath and carries on.
-        btn_yes_dia.setOnClickListener(new View.OnClickListener() {
+        btn_cancel_dia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dia.dismiss();
             }
         });
-        btn_no_dia.setOnClickListener(new View.OnClickListener() {
+        btn_continue_dia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.removeMessages(0);
@@ -348,9 +348,7 @@ public class BoostAnimationScreen extends BaseActivity {
         String lastBoost = new SharedPrefUtil(BoostAnimationScreen.this).getString(SharedPrefUtil.LASTBOOSTTIME);
         // With no stored boost time, a first run always scans.
         if (lastBoost != null) {
-            String d1 = System.currentTimeMillis() + "";
-            String d2 = lastBoost;
-            long timediff = Util.checkTimeDifference(d1, d2);
+            long timediff = Util.checkTimeDifference(System.currentTimeMillis() + "", lastBoost);
             // Within the pause window nothing is scanned or killed. scanDone is set at once so the
             // timer does not hold.
             if (timediff > GlobalData.boostPause) {
@@ -597,8 +595,7 @@ public class BoostAnimationScreen extends BaseActivity {
 
     private void cancelNotification() {
         try {
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Removes any notification posted under id 600. A missing service is logged and
             // ignored.
             mNotificationManager.cancel(600);
@@ -692,18 +689,17 @@ public class BoostAnimationScreen extends BaseActivity {
                         SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(BoostAnimationScreen.this);
                         sharedPrefUtil.saveString(SharedPrefUtil.LASTBOOSTTIME, System.currentTimeMillis() + "");
                         refreshMemoryInfo();
-                        memoryDelta = usedMem;
+                        usedMemBeforeKill = usedMem;
                         killBackgroundApps();
                         // The time and the memory percentage after the kill are stored under
                         // RAMPAUSE and RAMATPAUSE.
                         sharedPrefUtil.saveString("RAMPAUSE", System.currentTimeMillis() + "");
                         refreshMemoryInfo();
                         sharedPrefUtil.saveString("RAMATPAUSE", Math.round(percentUsed) + "");
-                        long nowMemUsed = usedMem;
                         // Used memory before the kill minus used memory after, in bytes. For
                         // example, 3,000,000,000 minus 2,700,000,000 gives 300,000,000. The result
                         // is negative if usage rose in between.
-                        junkBytes = memoryDelta - nowMemUsed;
+                        junkBytes = usedMemBeforeKill - usedMem;
                         return null;
                     }
 
