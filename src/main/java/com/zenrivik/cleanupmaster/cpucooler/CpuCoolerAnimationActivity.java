@@ -227,18 +227,18 @@ public class CpuCoolerAnimationActivity extends BaseActivity
                     Log.e("-----", "" + progress);
                     String scanningTextStr = progress + "% Completed \n Analyzing the CPU Temperature";
 
-                    SpannableStringBuilder str = new SpannableStringBuilder(scanningTextStr);
+                    SpannableStringBuilder styledText = new SpannableStringBuilder(scanningTextStr);
 
                     // Characters 0 to 14 cover the percentage and "Completed" at every width. "5%
                     // Completed \n" and "42% Completed " are each 14 characters, and "100%
                     // Completed" is exactly 14.
-                    str.setSpan(new StyleSpan(Typeface.BOLD), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    str.setSpan(new RelativeSizeSpan(1.8f), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    str.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new StyleSpan(Typeface.BOLD), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new RelativeSizeSpan(1.8f), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     if(progress <=100)
                     {
-                        scanningText.setText(str);
+                        scanningText.setText(styledText);
                     }
                     handler.postDelayed(this, 100);
                 }
@@ -289,8 +289,7 @@ public class CpuCoolerAnimationActivity extends BaseActivity
                     diff = date2.getTime() - date1.getTime();
                 }
 
-                long diffSeconds = TimeUnit.SECONDS.toSeconds(diff);
-                return diffSeconds;
+                return TimeUnit.SECONDS.toSeconds(diff);
             }else {
                 return 900000000;
             }
@@ -504,13 +503,13 @@ public class CpuCoolerAnimationActivity extends BaseActivity
         screenWidth = displayMetrics.widthPixels;
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-        layoutParams.height = (int) (screenHeight*35)/100;
+        layoutParams.height = (screenHeight*35)/100;
         layoutParams.setMargins(screenWidth*2/100,screenHeight*25/100,screenWidth*2/100,0);
         topLayout.setLayoutParams(layoutParams);
 
 
         RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) afterImage.getLayoutParams();
-        logoParams.height = (int) (screenHeight*32)/100;
+        logoParams.height = (screenHeight*32)/100;
         afterImage.setLayoutParams(logoParams);
         // Both images share one LayoutParams instance, so a later change to one applies to both.
         beforeImage.setLayoutParams(logoParams);
@@ -665,7 +664,7 @@ public class CpuCoolerAnimationActivity extends BaseActivity
     private void readThermalTemperatures()
     {
         temperatures.clear();
-        String xyz = "\nstart -> ";
+        String zoneReadings = "\nstart -> ";
         for (int  i = 0 ; i< 30;  i++)
         {
             tempBuilder = new StringBuilder();
@@ -688,7 +687,7 @@ public class CpuCoolerAnimationActivity extends BaseActivity
                     {
                         temperatures.add(""+tempBuilder.toString());
                     }
-                    xyz = xyz + ", " + tempBuilder.toString();
+                    zoneReadings = zoneReadings + ", " + tempBuilder.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
