@@ -38,7 +38,7 @@ public class CpuFanAnimation extends BaseActivity {
     public RelativeLayout top_layo_two;
     public int screenHeight,screenWidth;
     public int per=0;
-    public Handler h;
+    public Handler handler;
 
     public static TextView getScan_text(CpuFanAnimation cpuFanAnimation) {
         return cpuFanAnimation.text_scanning;
@@ -52,7 +52,7 @@ public class CpuFanAnimation extends BaseActivity {
      * Adds one to per and returns the value from before the increment; callers ignore the returned
      * value.
      */
-    public static int setPer(CpuFanAnimation cpuFanAnimation) {
+    public static int incrementPer(CpuFanAnimation cpuFanAnimation) {
         return cpuFanAnimation.per++;
     }
 
@@ -73,30 +73,29 @@ public class CpuFanAnimation extends BaseActivity {
         // ten seconds. On the tick where per reaches 101, the result screen starts and this
         // activity finishes, which also ends the chain; closing the screen first ends it in
         // onDestroy.
-        h=new Handler();
-        h.postDelayed( new Runnable() {
+        handler=new Handler();
+        handler.postDelayed( new Runnable() {
             @Override
             public void run() {
-                setPer(CpuFanAnimation.this);
+                incrementPer(CpuFanAnimation.this);
                 if(getPer(CpuFanAnimation.this)==101){
                     Intent intent=new Intent(CpuFanAnimation.this,CpuCoolerResultActivity.class);
                     startActivity(intent);
                     CpuFanAnimation.this.finish();
                 }else {
                     Log.e("-----",""+getPer(CpuFanAnimation.this) );
-                    String st =getPer(CpuFanAnimation.this)+  "% Completed \n" +
-                            "Scanning the CPU ";
-                    SpannableStringBuilder str = new SpannableStringBuilder(st);
+                    SpannableStringBuilder styledText = new SpannableStringBuilder(getPer(CpuFanAnimation.this)+  "% Completed \n" +
+                            "Scanning the CPU ");
                     // The three spans cover characters 0 to 14, the percentage and "Completed".
                     // For per 5 that run ends with the line break; for per 100 it stops before the
                     // trailing space.
-                    str.setSpan(new StyleSpan(Typeface.BOLD), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    str.setSpan(new RelativeSizeSpan(1.8f), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    str.setSpan(new ForegroundColorSpan(Color.WHITE),
+                    styledText.setSpan(new StyleSpan(Typeface.BOLD), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new RelativeSizeSpan(1.8f), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledText.setSpan(new ForegroundColorSpan(Color.WHITE),
                             0, 14,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    getScan_text(CpuFanAnimation.this).setText(str);
-                    h.postDelayed(this,100);
+                    getScan_text(CpuFanAnimation.this).setText(styledText);
+                    handler.postDelayed(this,100);
                 }
             }
         },100);
@@ -106,7 +105,7 @@ public class CpuFanAnimation extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        h.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -128,9 +127,9 @@ public class CpuFanAnimation extends BaseActivity {
         display.getMetrics(metrics);
         screenHeight=metrics.heightPixels;
         screenWidth=metrics.widthPixels;
-        RelativeLayout.LayoutParams rlpp = (RelativeLayout.LayoutParams) top_layo_two.getLayoutParams();
-        rlpp.height = 35 * screenHeight / 100;
-        rlpp.setMargins(2*screenWidth/100,20*screenHeight/100,2*screenWidth/100,0);
-        top_layo_two.setLayoutParams (rlpp);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) top_layo_two.getLayoutParams();
+        layoutParams.height = 35 * screenHeight / 100;
+        layoutParams.setMargins(2*screenWidth/100,20*screenHeight/100,2*screenWidth/100,0);
+        top_layo_two.setLayoutParams (layoutParams);
     }
 }
