@@ -90,18 +90,17 @@ public class OneTapBoost extends AppCompatActivity {
         final SharedPrefUtil prefUtil = new SharedPrefUtil(OneTapBoost.this);
 
         {
-            String noOfSecondsLastTap = prefUtil
+            String lastBoostTime = prefUtil
                     .getString(SharedPrefUtil.LASTBOOSTTIME);
 
-            if (noOfSecondsLastTap != null) {
+            if (lastBoostTime != null) {
 
                 // The saved value is the System.currentTimeMillis() string written after the
                 // previous boost, so both arguments are in milliseconds.
-                long mTime = checkTimeDifference("" + System.currentTimeMillis(),
-                        noOfSecondsLastTap);
-                long pause = GlobalData.boostPause;
+                long sinceLastBoost = checkTimeDifference("" + System.currentTimeMillis(),
+                        lastBoostTime);
 
-                if (mTime < pause) {
+                if (sinceLastBoost < GlobalData.boostPause) {
                     Toast.makeText(OneTapBoost.this, "Just boosted! Your device is in good health", Toast.LENGTH_SHORT).show();
                     justBoosted = true;
 
@@ -156,7 +155,7 @@ public class OneTapBoost extends AppCompatActivity {
         new AsyncTask<String, String, String>() {
 
             @Override
-            public String doInBackground(String... arg0) {
+            public String doInBackground(String... params) {
                 killRunningProcesses();
                 // Saved only after the kill finishes, so the pause is measured from the end of the
                 // boost.
@@ -211,7 +210,7 @@ public class OneTapBoost extends AppCompatActivity {
 
         am.getMemoryInfo(mem);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return mem.totalMem - mem.availMem;
         }
         return 0;
@@ -485,11 +484,11 @@ public class OneTapBoost extends AppCompatActivity {
                     try {
                         // The label lookup only decides the skips below. If it fails, the process
                         // is still measured and killed.
-                        String pname = "" + pm.getApplicationLabel(pm.getApplicationInfo(processes.get(i).processName, PackageManager.GET_META_DATA));
-                        if (pname.equalsIgnoreCase("Google play services") || pname.equalsIgnoreCase("Google play store"))
+                        String label = "" + pm.getApplicationLabel(pm.getApplicationInfo(processes.get(i).processName, PackageManager.GET_META_DATA));
+                        if (label.equalsIgnoreCase("Google play services") || label.equalsIgnoreCase("Google play store"))
                             continue;
 
-                        if (pname.equalsIgnoreCase("CleanUp Master"))
+                        if (label.equalsIgnoreCase("CleanUp Master"))
                             continue;
 
 
@@ -505,7 +504,7 @@ public class OneTapBoost extends AppCompatActivity {
                     for (Debug.MemoryInfo info : processesMeminfo) {
                         // Only processes at importance 200, 300 or 400 add to killedMemory, but
                         // every process that reaches here is killed.
-                        if (processes.get(i).importance == 400 || processes.get(i).importance == 200 || processes.get(i).importance == 300) {
+                        if (processes.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND || processes.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE || processes.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {
                             // getTotalPss is in KB, so it is scaled to bytes. For example, 2048 KB
                             // adds 2,097,152.
                             killedMemory = killedMemory + info
@@ -539,18 +538,16 @@ public class OneTapBoost extends AppCompatActivity {
             Date firsttime = new Date(longmTime);
             Date secondTime = new Date(longLastTapTime);
 
-            long def;
+            long diff;
             // The difference is only taken when the current time is later than the last tap.
             if (longmTime > longLastTapTime) {
-                def = firsttime.getTime() - secondTime.getTime();
+                diff = firsttime.getTime() - secondTime.getTime();
             } else
-                def = secondTime.getTime() - secondTime.getTime();
+                diff = secondTime.getTime() - secondTime.getTime();
 
-            // Converting SECONDS to seconds leaves def unchanged, so the result stays in
+            // Converting SECONDS to seconds leaves diff unchanged, so the result stays in
             // milliseconds. For example, taps 90,000 ms apart return 90000.
-            long seconds = TimeUnit.SECONDS.toSeconds(def);
-
-            return seconds;
+            return TimeUnit.SECONDS.toSeconds(diff);
         }
         // Returned when either timestamp is negative.
         return 900000000;
