@@ -1,10 +1,12 @@
 package com.zenrivik.cleanupmaster.gamebooster_moduel;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -36,7 +38,7 @@ public class GameBoostMessage extends AppCompatActivity {
 
     public final void loadDisplayMetrics() {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
     }
 
     @Override
@@ -46,14 +48,14 @@ public class GameBoostMessage extends AppCompatActivity {
         findViews();
         loadDisplayMetrics();
         // Read once here and used only by the final launch step.
-        final String stringExtra = getIntent().getStringExtra("PKG");
+        final String gamePackage = getIntent().getStringExtra("PKG");
         this.minusAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.cycle_minus);
         this.plusAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.cycle_plus);
         // Both images animate at the same time as the blink below.
         this.img1View.startAnimation(this.minusAnimation);
         this.img2View.startAnimation(this.plusAnimation);
         // Blink the image by toggling its alpha, then launch the game.
-        this.flashImageView.setVisibility(8);
+        this.flashImageView.setVisibility(View.GONE);
         // Every delay counts from this moment, not from the previous step, so changing one step
         // does not shift the others. The image appears at alpha 50 at 1000 ms, then alternates 255
         // and 50 every 300 ms up to 4300 ms. That gives six dim and six full steps, ending fully
@@ -62,7 +64,7 @@ public class GameBoostMessage extends AppCompatActivity {
             @Override
             @TargetApi(16)
             public void run() {
-                GameBoostMessage.this.flashImageView.setVisibility(0);
+                GameBoostMessage.this.flashImageView.setVisibility(View.VISIBLE);
                 GameBoostMessage.this.flashImageView.setImageAlpha(50);
             }
         }, 1000L);
@@ -152,9 +154,9 @@ public class GameBoostMessage extends AppCompatActivity {
                 // never reached and the screen stays open. If startActivity throws, finish() has
                 // already been called.
                 try {
-                    Intent launchIntentForPackage = GameBoostMessage.this.getPackageManager().getLaunchIntentForPackage(stringExtra);
+                    Intent launchIntent = GameBoostMessage.this.getPackageManager().getLaunchIntentForPackage(gamePackage);
                     GameBoostMessage.this.finish();
-                    GameBoostMessage.this.startActivity(launchIntentForPackage);
+                    GameBoostMessage.this.startActivity(launchIntent);
                     Toast.makeText(GameBoostMessage.this, "Game boosted successfully. Launching...", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     Toast.makeText(GameBoostMessage.this, "Game not found.", Toast.LENGTH_SHORT).show();
