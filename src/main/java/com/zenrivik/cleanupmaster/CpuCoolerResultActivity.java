@@ -186,8 +186,7 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
             Util.isHome = false;
             releaseSocialModule();
             SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(context);
-            String junkModulename = "junccleantime";
-            String juncTime = sharedPrefUtil.getString(junkModulename);
+            String juncTime = sharedPrefUtil.getString("junccleantime");
             String currentTime = "" + System.currentTimeMillis();
             // If the time since the last saved junk clean exceeds the pause, a new scan starts.
             // Otherwise this screen reopens with the already-cleaned result instead of scanning
@@ -567,11 +566,11 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 topLayout.setVisibility(View.VISIBLE);
 
                 if (getIntent().getStringExtra("DATA").equalsIgnoreCase("CPU Temperature is normal.")) {
-                    String positiontemp = prefUtil.getString("AFTERCOOLTEMP");
-                    Log.d("positiontemp", positiontemp + "");
+                    String afterCoolTemp = prefUtil.getString("AFTERCOOLTEMP");
+                    Log.d("positiontemp", afterCoolTemp + "");
 
                     try {
-                        String[] afterCoolTempString = positiontemp.split(String.valueOf('\u00B0'));
+                        String[] afterCoolTempString = afterCoolTemp.split(String.valueOf('\u00B0'));
                         // The stored value is split at the degree sign, so "36°C" shows "36". A
                         // stored "0" is replaced by 40. Any exception here falls back to the first
                         // space-separated token of GlobalData.temperaryTemp.
@@ -610,14 +609,14 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                             public void run() {
 
                                 try {
-                                    float test = getCpuUsage(CpuCoolerResultActivity.this);
+                                    float usage = getCpuUsage(CpuCoolerResultActivity.this);
                                     // Usage is a fraction from 0 to 1, shown as a whole percent:
                                     // 0.37 shows "37", 0.3 shows "30" and 1.0 shows "100". A
                                     // negative value formats with a leading "-" and is shown as
                                     // "0".
                                     DecimalFormat formatter = new DecimalFormat("0");
 
-                                    String output = formatter.format(test * 100);
+                                    String output = formatter.format(usage * 100);
                                     if (output.startsWith("-")) {
                                         getUsageText(CpuCoolerResultActivity.this).setText("0");
                                     } else {
@@ -635,8 +634,7 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
 
                 // This must come after tempText has been set above, because it stores the shown
                 // value with a Celsius sign into shared global state.
-                String endtemp = tempText.getText().toString() + '\u2103';
-                GlobalData.cpu_temperature = endtemp;
+                GlobalData.cpu_temperature = tempText.getText().toString() + '\u2103';
 
                 break;
             case "SOCIAL":
@@ -689,12 +687,10 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
                 String stillResult = resultString[0] + "<sup><small><small>" + resultString[1] + "</small></small></sup>";
                 resultData.setText(Html.fromHtml(stillResult));//Handle CheckText
             } else {
-                String eresult = "" + resultDataText;
-                resultData.setText(eresult);
+                resultData.setText("" + resultDataText);
             }
         } else {
-            String eresult = "" + resultDataText;
-            resultData.setText(eresult);
+            resultData.setText("" + resultDataText);
         }
 
         // A junk result with cache checked on newer versions makes the message open the cache
@@ -841,13 +837,13 @@ public class CpuCoolerResultActivity extends AppCompatActivity implements View.O
     /**
      * To get Original Context
      *
-     * @param CpuCoolerResult Context
+     * @param activity the activity
      * @return the context
      */
 
-    public static Context getContext(CpuCoolerResultActivity CpuCoolerResult) {
+    public static Context getContext(CpuCoolerResultActivity activity) {
         // This returns the context saved in onCreate, so it is null until onCreate has run.
-        return CpuCoolerResult.context;
+        return activity.context;
     }
 
 
