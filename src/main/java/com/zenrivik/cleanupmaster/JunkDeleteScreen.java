@@ -240,7 +240,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
 
             @SuppressLint("NewApi")
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 String size = Util.convertBytes(0);
 
@@ -453,7 +453,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
 
             @SuppressLint("NewApi")
             @Override
-            public String doInBackground(String... datax) {
+            public String doInBackground(String... params) {
 
                 // Reset before each run because onPostExecute reads it to choose the result
                 // message.
@@ -470,10 +470,10 @@ public class JunkDeleteScreen extends AppCompatActivity {
 
                         if ((current.get(j)).ischecked) {
 
-                            junkToDelete.add(((JunkListWrapper) current.get(j)));
+                            junkToDelete.add(current.get(j));
 
 
-                            if (((JunkListWrapper) current.get(j)).type.equalsIgnoreCase("empty"))
+                            if (current.get(j).type.equalsIgnoreCase("empty"))
                                 deletedFolderCount++;
 
                             // An item is counted once per name+path pair, so the same item in two
@@ -649,12 +649,11 @@ public class JunkDeleteScreen extends AppCompatActivity {
             ArrayList<JunkListWrapper> current = App.getInstance().listDataChild.get(listDataHeader.get(i));
             for (int j = 0; j < current.size(); j++) {
                 if ((current.get(j)).ischecked)
-                    GlobalData.junkToDelete.add(((JunkListWrapper) current.get(j)));
+                    GlobalData.junkToDelete.add(current.get(j));
             }
         }
 
-        int totalsize = GlobalData.junkToDelete.size();
-        Log.d("TOTSIZE", totalsize + "");
+        Log.d("TOTSIZE", GlobalData.junkToDelete.size() + "");
 
     }
 
@@ -744,17 +743,17 @@ public class JunkDeleteScreen extends AppCompatActivity {
             final JunkListWrapper wrapper = (JunkListWrapper) getChild(groupPosition,
                     childPosition);
 
-            View vir = convertView;
+            View row = convertView;
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                vir = inflater.inflate(R.layout.junklistitemlayout, null);
+                row = inflater.inflate(R.layout.junklistitemlayout, null);
             }
-            TextView tvappname = (TextView) vir.findViewById(R.id.junklistitemapp);
-            TextView tvsize = (TextView) vir.findViewById(R.id.junklistitemsize);
-            final ImageView ivappicon = (ImageView) vir.findViewById(R.id.junklistitemimage);
-            final CheckBox junkcheckbox = (CheckBox) vir.findViewById(R.id.junklistitemcheck);
-            final LinearLayout junkCheckContainer = (LinearLayout) vir.findViewById(R.id.checkcontainer);
+            TextView tvappname = (TextView) row.findViewById(R.id.junklistitemapp);
+            TextView tvsize = (TextView) row.findViewById(R.id.junklistitemsize);
+            final ImageView ivappicon = (ImageView) row.findViewById(R.id.junklistitemimage);
+            final CheckBox junkcheckbox = (CheckBox) row.findViewById(R.id.junklistitemcheck);
+            final LinearLayout junkCheckContainer = (LinearLayout) row.findViewById(R.id.checkcontainer);
             junkcheckbox.setFocusable(false);
             junkcheckbox.setClickable(false);
 
@@ -870,7 +869,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
             else
                 tvsize.setVisibility(View.VISIBLE);
 
-            vir.setOnClickListener(new View.OnClickListener() {
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showJunkDetails(wrapper);
@@ -880,7 +879,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
             // Set last so a recycled row shows this item's state and not the previous item's.
             junkcheckbox.setChecked((wrapper).ischecked);
 
-            return vir;
+            return row;
         }
 
         @Override
@@ -910,9 +909,9 @@ public class JunkDeleteScreen extends AppCompatActivity {
             String headerTitle = (String) getGroup(groupPosition);
 
             if (convertView == null) {
-                LayoutInflater infalInflater = (LayoutInflater) context
+                LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = infalInflater.inflate(R.layout.list_header, null);
+                convertView = inflater.inflate(R.layout.list_header, null);
             }
             final ImageView arrow = (ImageView) convertView.findViewById(R.id.rightarrow_junk);
             TextView lblListHeader = (TextView) convertView
@@ -1142,14 +1141,14 @@ public class JunkDeleteScreen extends AppCompatActivity {
             Intent intent = new Intent();
             final int apiLevel = Build.VERSION.SDK_INT;
 
-            if (apiLevel >= 9) {
+            if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", wrapper.pkg, null);
                 intent.setData(uri);
 
             } else {
                 // API 8 and older Settings builds expect the package under different extra keys.
-                final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+                final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 intent.putExtra(appPkgName, wrapper.pkg);
@@ -1197,7 +1196,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
             okbtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
@@ -1237,7 +1236,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
             okbtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
@@ -1258,7 +1257,7 @@ public class JunkDeleteScreen extends AppCompatActivity {
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
