@@ -280,13 +280,13 @@ public class OneTapBoost extends AppCompatActivity {
 
                 circle2.setVisibility(View.VISIBLE);
 
-                TranslateAnimation circle1Anim = new TranslateAnimation(0, -70 * screenWidth / 100, 0, -10 * screenHeight / 100);
+                TranslateAnimation circle2Anim = new TranslateAnimation(0, -70 * screenWidth / 100, 0, -10 * screenHeight / 100);
 
-                circle1Anim.setDuration(500);
+                circle2Anim.setDuration(500);
 
-                circle1Anim.setFillBefore(true);
+                circle2Anim.setFillBefore(true);
 
-                circle2.startAnimation(circle1Anim);
+                circle2.startAnimation(circle2Anim);
             }
         }, 2100);
 
@@ -297,13 +297,13 @@ public class OneTapBoost extends AppCompatActivity {
 
                 circle3.setVisibility(View.VISIBLE);
 
-                TranslateAnimation circle1Anim = new TranslateAnimation(0, 70 * screenWidth / 100, 0, 10 * screenHeight / 100);
+                TranslateAnimation circle3Anim = new TranslateAnimation(0, 70 * screenWidth / 100, 0, 10 * screenHeight / 100);
 
-                circle1Anim.setDuration(500);
+                circle3Anim.setDuration(500);
 
-                circle1Anim.setFillBefore(true);
+                circle3Anim.setFillBefore(true);
 
-                circle3.startAnimation(circle1Anim);
+                circle3.startAnimation(circle3Anim);
             }
         }, 2700);
 
@@ -313,13 +313,13 @@ public class OneTapBoost extends AppCompatActivity {
             public void run() {
                 circle4.setVisibility(View.VISIBLE);
 
-                TranslateAnimation circle1Anim = new TranslateAnimation(0, -70 * screenWidth / 100, 0, 10 * screenHeight / 100);
+                TranslateAnimation circle4Anim = new TranslateAnimation(0, -70 * screenWidth / 100, 0, 10 * screenHeight / 100);
 
-                circle1Anim.setDuration(500);
+                circle4Anim.setDuration(500);
 
-                circle1Anim.setFillBefore(true);
+                circle4Anim.setFillBefore(true);
 
-                circle4.startAnimation(circle1Anim);
+                circle4.startAnimation(circle4Anim);
 
             }
         }, 3000);
@@ -345,13 +345,13 @@ public class OneTapBoost extends AppCompatActivity {
             public void run() {
                 circle2.setVisibility(View.VISIBLE);
 
-                TranslateAnimation circle1Anim = new TranslateAnimation(0, -70 * screenWidth / 100, 0, -10 * screenHeight / 100);
+                TranslateAnimation circle2Anim = new TranslateAnimation(0, -70 * screenWidth / 100, 0, -10 * screenHeight / 100);
 
-                circle1Anim.setDuration(500);
+                circle2Anim.setDuration(500);
 
-                circle1Anim.setFillBefore(true);
+                circle2Anim.setFillBefore(true);
 
-                circle2.startAnimation(circle1Anim);
+                circle2.startAnimation(circle2Anim);
 
             }
         }, 3100);
@@ -362,13 +362,13 @@ public class OneTapBoost extends AppCompatActivity {
             public void run() {
                 circle3.setVisibility(View.VISIBLE);
 
-                TranslateAnimation circle1Anim = new TranslateAnimation(0, 70 * screenWidth / 100, 0, 10 * screenHeight / 100);
+                TranslateAnimation circle3Anim = new TranslateAnimation(0, 70 * screenWidth / 100, 0, 10 * screenHeight / 100);
 
-                circle1Anim.setDuration(500);
+                circle3Anim.setDuration(500);
 
-                circle1Anim.setFillBefore(true);
+                circle3Anim.setFillBefore(true);
 
-                circle3.startAnimation(circle1Anim);
+                circle3.startAnimation(circle3Anim);
             }
         }, 3600);
 
@@ -377,13 +377,13 @@ public class OneTapBoost extends AppCompatActivity {
             @Override
             public void run() {
                 circle4.setVisibility(View.VISIBLE);
-                TranslateAnimation circle1Anim = new TranslateAnimation(0, -70 * screenWidth / 100, 0, 10 * screenHeight / 100);
+                TranslateAnimation circle4Anim = new TranslateAnimation(0, -70 * screenWidth / 100, 0, 10 * screenHeight / 100);
 
-                circle1Anim.setDuration(500);
+                circle4Anim.setDuration(500);
 
-                circle1Anim.setFillBefore(true);
+                circle4Anim.setFillBefore(true);
 
-                circle4.startAnimation(circle1Anim);
+                circle4.startAnimation(circle4Anim);
 
             }
         }, 4000);
@@ -395,13 +395,13 @@ public class OneTapBoost extends AppCompatActivity {
 
                 circle4.setVisibility(View.VISIBLE);
 
-                TranslateAnimation circle1Anim = new TranslateAnimation(0, 0, 0, -90 * screenHeight / 100);
+                TranslateAnimation logoExitAnim = new TranslateAnimation(0, 0, 0, -90 * screenHeight / 100);
 
-                circle1Anim.setDuration(500);
+                logoExitAnim.setDuration(500);
 
-                circle1Anim.setFillBefore(true);
+                logoExitAnim.setFillBefore(true);
 
-                logo.startAnimation(circle1Anim);
+                logo.startAnimation(logoExitAnim);
             }
         }, 4500);
 
