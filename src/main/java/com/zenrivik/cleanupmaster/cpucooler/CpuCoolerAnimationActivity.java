@@ -275,15 +275,15 @@ public class CpuCoolerAnimationActivity extends BaseActivity
     public static long checkTimeDifference(String time1, String time2) {
 
         if (time1 != null && time2!= null) {
-            long lefty = Long.parseLong(time1);
-            long righty = Long.parseLong(time2);
+            long millis1 = Long.parseLong(time1);
+            long millis2 = Long.parseLong(time2);
 
-            if (lefty >= 0 && righty >= 0) {
-                Date date1 = new Date(lefty);
-                Date date2 = new Date(righty);
+            if (millis1 >= 0 && millis2 >= 0) {
+                Date date1 = new Date(millis1);
+                Date date2 = new Date(millis2);
 
                 long diff = 0;
-                if (lefty > righty) {
+                if (millis1 > millis2) {
                     diff = date1.getTime() - date2.getTime();
                 } else {
                     diff = date2.getTime() - date1.getTime();
