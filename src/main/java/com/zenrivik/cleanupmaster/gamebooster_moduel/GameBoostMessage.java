@@ -3,6 +3,7 @@ package com.zenrivik.cleanupmaster.gamebooster_moduel;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -62,7 +63,7 @@ public class GameBoostMessage extends AppCompatActivity {
         // opaque. Alpha runs from 0 to 255, and 255 is opaque.
         this.handler.postDelayed(new Runnable() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void run() {
                 GameBoostMessage.this.flashImageView.setVisibility(View.VISIBLE);
                 GameBoostMessage.this.flashImageView.setImageAlpha(50);
@@ -70,77 +71,77 @@ public class GameBoostMessage extends AppCompatActivity {
         }, 1000L);
         this.handler.postDelayed(new Runnable() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(255);
             }
         }, 1300L);
         this.handler.postDelayed(new Runnable() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(50);
             }
         }, 1600L);
         this.handler.postDelayed(new Runnable() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(255);
             }
         }, 1900L);
         this.handler.postDelayed(new Runnable() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(50);
             }
         }, 2200L);
         this.handler.postDelayed(new Runnable() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(255);
             }
         }, 2500L);
         this.handler.postDelayed(new Runnable() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(50);
             }
         }, 2800L);
         this.handler.postDelayed(new Runnable() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(255);
             }
         }, 3100L);
         this.handler.postDelayed(new Runnable() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(50);
             }
         }, 3400L);
         this.handler.postDelayed(new Runnable() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(255);
             }
         }, 3700L);
         this.handler.postDelayed(new Runnable() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(50);
             }
         }, 4000L);
         this.handler.postDelayed(new Runnable() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void run() {
                 GameBoostMessage.this.flashImageView.setImageAlpha(255);
             }
@@ -148,7 +149,7 @@ public class GameBoostMessage extends AppCompatActivity {
         // Fires 300 ms after the last blink step, at 4600 ms.
         this.handler.postDelayed(new Runnable() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void run() {
                 // Any exception here shows "Game not found.". If the lookup throws, finish() is
                 // never reached and the screen stays open. If startActivity throws, finish() has
