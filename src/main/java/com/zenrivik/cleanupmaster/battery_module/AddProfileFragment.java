@@ -198,30 +198,30 @@ public class AddProfileFragment extends Fragment {
         // The name is stored untrimmed here.
         if (sourceType.equalsIgnoreCase("default")) {
             try {
-                JSONObject obj = new JSONObject();
-                obj.put("name", profileNameEdit.getText().toString());
-                obj.put("autosync", chbx_autosync.isChecked());
-                obj.put("blootooth", chbx_bluetooth.isChecked());
-                obj.put("brightness", chbx_brightness.isChecked());
-                obj.put("timeout", chbx_services.isChecked());
-                obj.put("vibration", chbx_vibration.isChecked());
-                obj.put("wifi", GlobalData.batteryprofilewrapper.wifi);
-                prefUtil.saveStringDefault("defaultbattery", obj.toString());
+                JSONObject profileJson = new JSONObject();
+                profileJson.put("name", profileNameEdit.getText().toString());
+                profileJson.put("autosync", chbx_autosync.isChecked());
+                profileJson.put("blootooth", chbx_bluetooth.isChecked());
+                profileJson.put("brightness", chbx_brightness.isChecked());
+                profileJson.put("timeout", chbx_services.isChecked());
+                profileJson.put("vibration", chbx_vibration.isChecked());
+                profileJson.put("wifi", GlobalData.batteryprofilewrapper.wifi);
+                prefUtil.saveStringDefault("defaultbattery", profileJson.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         } else {
             try {
-                JSONObject obj = new JSONObject();
-                obj.put("name", profileNameEdit.getText().toString());
-                obj.put("autosync", chbx_autosync.isChecked());
-                obj.put("blootooth", chbx_bluetooth.isChecked());
-                obj.put("brightness", chbx_brightness.isChecked());
-                obj.put("timeout", chbx_services.isChecked());
-                obj.put("vibration", chbx_vibration.isChecked());
-                obj.put("wifi", GlobalData.batteryprofilewrapper.wifi);
-                prefUtil.saveStringSleep("sleepbattery", obj.toString());
+                JSONObject profileJson = new JSONObject();
+                profileJson.put("name", profileNameEdit.getText().toString());
+                profileJson.put("autosync", chbx_autosync.isChecked());
+                profileJson.put("blootooth", chbx_bluetooth.isChecked());
+                profileJson.put("brightness", chbx_brightness.isChecked());
+                profileJson.put("timeout", chbx_services.isChecked());
+                profileJson.put("vibration", chbx_vibration.isChecked());
+                profileJson.put("wifi", GlobalData.batteryprofilewrapper.wifi);
+                prefUtil.saveStringSleep("sleepbattery", profileJson.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
