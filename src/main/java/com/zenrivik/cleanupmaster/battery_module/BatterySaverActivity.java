@@ -207,8 +207,8 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
             // Kept in try because unregistering a receiver that is not registered throws
             // IllegalArgumentException.
             unregisterReceiver(batteryReceiver);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -220,36 +220,36 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
             // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery state
             // at once and fills the views without waiting for a change.
             registerReceiver(this.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         new AsyncTask<String, String, String>()
         {
             @Override
-            public String doInBackground(String... jsonObject) {
-                String str = "";
+            public String doInBackground(String... params) {
+                String selectedProfile = "";
                 if (context == null){
                     context = BatterySaverActivity.this;
                 }
                 // The preference holds a JSON object whose "name" is displayed. A missing
                 // preference shows "Select".
-                str = new SharedPrefUtil(context).getString("BATTERY_PROFILE_SELECTED");
-                Log.e("AAAAAAAAA doinbackgrond", ""+str);
-                if (str == null)
+                selectedProfile = new SharedPrefUtil(context).getString("BATTERY_PROFILE_SELECTED");
+                Log.e("AAAAAAAAA doinbackgrond", ""+selectedProfile);
+                if (selectedProfile == null)
                 {
-                    str = "Select";
+                    selectedProfile = "Select";
                 } else {
-                    JSONObject o = null;
+                    JSONObject profileJson = null;
                     try {
-                        o = new JSONObject(str);
-                        str = o.getString("name");
-                        Log.e("AAAAAAAAA", "" + str);
+                        profileJson = new JSONObject(selectedProfile);
+                        selectedProfile = profileJson.getString("name");
+                        Log.e("AAAAAAAAA", "" + selectedProfile);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        str = null;
+                        selectedProfile = null;
                     }
                 }
-                return str;
+                return selectedProfile;
             }
 
             @Override
@@ -391,16 +391,16 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
             // Each active drain source removes its percentage from the full estimate. For 3500 mAh
             // at 50%: 500 min. With Wi-Fi and GPS on (25%), 125 minutes are removed, leaving 375,
             // shown as 6h 15m.
-            double minuted = totalBatt / 100 * totalPerc;
-            double Minus_val = totalBatt - minuted;
-            int hours = (int) (Minus_val / 60);
-            int minutes = (int) (Minus_val % 60);
+            double drainMinutes = totalBatt / 100 * totalPerc;
+            double remainingMinutes = totalBatt - drainMinutes;
+            int hours = (int) (remainingMinutes / 60);
+            int minutes = (int) (remainingMinutes % 60);
             usageTimeText.setText(hours + "h " + minutes + "m");
         }else {
             // No drain source is active, so the full estimate is used. For 3500 mAh at 50%: 500
             // min, shown as 8h 20m.
             int uhours = (int) ((float) capacity * level);
-            int uMinutes = (int) (uhours % 60);
+            int uMinutes = uhours % 60;
             uhours = uhours / 60;
             usageTimeText.setText(uhours + "h " + uMinutes + "m");
         }
@@ -409,9 +409,9 @@ public class BatterySaverActivity extends AppCompatActivity implements View.OnCl
     public final void readIntentExtras() {
         // REDIRECTNOTI defaults to false when the extra is absent.
         if (getIntent().getBooleanExtra("REDIRECTNOTI", false))
-            redirectFromNotification = Boolean.valueOf(true);
+            redirectFromNotification = true;
         else
-            redirectFromNotification = Boolean.valueOf(false);
+            redirectFromNotification = false;
     }
 
     public final void computeScreenHeight() {
