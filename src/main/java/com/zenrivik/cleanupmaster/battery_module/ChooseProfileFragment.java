@@ -121,7 +121,7 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
      */
     public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             intent.getIntExtra("temperature", 0);
             batteryVoltage = intent.getIntExtra("voltage", 1000) / 1000f;
             batteryLevel = intent.getIntExtra("level", 0);
@@ -623,7 +623,7 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
                             viewGroup.setVisibility(View.VISIBLE);
                             RadioButton radioButton = findRadioButton(viewGroup);
 
-                            ImageView imageView5 = (ImageView) viewGroup.getChildAt(2);
+                            ImageView deleteIcon = (ImageView) viewGroup.getChildAt(2);
 
                             ImageButton imageButton = (ImageButton) viewGroup.getChildAt(1);
                             imageButton.setOnClickListener(new View.OnClickListener() {
@@ -648,7 +648,7 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
                                 }
                             });
 
-                            imageView5.setOnClickListener(new View.OnClickListener() {
+                            deleteIcon.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     try {
@@ -674,13 +674,13 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
 
                             String profileName = "\n" + profileList.get(i).name + "\n"
                                     + "Settings to optimize battery your way" + "\n";
-                            Spannable span2 = new SpannableString(profileName);
+                            Spannable profileSpan = new SpannableString(profileName);
                             // The subtitle starts just after the second newline. For example, with
                             // the name "Work" (4 characters), it starts at offset 6.
-                            span2.setSpan(new RelativeSizeSpan(0.8f), profileList.get(i).name.length()+2, profileName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            span2.setSpan(new ForegroundColorSpan(Color.parseColor("#919194")), profileList.get(i).name.length()+2, profileName.length(), 0);
+                            profileSpan.setSpan(new RelativeSizeSpan(0.8f), profileList.get(i).name.length()+2, profileName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            profileSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#919194")), profileList.get(i).name.length()+2, profileName.length(), 0);
                             radioButton.setTextColor(Color.BLACK);
-                            radioButton.setText(span2);
+                            radioButton.setText(profileSpan);
                             radioButton.setChecked(false);
 
                             radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -882,17 +882,17 @@ public class ChooseProfileFragment extends Fragment implements View.OnClickListe
                     try {
                         String json = prefUtil.getString("PROFILEJSON");
                         JSONArray jsonArray = new JSONArray(json);
-                        JSONArray jsonArray3 = new JSONArray();
+                        JSONArray keptProfiles = new JSONArray();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            String nammee = jsonArray.getJSONObject(i).getString("name");
-                            if (nammee.equalsIgnoreCase(profileList.get(index).name + "")) {
+                            String storedName = jsonArray.getJSONObject(i).getString("name");
+                            if (storedName.equalsIgnoreCase(profileList.get(index).name + "")) {
                                 Log.d("DELETED", profileList.get(index).name + "");
                             } else {
-                                jsonArray3.put(jsonArray.getJSONObject(i));
+                                keptProfiles.put(jsonArray.getJSONObject(i));
                             }
                         }
-                        Log.d("PROFFF " + jsonArray3.length(), jsonArray3.toString() + " ");
-                        prefUtil.saveString("PROFILEJSON", jsonArray3.toString());
+                        Log.d("PROFFF " + keptProfiles.length(), keptProfiles.toString() + " ");
+                        prefUtil.saveString("PROFILEJSON", keptProfiles.toString());
                         Toast.makeText(context, "Profile deleted.", Toast.LENGTH_SHORT).show();
                     } catch (Exception ex) {
                         ex.printStackTrace();
