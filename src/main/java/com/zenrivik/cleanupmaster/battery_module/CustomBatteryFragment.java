@@ -1,6 +1,5 @@
 package com.zenrivik.cleanupmaster.battery_module;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -79,12 +78,11 @@ public class CustomBatteryFragment extends Fragment {
     public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int i = 0;
             // The extra is in tenths of a degree, so 315 becomes 31.5f.
             temperature = intent.getIntExtra("temperature", 0) / 10.0f;
             // The extra is in millivolts, so 3850 becomes 3.85f. A missing extra gives 1.0f.
             voltage = intent.getIntExtra("voltage", 1000) / 1000.0f;
-            batteryLevel = intent.getIntExtra("level", i);
+            batteryLevel = intent.getIntExtra("level", 0);
             batteryTechnology = intent.getStringExtra("technology");
 
         }
@@ -143,8 +141,7 @@ public class CustomBatteryFragment extends Fragment {
             timeoutSet = CheckingStatus.isScreenTimeoutset(getAppContext());
 
             batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
-            Activity activity = requireActivity();
-            activity.registerReceiver(batteryReceiver, batteryFilter);
+            requireActivity().registerReceiver(batteryReceiver, batteryFilter);
             return null;
         }
 
@@ -576,7 +573,7 @@ public class CustomBatteryFragment extends Fragment {
             getAlertDialog().dismiss();
             // commit() writes synchronously, so later getString checks for the profile see it
             // removed right away.
-            getAppContext().getSharedPreferences(PREFNAME, 0).edit().remove(BP).commit();
+            getAppContext().getSharedPreferences(PREFNAME, Context.MODE_PRIVATE).edit().remove(BP).commit();
             getPrefs().saveBoolean("BATTERYSAVER_ON", false);
             toggleBrightness(isChecked);
         }
@@ -630,7 +627,7 @@ public class CustomBatteryFragment extends Fragment {
      * setting changes.
      */
     public final void applyBrightness(boolean isChecked) {
-        getAppContext().getSharedPreferences(PREFNAME, 0).edit().remove(BP).commit();
+        getAppContext().getSharedPreferences(PREFNAME, Context.MODE_PRIVATE).edit().remove(BP).commit();
         this.getPrefs().saveBoolean("BATTERYSAVER_ON", false);
         if (isChecked) {
             // Raises the snapshot by 20% with integer division. For example, 200 gives 240, 230
@@ -656,7 +653,7 @@ public class CustomBatteryFragment extends Fragment {
     }
 
     public final void applyBluetooth(boolean isChecked) {
-        getAppContext().getSharedPreferences(PREFNAME, 0).edit().remove(BP).commit();
+        getAppContext().getSharedPreferences(PREFNAME, Context.MODE_PRIVATE).edit().remove(BP).commit();
         getPrefs().saveBoolean("BATTERYSAVER_ON", false);
         // A device without Bluetooth has no adapter, and there is nothing to switch.
         if (isChecked) {
@@ -674,7 +671,7 @@ public class CustomBatteryFragment extends Fragment {
      * CheckingStatus.setScreentimeout.
      */
     public final void applyTimeout(boolean isChecked) {
-        getAppContext().getSharedPreferences(PREFNAME, 0).edit().remove(BP).commit();
+        getAppContext().getSharedPreferences(PREFNAME, Context.MODE_PRIVATE).edit().remove(BP).commit();
         getPrefs().saveBoolean("BATTERYSAVER_ON", false);
         if (isChecked) {
 
@@ -687,7 +684,7 @@ public class CustomBatteryFragment extends Fragment {
     }
 
     public final void applyAutoSync(boolean isChecked) {
-        getAppContext().getSharedPreferences(PREFNAME, 0).edit().remove(BP).commit();
+        getAppContext().getSharedPreferences(PREFNAME, Context.MODE_PRIVATE).edit().remove(BP).commit();
         getPrefs().saveBoolean("BATTERYSAVER_ON", false);
         // Master auto-sync is device-wide and applies to all accounts.
         if (isChecked) {
@@ -698,7 +695,7 @@ public class CustomBatteryFragment extends Fragment {
     }
 
     public final void applyVibration(boolean isChecked) {
-        getAppContext().getSharedPreferences(PREFNAME, 0).edit().remove(BP).commit();
+        getAppContext().getSharedPreferences(PREFNAME, Context.MODE_PRIVATE).edit().remove(BP).commit();
         this.getPrefs().saveBoolean("BATTERYSAVER_ON", false);
         // Checked sets the ringer to vibrate. Unchecked sets it to normal.
         if (isChecked) {
