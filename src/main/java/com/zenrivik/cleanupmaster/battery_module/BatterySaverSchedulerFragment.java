@@ -195,13 +195,13 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Seek bar progress 0..100 maps to a 10..50% battery threshold
-        int battery_level_val = (int) (i * 40.0f / 100.0f + 10);
+        int battery_level_val = (int) (progress * 40.0f / 100.0f + 10);
         switchThresholdText.setText("Switch profile when battery is less than: " + battery_level_val + "%");
         // The raw progress is stored, not the percentage, so every reader of "low_battery_value"
         // must reapply the same formula. For example, progress 25 maps to 25 * 0.4 + 10 = 20%.
-        prefs.saveInt("low_battery_value", i);
+        prefs.saveInt("low_battery_value", progress);
     }
 
     @Override
@@ -273,15 +273,15 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                     String profileString = prefs.getString("BATTERY_PROFILE_SELECTED");
 
 
-                    JSONObject profileobkect = null;
+                    JSONObject profileObject = null;
                     // The toggle-on path selects the low or recover profile; "defaultbattery"
                     // stands in when none is stored.
                     if (profileString == null) {
-                        profileobkect = new JSONObject(prefs.getStringDefault("defaultbattery"));
+                        profileObject = new JSONObject(prefs.getStringDefault("defaultbattery"));
                     } else {
-                        profileobkect = new JSONObject(profileString);
+                        profileObject = new JSONObject(profileString);
                     }
-                    applyPowerProfile(profileobkect);
+                    applyPowerProfile(profileObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -294,8 +294,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
     }
 
     private void runStatusCheck() {
-        StatusCheckTask checkTask = new StatusCheckTask();
-        checkTask.execute();
+        new StatusCheckTask().execute();
     }
 
     private void saveSelectedProfiles() {
@@ -487,7 +486,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
         // PROFILEJSON entry i - 2, so the list order must follow the array order.
         lowProfileSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Selections are handled only after a touch sets spinnerListening, so setSelection
                 // calls made during setup do not overwrite the saved profiles.
                 if (!spinnerListening) {
@@ -499,14 +498,14 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                     }
 
                 }
-                if (i == 0) {
+                if (position == 0) {
                     prefs.saveString("low_battery_profile", prefs.getStringDefault("defaultbattery"));
-                } else if (i == 1) {
+                } else if (position == 1) {
                     prefs.saveString("low_battery_profile", prefs.getStringSleep("sleepbattery"));
                 } else {
 
                     try {
-                        prefs.saveString("low_battery_profile", profileArray.getJSONObject(i - 2).toString());
+                        prefs.saveString("low_battery_profile", profileArray.getJSONObject(position - 2).toString());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -538,7 +537,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
 
         recoverProfileSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (!spinnerListening) {
                     return;
                 } else {
@@ -549,14 +548,14 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
 
                 }
 
-                if (i == 0) {
+                if (position == 0) {
                     prefs.saveString("recover_battery_profile", prefs.getStringDefault("defaultbattery"));
-                } else if (i == 1) {
+                } else if (position == 1) {
                     prefs.saveString("recover_battery_profile", prefs.getStringSleep("sleepbattery"));
                 } else {
 
                     try {
-                        prefs.saveString("recover_battery_profile", profileArray.getJSONObject(i - 2).toString());
+                        prefs.saveString("recover_battery_profile", profileArray.getJSONObject(position - 2).toString());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
