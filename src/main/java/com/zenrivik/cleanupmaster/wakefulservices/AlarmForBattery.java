@@ -25,14 +25,14 @@ public class AlarmForBattery {
     }
 
     public void setAlarm(Context context) {
-        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(context, AppServiceBattery.class);
-        PendingIntent pi = PendingIntent.getService(context, BATTERY_CODE, i, 0);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, AppServiceBattery.class);
+        PendingIntent pendingIntent = PendingIntent.getService(context, BATTERY_CODE, intent, 0);
         // First run 60 s from now, then every 180 s; elapsed-realtime wakeup also fires while the
         // device sleeps.
-        am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + 60 * 1000,
                 180 * 1000,
-                pi);
+                pendingIntent);
     }
 }

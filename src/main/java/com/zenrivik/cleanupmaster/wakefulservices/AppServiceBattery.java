@@ -59,18 +59,18 @@ public class AppServiceBattery extends IntentService {
 
     public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context1, Intent batteryStatus) {
+        public void onReceive(Context receiverContext, Intent batteryStatus) {
             int level = batteryStatus.getIntExtra("level", 0);
             // applyProfile reads this field for system services, so it must be set before any
             // profile is applied.
-            context = context1;
+            context = receiverContext;
             // -1 when the extra is absent, which is below every threshold and so selects the low
             // profile.
             GlobalData.batteryLevel = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 
             Util.appendLog("\nIn onreceive blevel = " + GlobalData.batteryLevel, "battery.txt");
 
-            prefs = new SharedPrefUtil(context1);
+            prefs = new SharedPrefUtil(receiverContext);
 
             // threshold maps the stored 0..100 setting onto a 10..50 percent battery level
             int levelcheck = (int) (prefs.getInt("low_battery_value") * 40.0F / 100.0F + 10.0F);
@@ -139,9 +139,7 @@ public class AppServiceBattery extends IntentService {
         // in milliseconds
         long diff = s_time > e_time ? date1.getTime() - date2.getTime() : date2.getTime() - date1.getTime();
 
-        long diffSeconds = TimeUnit.SECONDS.toSeconds(diff);
-
-        return diffSeconds;
+        return TimeUnit.SECONDS.toSeconds(diff);
     }
 
     @Override
