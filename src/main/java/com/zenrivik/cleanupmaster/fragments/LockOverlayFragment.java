@@ -144,12 +144,12 @@ public class LockOverlayFragment extends Fragment {
     public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int isPlugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+            int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             int currentChargingLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             try {
                 updateChargingStatus(currentChargingLevel);
                 // A plugged value of 0 means the device runs on battery.
-                if (isPlugged == 0) {
+                if (plugged == 0) {
                     getBatteryProgress(LockOverlayFragment.this).clearAnimation();
                     getBatteryChargingLayout(LockOverlayFragment.this).setVisibility(View.GONE);
                 } else {
@@ -163,8 +163,7 @@ public class LockOverlayFragment extends Fragment {
     };
 
     public static LockOverlayFragment newInstance() {
-        LockOverlayFragment fragment = new LockOverlayFragment();
-        return fragment;
+        return new LockOverlayFragment();
     }
 
     public void chargingAnimation(int currentLevel) {
@@ -327,8 +326,7 @@ public class LockOverlayFragment extends Fragment {
         // Abbreviated weekday and month, day without padding and a four-digit year, in the default
         // locale.
         SimpleDateFormat df = new SimpleDateFormat("EEE, MMM d, yyyy");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
 
@@ -568,7 +566,7 @@ public class LockOverlayFragment extends Fragment {
                 });
         notificationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 try {
 
                     removeSavedNotification(notificationDataList.get(pos).pkg + "", notificationDataList.get(pos).text + "", notificationDataList.get(pos).postTime);
@@ -626,18 +624,18 @@ public class LockOverlayFragment extends Fragment {
         }
 
         @Override
-        public NotifcationWrapper getItem(int i) {
+        public NotifcationWrapper getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @NonNull
         @Override
-        public View getView(int i, @Nullable View view, @NonNull ViewGroup viewGroup) {
+        public View getView(int position, @Nullable View view, @NonNull ViewGroup viewGroup) {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rootView = inflater.inflate(R.layout.notificationdata_layout, null, true);
             TextView tvapp, tvtxt, tvmsgtime;
@@ -645,7 +643,7 @@ public class LockOverlayFragment extends Fragment {
             tvtxt = (TextView) rootView.findViewById(R.id.tvappmsg);
             tvmsgtime = (TextView) rootView.findViewById(R.id.tvtime);
 
-            NotifcationWrapper notifcationData = notificationDataList.get(i);
+            NotifcationWrapper notifcationData = notificationDataList.get(position);
 
             tvapp.setText(notifcationData.appname + "");
             tvtxt.setText(notifcationData.text + "");
@@ -668,10 +666,10 @@ public class LockOverlayFragment extends Fragment {
             @Override
             public void run() {
                 GlobalData.fromNotificationsetting = true;
-                Intent i = new Intent(context, SettingOverlayScreen.class);
-                i.putExtra("PERM_TEXT", "To clean Junk Notifications, please enable CleanUp Master.");
+                Intent intent = new Intent(context, SettingOverlayScreen.class);
+                intent.putExtra("PERM_TEXT", "To clean Junk Notifications, please enable CleanUp Master.");
                 // Started from the host activity, which stays valid if this fragment is detached.
-                context.startActivity(i);
+                context.startActivity(intent);
 
             }
         }, 2000);
@@ -779,7 +777,7 @@ public class LockOverlayFragment extends Fragment {
 
     public final Drawable getDrawableCompat(int resId) {
         // The theme-aware overload exists from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return getResources().getDrawable(resId, context.getTheme());
         } else {
             return getResources().getDrawable(resId);
@@ -824,7 +822,7 @@ public class LockOverlayFragment extends Fragment {
 
 
     public final void updateChargingStatus(int currentLevel) {
-        int estimateTimeMin = 0, totalsrain = 0;
+        int estimateTimeMin = 0, totalDrain = 0;
 
         // At 100% the charging icon is hidden and the text reads fully charged.
         if (currentLevel == 100) {
@@ -839,35 +837,35 @@ public class LockOverlayFragment extends Fragment {
         double minutesPerPercent = Util.getBatteryCapacity(getActivity()) / 350.0;
 
         if (CheckingStatus.autosunc_check(getActivity())) {
-            totalsrain += 5;
+            totalDrain += 5;
         }
         if (CheckingStatus.vibration_check(getActivity())) {
-            totalsrain += 4;
+            totalDrain += 4;
         }
         if (CheckingStatus.wifi_check(getActivity()) || CheckingStatus.internet_check(getActivity())) {
-            totalsrain += 10;
+            totalDrain += 10;
         }
         if (!CheckingStatus.isScreenTimeoutset(getActivity())) {
-            totalsrain += 6;
+            totalDrain += 6;
         }
 
         if (CheckingStatus.bluetooth_check(getActivity())) {
-            totalsrain += 5;
+            totalDrain += 5;
         }
 
         if (CheckingStatus.gps_check(getActivity())) {
-            totalsrain += 15;
+            totalDrain += 15;
         }
 
-        if (totalsrain > 0) {
-            // bb is the estimate in minutes at the current level. Each active drain takes its
-            // weight as a percentage of bb. With a reading of 3500, minutesPerPercent is 10. At
-            // 50% bb is 500; autosync, Wi-Fi and GPS add up to 30, so 150 comes off and 350
-            // remains, shown as 5h 50m. All weights together add up to 45, so the result is never
-            // negative.
-            double bb = currentLevel * minutesPerPercent;
-            double timedown = (bb / 100) * totalsrain;
-            double remainingtotal = bb - timedown;
+        if (totalDrain > 0) {
+            // fullEstimate is the estimate in minutes at the current level. Each active drain
+            // takes its weight as a percentage of fullEstimate. With a reading of 3500,
+            // minutesPerPercent is 10. At 50% fullEstimate is 500; autosync, Wi-Fi and GPS add up
+            // to 30, so 150 comes off and 350 remains, shown as 5h 50m. All weights together add
+            // up to 45, so the result is never negative.
+            double fullEstimate = currentLevel * minutesPerPercent;
+            double timedown = (fullEstimate / 100) * totalDrain;
+            double remainingtotal = fullEstimate - timedown;
             int h = (int) (remainingtotal / 60);
             int m = (int) (remainingtotal % 60);
             estimateTimeText.setText("Usage Time : " + h + "h " + m + "m");
