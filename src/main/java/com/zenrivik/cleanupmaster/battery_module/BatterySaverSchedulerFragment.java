@@ -589,10 +589,10 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
      * flag records the current state. The keys, including the spelling "blootooth", must match the
      * profile JSON and restoreOldSettings.
      */
-    private void applyPowerProfile(JSONObject profileobjects) {
+    private void applyPowerProfile(JSONObject profile) {
         try {
             WifiManager wifiManager = (WifiManager) hostContext.getSystemService(Context.WIFI_SERVICE);
-            if (profileobjects.getBoolean("wifi")) {
+            if (profile.getBoolean("wifi")) {
                 wifiManager.setWifiEnabled(false);
             } else {
                 wifiManager.setWifiEnabled(true);
@@ -600,34 +600,34 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             // A device without Bluetooth has no adapter; the other settings still apply.
             if (mBluetoothAdapter != null) {
-                if (profileobjects.getBoolean("blootooth")) {
+                if (profile.getBoolean("blootooth")) {
                     mBluetoothAdapter.disable();
                 } else {
                     mBluetoothAdapter.enable();
                 }
             }
-            if (profileobjects.getBoolean("autosync")) {
+            if (profile.getBoolean("autosync")) {
                 ContentResolver.setMasterSyncAutomatically(false);
             } else {
                 ContentResolver.setMasterSyncAutomatically(true);
 
             }
             AudioManager audioManager = (AudioManager) (hostContext.getSystemService(Context.AUDIO_SERVICE));
-            if (profileobjects.getBoolean("vibration")) {
-                Log.d("VIB", " on " + profileobjects.toString());
+            if (profile.getBoolean("vibration")) {
+                Log.d("VIB", " on " + profile.toString());
                 // Both branches pass through RINGER_MODE_NORMAL before setting the target mode.
                 // Vibration true ends silent, false ends in vibrate.
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             } else {
-                Log.d("VIB", " off " + profileobjects.toString());
+                Log.d("VIB", " off " + profile.toString());
 
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
             }
             // Brightness true caps brightness above 100 at 100 and leaves a lower one; false sets
             // 150, as AppServiceBattery applies the same profiles.
-            if (profileobjects.getBoolean("brightness")) {
+            if (profile.getBoolean("brightness")) {
                 int brightnessVal = Settings.System.getInt(hostContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 
                 if (brightnessVal > 100) {
@@ -642,7 +642,7 @@ public class BatterySaverSchedulerFragment extends Fragment implements SeekBar.O
                         Settings.System.SCREEN_BRIGHTNESS, 150
                 );
             }
-            if (profileobjects.getBoolean("timeout")) {
+            if (profile.getBoolean("timeout")) {
                 CheckingStatus.setScreentimeout(hostContext);
 
             } else {
