@@ -502,8 +502,8 @@ public class CustomBatteryFragment extends Fragment {
 
         // Brightness is snapshotted on every resume. applyBrightness scales from this snapshot,
         // not from the level it last wrote.
-        int iBrightness = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
-        prefs.saveInt("bright", iBrightness);
+        int brightness = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
+        prefs.saveInt("bright", brightness);
 
 
         appContext = getActivity();
