@@ -143,9 +143,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         return homeFragment.ramArc;
     }
 
-    public static String setRamUsed(HomeFragment homeFragment, String str) {
-        homeFragment.ramUsed = str;
-        return str;
+    public static String setRamUsed(HomeFragment homeFragment, String ramUsed) {
+        homeFragment.ramUsed = ramUsed;
+        return ramUsed;
     }
 
     public static int getStorageProgressTarget(HomeFragment homeFragment) {
@@ -160,14 +160,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         return homeFragment.ramProgressTarget;
     }
 
-    public static long setRamPercent(HomeFragment homeFragment, long j) {
-        homeFragment.ramPercent = j;
-        return j;
+    public static long setRamPercent(HomeFragment homeFragment, long ramPercent) {
+        homeFragment.ramPercent = ramPercent;
+        return ramPercent;
     }
 
-    public static String setStorageTotal(HomeFragment homeFragment, String str) {
-        homeFragment.storageTotal = str;
-        return str;
+    public static String setStorageTotal(HomeFragment homeFragment, String storageTotal) {
+        homeFragment.storageTotal = storageTotal;
+        return storageTotal;
     }
 
     /**
@@ -177,14 +177,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         homeFragment.updateProgress();
     }
 
-    public static int setStoragePercent(HomeFragment homeFragment, int perc) {
-        homeFragment.storagePercent = perc;
-        return perc;
+    public static int setStoragePercent(HomeFragment homeFragment, int storagePercent) {
+        homeFragment.storagePercent = storagePercent;
+        return storagePercent;
     }
 
-    public static String setStorageUsed(HomeFragment homeFragment, String str) {
-        homeFragment.storageUsed = str;
-        return str;
+    public static String setStorageUsed(HomeFragment homeFragment, String storageUsed) {
+        homeFragment.storageUsed = storageUsed;
+        return storageUsed;
     }
 
     public final void startBoostAnimation() {
@@ -257,17 +257,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
         storageArc.setLayoutParams(layoutParams2);
         ramArc.setLayoutParams(layoutParams3);
-        // Side padding is 1% of the width, e.g. 10 px at 1080 wide. i3 is 1.5% of the height, e.g.
-        // 28 px at 1920 tall.
-        int widthPixels = BaseActivity.displaymetrics.widthPixels / 100;
-        int i3 = (int) ((((float) BaseActivity.displaymetrics.heightPixels) * 1.5f) / 100.0f);
-        requireView().findViewById(R.id.nested_scroll).setPadding(widthPixels, 0, widthPixels, 0);
+        // Side padding is 1% of the width, e.g. 10 px at 1080 wide. The pull-up is 1.5% of the
+        // height, e.g. 28 px at 1920 tall.
+        int sidePadding = BaseActivity.displaymetrics.widthPixels / 100;
+        int bottomModulesPullUp = (int) ((((float) BaseActivity.displaymetrics.heightPixels) * 1.5f) / 100.0f);
+        requireView().findViewById(R.id.nested_scroll).setPadding(sidePadding, 0, sidePadding, 0);
 
 
         // Applied only to models whose name ends in "a350", in any case. There, the bottom modules
-        // are pulled up by i3 through a negative top padding.
+        // are pulled up by that amount through a negative top padding.
         if (Build.MODEL.toLowerCase().endsWith("a350")) {
-            requireView().findViewById(R.id.layout_bottommodules).setPadding(0, -i3, 0, 0);
+            requireView().findViewById(R.id.layout_bottommodules).setPadding(0, -bottomModulesPullUp, 0, 0);
         }
     }
 
@@ -300,16 +300,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if (progressHandler != null) {
             progressHandler.removeCallbacksAndMessages(null);
         }
-        final Handler handler4 = progressHandler = new Handler();
-        handler4.post(new Runnable() {
+        final Handler animHandler = progressHandler = new Handler();
+        animHandler.post(new Runnable() {
             @Override
             public void run() {
-                int i = HomeFragment.this.storageAnimProgress;
-                HomeFragment storageProgress = HomeFragment.this;
-                storageAnimProgress = i + 1;
-                if (storageAnimProgress <= getStorageProgressTarget(storageProgress)) {
+                storageAnimProgress++;
+                if (storageAnimProgress <= getStorageProgressTarget(HomeFragment.this)) {
                     getStorageArc(HomeFragment.this).setProgress(storageAnimProgress);
-                    handler4.postDelayed(this, 35);
+                    animHandler.postDelayed(this, 35);
                 }
                 // This check also runs on the tick that stops the loop, when the counter is target
                 // + 1. The pulsator therefore stays visible for any target of 90 or more: a target
@@ -324,16 +322,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Narrowed from long. Values outside the int range would wrap.
         ramProgressTarget = (int) ramPercent;
         ramAnimProgress = 0;
-        final Handler handler5 = handler4;
-        handler5.post(new Runnable() {
+        animHandler.post(new Runnable() {
             @Override
             public void run() {
-                int i = HomeFragment.this.ramAnimProgress;
-                HomeFragment ramProgress = HomeFragment.this;
-                ramAnimProgress = i + 1;
-                if (ramAnimProgress <= getRamProgressTarget(ramProgress)) {
+                ramAnimProgress++;
+                if (ramAnimProgress <= getRamProgressTarget(HomeFragment.this)) {
                     getRamArc(HomeFragment.this).setProgress(ramAnimProgress);
-                    handler5.postDelayed(this, 35);
+                    animHandler.postDelayed(this, 35);
                 }
             }
         });
@@ -347,12 +342,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public final void adjustTopLayer() {
         int actionbarsize = Util.actionbarsize(requireActivity());
 
-        int statusBarHeight = ((BaseActivity.displaymetrics.heightPixels - getStatusBarHeight()) - (actionbarsize * 2)) / 2;
+        int topLayerHeight = ((BaseActivity.displaymetrics.heightPixels - getStatusBarHeight()) - (actionbarsize * 2)) / 2;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) requireView().findViewById(R.id.linear_top_layer).getLayoutParams();
-        layoutParams.height = statusBarHeight;
+        layoutParams.height = topLayerHeight;
         requireView().findViewById(R.id.linear_top_layer).setLayoutParams(layoutParams);
         FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) requireView().findViewById(R.id.linear_bottom_layer).getLayoutParams();
-        layoutParams2.height = statusBarHeight - (BaseActivity.displaymetrics.heightPixels / 100);
+        layoutParams2.height = topLayerHeight - (BaseActivity.displaymetrics.heightPixels / 100);
         requireView().findViewById(R.id.linear_bottom_layer).setLayoutParams(layoutParams2);
         // The device model name is appended after the "lets" string resource.
         requireView().findViewById(R.id.tv_device_model).setVisibility(View.VISIBLE);
@@ -397,7 +392,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         case R.id.bottom_card_app_addiction:
                             // Devices below API 21 get DataUsageActivity instead of
                             // AppUsageActivity.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 startActivity(new Intent(requireActivity(), AppUsageActivity.class));
                                 return;
                             } else {
