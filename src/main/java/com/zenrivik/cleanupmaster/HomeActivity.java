@@ -92,7 +92,7 @@ public class HomeActivity extends BaseActivity implements BillingHistory.Billing
      * ShortcutManager exists from API 25. Older launchers get the install broadcast instead.
      */
     public void addOneTapBoostShortcut() {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             pinOneTapBoostShortcut();
         } else {
             broadcastOneTapBoostShortcut();
@@ -105,9 +105,9 @@ public class HomeActivity extends BaseActivity implements BillingHistory.Billing
     public final Intent createPrivateBrowserIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setFlags(32768);
-        intent.addFlags(67108864);
-        intent.addFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.setClass(this, PrivateBrowser.class);
         return intent;
     }
@@ -115,8 +115,8 @@ public class HomeActivity extends BaseActivity implements BillingHistory.Billing
     public final Intent createOneTapBoostIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setFlags(32768); 
-        intent.addFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(this, OneTapBoost.class);
         return intent;
     }
@@ -268,12 +268,12 @@ public class HomeActivity extends BaseActivity implements BillingHistory.Billing
         // Children are in the same order as noti_child_switch1..4: junk, boost (RAM), duplicates,
         // space.
         groupTitles.add("Notification");
-        List<String> soccerCategory = new ArrayList<>();
-        soccerCategory.add("Junk File");
-        soccerCategory.add("RAM");
-        soccerCategory.add("Duplicates");
-        soccerCategory.add("Space");
-        childItems.put(groupTitles.get(0), soccerCategory);
+        List<String> notificationChildren = new ArrayList<>();
+        notificationChildren.add("Junk File");
+        notificationChildren.add("RAM");
+        notificationChildren.add("Duplicates");
+        notificationChildren.add("Space");
+        childItems.put(groupTitles.get(0), notificationChildren);
     }
 
     public boolean backPressedOnce = false;
@@ -336,8 +336,7 @@ public class HomeActivity extends BaseActivity implements BillingHistory.Billing
                 // The drawer stays open so the switches can be used.
                 return;
             case R.id.share_link:
-                Intent newintent = AppUtils.shareApp();
-                startActivity(newintent);
+                startActivity(AppUtils.shareApp());
                 break;
             case R.id.nav_rate:
                 startActivity(AppUtils.shareOnGPlay());
@@ -354,8 +353,7 @@ public class HomeActivity extends BaseActivity implements BillingHistory.Billing
                 openAppOrStore(AdHelper.gameApp);
                 break;
             case R.id.nav_feedback:
-                Intent intent = AppUtils.sendMail();
-                startActivity(intent);
+                startActivity(AppUtils.sendMail());
                 break;
             case R.id.prize:
                 UMLWidgets.showActivityPrize_uml(this);
@@ -431,7 +429,7 @@ public class HomeActivity extends BaseActivity implements BillingHistory.Billing
     }
 
     @Override
-    public void onErrorBilling(Throwable th) {
+    public void onErrorBilling(Throwable error) {
     }
 
     @Override
@@ -531,7 +529,7 @@ public class HomeActivity extends BaseActivity implements BillingHistory.Billing
     }
 
     public final void openPrivateBrowser() {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             pinPrivateBrowserShortcut();
         } else {
             broadcastPrivateBrowserShortcut();
