@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
     private volatile Intent nextIntent;
     int maxTemp = 0, minTemp, targetTemp;
     private long memUsedPercent, timeDifference, externalTotalSize, externalAvailableSize;
-    private String totalRam, totalStorage, freeStorage, ramPause, ramAtPause;
+    private String totalRam, totalStorage, usedStorage, ramPause, ramAtPause;
     private ArrayList<String> temperatures;
     private StringBuilder tempBuilder;
     private int storagePercent;
@@ -297,21 +297,21 @@ public class SplashActivity extends AppCompatActivity {
             findExternalStorage();
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
-            // The counts are total blocks, despite the variable name, so internalSD is the total
-            // size of the external storage directory. sdCardSpace is its available size.
+            // internalSD is the total size of the external storage directory. sdCardSpace is its
+            // available size.
             long blockSize = stat.getBlockSizeLong();
-            long availableBlocks = stat.getBlockCountLong();
+            long totalBlocks = stat.getBlockCountLong();
 
             long availableBlocksinL = stat.getAvailableBlocksLong();
             long blockSizeinL = stat.getBlockSizeLong();
             long sdCardSpace = availableBlocksinL * blockSizeinL;
-            long internalSD = (long) (availableBlocks * blockSize);
+            long internalSD = totalBlocks * blockSize;
 
             long totalSpace = internalSD + externalTotalSize;
             // This is total minus available, which is the space in use. For 64 GB total and 20 GB
             // available it is 44 GB and the percent is 69. A zero total gives NaN, which
             // Math.round turns into 0.
-            long freeSpace = totalSpace - (sdCardSpace + externalAvailableSize);
+            long usedSpace = totalSpace - (sdCardSpace + externalAvailableSize);
 
             // These models also count the data partition
             if (Build.MODEL.toLowerCase().endsWith("a315") || Build.MODEL.toLowerCase().endsWith("a350")) {
@@ -321,25 +321,25 @@ public class SplashActivity extends AppCompatActivity {
                 long availableBlocks1 = stat1.getAvailableBlocks();
                 long totalBlocks1 = stat1.getBlockCount();
                 totalSpace = internalSD + externalTotalSize + (long) dataTotal;
-                freeSpace = (long) (totalSpace - (sdCardSpace + externalAvailableSize + dataAvailable));
+                usedSpace = (long) (totalSpace - (sdCardSpace + externalAvailableSize + dataAvailable));
             }
 
             if (Build.MODEL.toLowerCase().endsWith("4501")) {
                 totalSpace = internalSD + externalTotalSize + (long) dataTotal;
-                freeSpace = (long) (totalSpace - (sdCardSpace + externalAvailableSize + dataAvailable));
+                usedSpace = (long) (totalSpace - (sdCardSpace + externalAvailableSize + dataAvailable));
             }
 
             totalStorage = Util.convertBytes(totalSpace);
-            freeStorage = Util.convertBytes(freeSpace);
-            float currpercent = (freeSpace * 100f / totalSpace);
-            Log.d("AVVVV", totalSpace + "  " + freeSpace + "   " + currpercent);
+            usedStorage = Util.convertBytes(usedSpace);
+            float currpercent = (usedSpace * 100f / totalSpace);
+            Log.d("AVVVV", totalSpace + "  " + usedSpace + "   " + currpercent);
             storagePercent = Math.round(currpercent);
 
         } catch (Exception e) {
             // The fallback uses the data directory only, and its percent is also used space over
             // total.
             totalStorage = Util.convertBytes(Environment.getDataDirectory().getTotalSpace());
-            freeStorage = Util.convertBytes(Environment.getDataDirectory().getTotalSpace() - Environment.getDataDirectory().getFreeSpace());
+            usedStorage = Util.convertBytes(Environment.getDataDirectory().getTotalSpace() - Environment.getDataDirectory().getFreeSpace());
             storagePercent = Math.round((Environment.getDataDirectory().getTotalSpace() - Environment.getDataDirectory().getFreeSpace()) * 100l / Environment.getDataDirectory().getTotalSpace());
             e.printStackTrace();
         }
@@ -402,11 +402,11 @@ public class SplashActivity extends AppCompatActivity {
         // add nothing to the totals.
         if (extstr != null) {
             StatFs myFs = new StatFs(extstr);
-            long bytesAvailablel = myFs.getBlockSizeLong();
-            long bytesTotall = myFs.getBlockCountLong();
-            long bytesAvailableFreel = myFs.getAvailableBlocksLong() * myFs.getBlockSizeLong();
-            externalTotalSize = bytesTotall * bytesAvailablel;
-            externalAvailableSize = bytesAvailableFreel;
+            long blockSize = myFs.getBlockSizeLong();
+            long totalBlocks = myFs.getBlockCountLong();
+            long availableBytes = myFs.getAvailableBlocksLong() * myFs.getBlockSizeLong();
+            externalTotalSize = totalBlocks * blockSize;
+            externalAvailableSize = availableBytes;
         }
     }
 
@@ -449,7 +449,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 intent.putExtra("memPerExternal", storagePercent);
                 intent.putExtra("memtot", totalStorage + "");
-                intent.putExtra("memAvail", freeStorage + "");
+                intent.putExtra("memAvail", usedStorage + "");
                 intent.putExtra("TOTRAM", totalRam + "");
                 if (maxTemp == 0) {
                     maxTemp = 45;
