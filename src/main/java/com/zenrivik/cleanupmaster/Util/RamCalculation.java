@@ -58,11 +58,11 @@ public class RamCalculation extends AsyncTask<String,String,String[]>
         am.getMemoryInfo(info);
 
         totalRam = Util.convertBytes(info.totalMem);
-        // Despite its name, this holds used memory. For example, 4 GB total with 1 GB available
-        // gives 3 GB, and the integer percent on the next line is 75.
-        long availMem = info.totalMem - info.availMem;
-        ramUsedPercent =(availMem * 100) / info.totalMem;
-        results[4] = Util.convertBytes(availMem) + " / " + totalRam;
+        // For example, 4 GB total with 1 GB available gives 3 GB used, and the integer percent on
+        // the next line is 75.
+        long usedMem = info.totalMem - info.availMem;
+        ramUsedPercent =(usedMem * 100) / info.totalMem;
+        results[4] = Util.convertBytes(usedMem) + " / " + totalRam;
 
         Log.e("-------RAM_CAL_44444", totalRam+"");
         Log.e("-------RAM_CAL_55555", ramUsedPercent+"");
@@ -107,16 +107,16 @@ public class RamCalculation extends AsyncTask<String,String,String[]>
         // maximum path depth of a mount point that is counted
         int maxDepth = 3;
 
-        ArrayList<String> tempArray;
+        ArrayList<String> storageRoots;
         // From API 23 on, every volume StorageHelper reports is taken as it is.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             /*OBTAiNING ALL THE MOUNTPOINTS */
             for (File storage : StorageHelper.getStorages(true)) {
                 multipleRoot.add(storage.toString());
 
             }
-            tempArray = multipleRoot;
-        } else if (Build.VERSION.SDK_INT >= 21) {
+            storageRoots = multipleRoot;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
@@ -176,14 +176,14 @@ public class RamCalculation extends AsyncTask<String,String,String[]>
 
             }
 
-            tempArray = multipleRoot;
+            storageRoots = multipleRoot;
 
         } else {
 
             // Only Xiaomi devices below API 21 use the environment lookup. Others use
             // GlobalData.mountPoints, with the depth limit lowered to 2.
             if (!devicename.contains("Xiaomi")) {
-                tempArray = GlobalData.mountPoints(context);
+                storageRoots = GlobalData.mountPoints(context);
                 maxDepth = 2;
             } else {
                 Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -232,29 +232,29 @@ public class RamCalculation extends AsyncTask<String,String,String[]>
                     }
                 }
 
-                tempArray = multipleRoot;
+                storageRoots = multipleRoot;
 
             }
         }
 
-        if(tempArray ==null){
-            tempArray = GlobalData.mountPoints(context);
+        if(storageRoots ==null){
+            storageRoots = GlobalData.mountPoints(context);
             maxDepth = 2;
         }
 
-        for (int i = 0; i < tempArray.size(); i++)
+        for (int i = 0; i < storageRoots.size(); i++)
         {
-            if (tempArray.get(i) != null)
+            if (storageRoots.get(i) != null)
             {
 
-                int slash = GlobalData.StringItirator(tempArray.get(i));
+                int slash = GlobalData.StringItirator(storageRoots.get(i));
 
                 if (slash <= maxDepth) {
 
-                    file = new File(tempArray.get(i));
+                    file = new File(storageRoots.get(i));
                     // Paths containing the app_storage string are measured through the data
                     // directory.
-                    if (tempArray.get(i).contains(context.getString(R.string.app_storage))){
+                    if (storageRoots.get(i).contains(context.getString(R.string.app_storage))){
                         file = Environment.getDataDirectory();
                     }
 
