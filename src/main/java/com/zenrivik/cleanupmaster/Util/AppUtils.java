@@ -100,12 +100,12 @@ public class AppUtils {
      * matching ignores case, and each entry is compiled as a regular expression.
      */
     public static SpannableString makePrivacyUnderline(CharSequence text, final List<String> stringsToUl) {
-        String str = text.toString().toLowerCase();
-        SpannableString text1 = new SpannableString(text);
+        String lowerText = text.toString().toLowerCase();
+        SpannableString spannable = new SpannableString(text);
         for (int i = 0; i < stringsToUl.size(); i++) {
             final String strToUl = stringsToUl.get(i).toLowerCase();
             Pattern pattern = Pattern.compile(strToUl);
-            Matcher matcher = pattern.matcher(str);
+            Matcher matcher = pattern.matcher(lowerText);
             int start = 0;
             int end = 0;
             // Only the last match is kept; with no match both stay 0 and the spans are empty at
@@ -115,7 +115,7 @@ public class AppUtils {
                 end = matcher.end();
             }
 
-            text1.setSpan(
+            spannable.setSpan(
                     new ClickableSpan() {
                         @Override
                         public void onClick(View textView) {
@@ -139,9 +139,9 @@ public class AppUtils {
                         }
                     }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            text1.setSpan(new UnderlineSpan(), start, end, 0);
+            spannable.setSpan(new UnderlineSpan(), start, end, 0);
         }
-        return text1;
+        return spannable;
     }
 
     //send email
@@ -190,8 +190,7 @@ public class AppUtils {
     }
 
     public static Intent openPurchaseCancelSite() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(purchaseCancelSite));
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(purchaseCancelSite));
     }
 
     public static Intent shareApp() {
