@@ -1,6 +1,7 @@
 package com.zenrivik.cleanupmaster;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -38,10 +39,10 @@ public class AboutusActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("");
 
         initViews();
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in raw pixels. The target is 8% of
+        // The size is in raw pixels. The target is 8% of
         // screen height, e.g. 1920 * 8 / 100 = 153 px after integer division. initViews must run
         // first to assign textClean.
-        textClean.setTextSize(0, DetermineTextSize.determineTextSize(
+        textClean.setTextSize(TypedValue.COMPLEX_UNIT_PX, DetermineTextSize.determineTextSize(
                 textClean.getTypeface(), BaseActivity.displaymetrics.heightPixels * 8 / 100));
 
         layWebsite.setOnClickListener(v -> startActivity(AppUtils.openMainSite()));

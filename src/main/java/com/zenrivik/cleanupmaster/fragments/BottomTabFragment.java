@@ -93,10 +93,10 @@ public class BottomTabFragment extends BaseFragment{
                 view.findViewById(R.id.selectorSecurity).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.selectorSpace).setVisibility(View.GONE);
                 view.findViewById(R.id.selectorTools).setVisibility(View.GONE);
-                AppUsageFragment powerSaveFragment = AppUsageFragment.getInstance();
+                AppUsageFragment appUsageFragment = AppUsageFragment.getInstance();
                 FragmentManager childFragMan2 = ((BaseActivity) requireActivity()).getSupportFragmentManager();
                 FragmentTransaction childFragTrans2 = childFragMan2.beginTransaction();
-                childFragTrans2.replace(R.id.frame_tab, powerSaveFragment);
+                childFragTrans2.replace(R.id.frame_tab, appUsageFragment);
                 childFragTrans2.commit();
                 break;
             case 3: // More Space Tab
@@ -197,8 +197,7 @@ public class BottomTabFragment extends BaseFragment{
         linear_toolbox.setOnClickListener(this);
         // requireArguments throws if no arguments were set. A missing "tab_frag" string becomes
         // "null", which currentLayout cannot parse.
-        Bundle bs = requireArguments();
-        String tabFrag = bs.getString("tab_frag");
+        String tabFrag = requireArguments().getString("tab_frag");
         // Runs after the listeners are set, so the first tab appears selected as soon as the view
         // is created.
         currentLayout("" + tabFrag);
