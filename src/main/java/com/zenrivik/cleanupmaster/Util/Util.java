@@ -26,7 +26,7 @@ public class Util {
     /**
      * Entry animation used by the tab pages.
      */
-    public static SwitchAnimationUtil.AnimationType mType2 = SwitchAnimationUtil.AnimationType.HORIZON_CROSS;
+    public static SwitchAnimationUtil.AnimationType tabAnimationType = SwitchAnimationUtil.AnimationType.HORIZON_CROSS;
 
     /**
      * System apps whose labels are listed here are handled like user apps.

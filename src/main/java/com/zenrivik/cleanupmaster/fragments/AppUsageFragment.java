@@ -141,12 +141,12 @@ public class AppUsageFragment extends Fragment implements View.OnClickListener {
         notificationCenterImgView.setOnClickListener(this);
 
         SwitchAnimationUtil switchAnimationUtil = new SwitchAnimationUtil();
-        // All five rows use the same animation type, Util.mType2, so they animate alike.
-        switchAnimationUtil.startAnimation(privateBrowserLayout, Util.mType2);
-        switchAnimationUtil.startAnimation(socialCleaningLayout, Util.mType2);
-        switchAnimationUtil.startAnimation(notificationCenterLayout, Util.mType2);
-        switchAnimationUtil.startAnimation(llGameBoosterLink, Util.mType2);
-        switchAnimationUtil.startAnimation(llAlarmLink, Util.mType2);
+        // All five rows use the same animation type, Util.tabAnimationType, so they animate alike.
+        switchAnimationUtil.startAnimation(privateBrowserLayout, Util.tabAnimationType);
+        switchAnimationUtil.startAnimation(socialCleaningLayout, Util.tabAnimationType);
+        switchAnimationUtil.startAnimation(notificationCenterLayout, Util.tabAnimationType);
+        switchAnimationUtil.startAnimation(llGameBoosterLink, Util.tabAnimationType);
+        switchAnimationUtil.startAnimation(llAlarmLink, Util.tabAnimationType);
 
         // Hidden here as well as in onResume, so subscribers never see the links even briefly.
         if (BillingHelper.isSubscriber()) {

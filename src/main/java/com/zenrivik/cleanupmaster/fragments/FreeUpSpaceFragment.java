@@ -55,7 +55,7 @@ public class FreeUpSpaceFragment extends Fragment implements View.OnClickListene
         }
         SwitchAnimationUtil switchAnimationUtil = new SwitchAnimationUtil();
         for (int id : TILE_LAYOUTS) {
-            switchAnimationUtil.startAnimation(view.findViewById(id), Util.mType2);
+            switchAnimationUtil.startAnimation(view.findViewById(id), Util.tabAnimationType);
         }
     }
 

@@ -123,11 +123,11 @@ public class ToolBoxFragment extends Fragment implements View.OnClickListener {
         gameBoosterImgView.setOnClickListener(this);
 
         SwitchAnimationUtil switchAnimationUtil = new SwitchAnimationUtil();
-        switchAnimationUtil.startAnimation(deviceDetailLayout, Util.mType2);
-        switchAnimationUtil.startAnimation(dataUsageLayout, Util.mType2);
-        switchAnimationUtil.startAnimation(gameBoosterLayout, Util.mType2);
-        switchAnimationUtil.startAnimation(llGameBoosterLink, Util.mType2);
-        switchAnimationUtil.startAnimation(llAlarmLink, Util.mType2);
+        switchAnimationUtil.startAnimation(deviceDetailLayout, Util.tabAnimationType);
+        switchAnimationUtil.startAnimation(dataUsageLayout, Util.tabAnimationType);
+        switchAnimationUtil.startAnimation(gameBoosterLayout, Util.tabAnimationType);
+        switchAnimationUtil.startAnimation(llGameBoosterLink, Util.tabAnimationType);
+        switchAnimationUtil.startAnimation(llAlarmLink, Util.tabAnimationType);
 
         if (BillingHelper.isSubscriber()) {
             llAlarmLink.setVisibility(View.GONE);
