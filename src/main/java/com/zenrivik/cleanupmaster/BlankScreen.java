@@ -17,14 +17,14 @@ public class BlankScreen extends AppCompatActivity {
         try {
             Class serviceManagerClass = Class.forName("android.os.ServiceManager");
             Method getService = serviceManagerClass.getMethod("getService", String.class);
-            IBinder retbinder = (IBinder) getService.invoke(serviceManagerClass, "statusbar");
-            Class statusBarClass = Class.forName(retbinder.getInterfaceDescriptor());
+            IBinder statusBarBinder = (IBinder) getService.invoke(serviceManagerClass, "statusbar");
+            Class statusBarClass = Class.forName(statusBarBinder.getInterfaceDescriptor());
             // Uses the hidden statusbar service through reflection. Any failure, such as a missing
             // class or method, is printed and ignored.
-            Object statusBarObject = statusBarClass.getClasses()[0].getMethod("asInterface", IBinder.class).invoke(null, new Object[]{retbinder});
-            Method clearAll = statusBarClass.getMethod("toggleRecentApps");
-            clearAll.setAccessible(true);
-            clearAll.invoke(statusBarObject);
+            Object statusBarObject = statusBarClass.getClasses()[0].getMethod("asInterface", IBinder.class).invoke(null, new Object[]{statusBarBinder});
+            Method toggleRecentApps = statusBarClass.getMethod("toggleRecentApps");
+            toggleRecentApps.setAccessible(true);
+            toggleRecentApps.invoke(statusBarObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
