@@ -41,7 +41,7 @@ public class AutoScrollListView extends ListView {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void layoutChildren() {
         // Lay out first so the visible range read below is current.
         super.layoutChildren();
@@ -97,7 +97,7 @@ public class AutoScrollListView extends ListView {
             }
 
             // api 11 or later, otherwise use smoothScrollToPosition
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 smoothScrollToPositionFromTop(position, compositeY);
             } else {
                 smoothScrollToPosition(position);
