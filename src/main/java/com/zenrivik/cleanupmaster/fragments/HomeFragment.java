@@ -208,55 +208,55 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         layoutParams.setMargins(((BaseActivity.displaymetrics.widthPixels * 41) / 100), ((BaseActivity.displaymetrics.heightPixels * 7) / 100), 0, 0);
         pulsator.setLayoutParams(layoutParams);
         pulsator.start();
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) storageArc.getLayoutParams();
-        LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) ramArc.getLayoutParams();
+        RelativeLayout.LayoutParams storageArcParams = (RelativeLayout.LayoutParams) storageArc.getLayoutParams();
+        LinearLayout.LayoutParams ramArcParams = (LinearLayout.LayoutParams) ramArc.getLayoutParams();
         if (BaseActivity.displaymetrics.heightPixels == 1280 && BaseActivity.displaymetrics.widthPixels == 720) {
-            layoutParams2.width = ((BaseActivity.displaymetrics.widthPixels * 54) / 100);
-            layoutParams2.height = ((BaseActivity.displaymetrics.heightPixels * 31) / 100);
+            storageArcParams.width = ((BaseActivity.displaymetrics.widthPixels * 54) / 100);
+            storageArcParams.height = ((BaseActivity.displaymetrics.heightPixels * 31) / 100);
 
-            layoutParams3.width = ((BaseActivity.displaymetrics.widthPixels * 31) / 100);
-            layoutParams3.height = ((BaseActivity.displaymetrics.heightPixels * 18) / 100);
+            ramArcParams.width = ((BaseActivity.displaymetrics.widthPixels * 31) / 100);
+            ramArcParams.height = ((BaseActivity.displaymetrics.heightPixels * 18) / 100);
 
         } else if (BaseActivity.displaymetrics.heightPixels == 1280) {
-            layoutParams2.width = ((BaseActivity.displaymetrics.widthPixels * 50) / 100);
-            layoutParams2.height = ((BaseActivity.displaymetrics.heightPixels * 31) / 100);
+            storageArcParams.width = ((BaseActivity.displaymetrics.widthPixels * 50) / 100);
+            storageArcParams.height = ((BaseActivity.displaymetrics.heightPixels * 31) / 100);
 
-            layoutParams3.width = ((BaseActivity.displaymetrics.widthPixels * 29) / 100);
-            layoutParams3.height = ((BaseActivity.displaymetrics.heightPixels * 18) / 100);
+            ramArcParams.width = ((BaseActivity.displaymetrics.widthPixels * 29) / 100);
+            ramArcParams.height = ((BaseActivity.displaymetrics.heightPixels * 18) / 100);
 
         } else if (BaseActivity.displaymetrics.widthPixels == 1200 && BaseActivity.displaymetrics.heightPixels >= 1800) {
-            layoutParams2.width = ((BaseActivity.displaymetrics.widthPixels * 48) / 100);
-            layoutParams2.height = ((BaseActivity.displaymetrics.heightPixels * 32) / 100);
+            storageArcParams.width = ((BaseActivity.displaymetrics.widthPixels * 48) / 100);
+            storageArcParams.height = ((BaseActivity.displaymetrics.heightPixels * 32) / 100);
 
-            layoutParams3.width = ((BaseActivity.displaymetrics.widthPixels * 29) / 100);
-            layoutParams3.height = ((BaseActivity.displaymetrics.heightPixels * 18) / 100);
+            ramArcParams.width = ((BaseActivity.displaymetrics.widthPixels * 29) / 100);
+            ramArcParams.height = ((BaseActivity.displaymetrics.heightPixels * 18) / 100);
         } else if (BaseActivity.displaymetrics.widthPixels >= 1536 && BaseActivity.displaymetrics.widthPixels <= 1600) {
-            layoutParams2.height = ((BaseActivity.displaymetrics.heightPixels * 35) / 100);
-            layoutParams2.width = ((BaseActivity.displaymetrics.widthPixels * 47) / 100);
+            storageArcParams.height = ((BaseActivity.displaymetrics.heightPixels * 35) / 100);
+            storageArcParams.width = ((BaseActivity.displaymetrics.widthPixels * 47) / 100);
 
-            layoutParams3.width = ((BaseActivity.displaymetrics.widthPixels * 28) / 100);
-            layoutParams3.height = ((BaseActivity.displaymetrics.heightPixels * 21) / 100);
+            ramArcParams.width = ((BaseActivity.displaymetrics.widthPixels * 28) / 100);
+            ramArcParams.height = ((BaseActivity.displaymetrics.heightPixels * 21) / 100);
         } else if (BaseActivity.displaymetrics.widthPixels == 1800 && BaseActivity.displaymetrics.heightPixels >= 2400) {
-            layoutParams2.height = ((BaseActivity.displaymetrics.heightPixels * 37) / 100);
-            layoutParams2.width = ((BaseActivity.displaymetrics.widthPixels * 52) / 100);
+            storageArcParams.height = ((BaseActivity.displaymetrics.heightPixels * 37) / 100);
+            storageArcParams.width = ((BaseActivity.displaymetrics.widthPixels * 52) / 100);
 
-            layoutParams3.width = ((BaseActivity.displaymetrics.widthPixels * 29) / 100);
-            layoutParams3.height = ((BaseActivity.displaymetrics.heightPixels * 20) / 100);
+            ramArcParams.width = ((BaseActivity.displaymetrics.widthPixels * 29) / 100);
+            ramArcParams.height = ((BaseActivity.displaymetrics.heightPixels * 20) / 100);
         } else if (BaseActivity.displaymetrics.heightPixels == 1920) {
-            layoutParams2.width = ((BaseActivity.displaymetrics.widthPixels * 54) / 100);
-            layoutParams2.height = ((BaseActivity.displaymetrics.heightPixels * 30) / 100);
+            storageArcParams.width = ((BaseActivity.displaymetrics.widthPixels * 54) / 100);
+            storageArcParams.height = ((BaseActivity.displaymetrics.heightPixels * 30) / 100);
 
-            layoutParams3.width = ((BaseActivity.displaymetrics.widthPixels * 33) / 100);
-            layoutParams3.height = ((BaseActivity.displaymetrics.heightPixels * 19) / 100);
+            ramArcParams.width = ((BaseActivity.displaymetrics.widthPixels * 33) / 100);
+            ramArcParams.height = ((BaseActivity.displaymetrics.heightPixels * 19) / 100);
         } else {
-            layoutParams2.width = ((BaseActivity.displaymetrics.widthPixels * 54) / 100);
-            layoutParams2.height = ((BaseActivity.displaymetrics.heightPixels * 32) / 100);
+            storageArcParams.width = ((BaseActivity.displaymetrics.widthPixels * 54) / 100);
+            storageArcParams.height = ((BaseActivity.displaymetrics.heightPixels * 32) / 100);
 
-            layoutParams3.width = ((BaseActivity.displaymetrics.widthPixels * 30) / 100);
-            layoutParams3.height = ((BaseActivity.displaymetrics.heightPixels * 18) / 100);
+            ramArcParams.width = ((BaseActivity.displaymetrics.widthPixels * 30) / 100);
+            ramArcParams.height = ((BaseActivity.displaymetrics.heightPixels * 18) / 100);
         }
-        storageArc.setLayoutParams(layoutParams2);
-        ramArc.setLayoutParams(layoutParams3);
+        storageArc.setLayoutParams(storageArcParams);
+        ramArc.setLayoutParams(ramArcParams);
         // Side padding is 1% of the width, e.g. 10 px at 1080 wide. The pull-up is 1.5% of the
         // height, e.g. 28 px at 1920 tall.
         int sidePadding = BaseActivity.displaymetrics.widthPixels / 100;
