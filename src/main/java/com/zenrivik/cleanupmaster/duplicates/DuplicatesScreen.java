@@ -288,7 +288,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         Log.d("SIZEEEEEE", "createGroups = 11");
             this.scanTask = new AsyncTask<String, String, String>() {
 
-                public String doInBackground(final String... arg0) {
+                public String doInBackground(final String... params) {
                     App.getInstance().duplicatesData.grouplist.clear();
                     publishProgress("Searching for duplicates...");
                     // running count of matches that joined a group already holding more than one photo
@@ -1259,8 +1259,8 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
             }
         }
     }
-    public static ArrayList<ImageDetail> callFindGroupByPath(DuplicatesScreen arg1, String arg2) {
-        return arg1.findGroupByPath(arg2);
+    public static ArrayList<ImageDetail> callFindGroupByPath(DuplicatesScreen screen, String path) {
+        return screen.findGroupByPath(path);
     }
 
     /**
@@ -1283,107 +1283,107 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         }
         return null;
     }
-    public static ProgressDialog setScanProgressDialog(DuplicatesScreen arg1, ProgressDialog arg2) {
-        arg1.scanProgressDialog = arg2;
-        return arg2;
+    public static ProgressDialog setScanProgressDialog(DuplicatesScreen screen, ProgressDialog dialog) {
+        screen.scanProgressDialog = dialog;
+        return dialog;
     }
 
-    public static Context currentContext(DuplicatesScreen arg1) {
-        return arg1.context;
+    public static Context currentContext(DuplicatesScreen screen) {
+        return screen.context;
     }
 
-    public static Context setCurrentContext(DuplicatesScreen arg1, Context arg2) {
-        arg1.context = arg2;
-        return arg2;
+    public static Context setCurrentContext(DuplicatesScreen screen, Context context) {
+        screen.context = context;
+        return context;
     }
 
-    public static ProgressDialog getScanProgressDialog(DuplicatesScreen arg1) {
-        return arg1.scanProgressDialog;
+    public static ProgressDialog getScanProgressDialog(DuplicatesScreen screen) {
+        return screen.scanProgressDialog;
     }
 
-    public static ProgressDialog getStopProgressDialog(DuplicatesScreen arg1) {
-        return arg1.stopProgressDialog;
+    public static ProgressDialog getStopProgressDialog(DuplicatesScreen screen) {
+        return screen.stopProgressDialog;
     }
 
-    public static ProgressDialog setDeleteProgressDialog(DuplicatesScreen arg1, ProgressDialog arg2) {
-        arg1.deleteProgressDialog = arg2;
-        return arg2;
+    public static ProgressDialog setDeleteProgressDialog(DuplicatesScreen screen, ProgressDialog dialog) {
+        screen.deleteProgressDialog = dialog;
+        return dialog;
     }
 
-    public static ProgressDialog getDeleteProgressDialog(DuplicatesScreen arg1) {
-        return arg1.deleteProgressDialog;
+    public static ProgressDialog getDeleteProgressDialog(DuplicatesScreen screen) {
+        return screen.deleteProgressDialog;
     }
 
-    public static int getHammingDistance(DuplicatesScreen arg1) {
-        return arg1.hammingDistance;
+    public static int getHammingDistance(DuplicatesScreen screen) {
+        return screen.hammingDistance;
     }
 
-    public static float getSimilarityThreshold(DuplicatesScreen arg1) {
-        return arg1.similarityThreshold;
+    public static float getSimilarityThreshold(DuplicatesScreen screen) {
+        return screen.similarityThreshold;
     }
 
-    public static int getDuplicacyTime(DuplicatesScreen arg1) {
-        return arg1.duplicacyTime;
+    public static int getDuplicacyTime(DuplicatesScreen screen) {
+        return screen.duplicacyTime;
     }
 
-    public static void callAddToGroups(DuplicatesScreen arg1, ImageDetail arg2) {
-        arg1.addToGroup(arg2);
+    public static void callAddToGroups(DuplicatesScreen screen, ImageDetail image) {
+        screen.addToGroup(image);
     }
 
-    public static boolean callIsNotDuplicateInList(DuplicatesScreen arg1, ArrayList<ImageDetail> arg2, ImageDetail arg3) {
-        return arg1.isNotDuplicateInList(arg2, arg3);
+    public static boolean callIsNotDuplicateInList(DuplicatesScreen screen, ArrayList<ImageDetail> childList, ImageDetail image) {
+        return screen.isNotDuplicateInList(childList, image);
     }
 
-    public static void callOnFileRemoved(DuplicatesScreen arg1, File arg2) {
-        arg1.onFileRemoved(arg2);
+    public static void callOnFileRemoved(DuplicatesScreen screen, File file) {
+        screen.onFileRemoved(file);
     }
 
-    public static boolean isRedirectFromNotification(DuplicatesScreen arg1) {
-        return arg1.redirectFromNotification;
+    public static boolean isRedirectFromNotification(DuplicatesScreen screen) {
+        return screen.redirectFromNotification;
     }
 
-    public static boolean isNotiResultBack(DuplicatesScreen arg1) {
-        return arg1.notiResultBack;
+    public static boolean isNotiResultBack(DuplicatesScreen screen) {
+        return screen.notiResultBack;
     }
 
-    public static void callShowScanningDialog(DuplicatesScreen arg1) {
-        arg1.showScanningDialog();
+    public static void callShowScanningDialog(DuplicatesScreen screen) {
+        screen.showScanningDialog();
     }
 
-    public static void callShowScanResults(DuplicatesScreen arg1) {
-        arg1.showScanResults();
+    public static void callShowScanResults(DuplicatesScreen screen) {
+        screen.showScanResults();
     }
 
-    public static void callDeleteSelectedFiles(DuplicatesScreen arg1) {
-        arg1.deleteSelectedFiles();
+    public static void callDeleteSelectedFiles(DuplicatesScreen screen) {
+        screen.deleteSelectedFiles();
     }
 
-    public static void callUpdateSelectionText(DuplicatesScreen arg1) {
-        arg1.updateSelectionText();
+    public static void callUpdateSelectionText(DuplicatesScreen screen) {
+        screen.updateSelectionText();
     }
-    public static void callUpdateSections(DuplicatesScreen arg1) {
-        arg1.updateSections();
+    public static void callUpdateSections(DuplicatesScreen screen) {
+        screen.updateSections();
     }
-    public static int getScreenHeight(DuplicatesScreen arg1) {
-        return arg1.screenHeight;
+    public static int getScreenHeight(DuplicatesScreen screen) {
+        return screen.screenHeight;
     }
-    public static int getScreenWidth(DuplicatesScreen arg1) {
-        return arg1.screenWidth;
-    }
-
-    public static DELETION callDeleteMarkedFiles(DuplicatesScreen arg1) {
-        return arg1.deleteMarkedFiles();
+    public static int getScreenWidth(DuplicatesScreen screen) {
+        return screen.screenWidth;
     }
 
-    public static void callShowSdCardDialog(DuplicatesScreen arg1) {
-        arg1.showSdCardDialog();
+    public static DELETION callDeleteMarkedFiles(DuplicatesScreen screen) {
+        return screen.deleteMarkedFiles();
     }
 
-    public static void callOnDeleteSuccess(DuplicatesScreen arg1) {
-        arg1.onDeleteSuccess();
+    public static void callShowSdCardDialog(DuplicatesScreen screen) {
+        screen.showSdCardDialog();
     }
 
-    public static void callExitOrCancelScan(DuplicatesScreen arg1) {
-        arg1.exitOrCancelScan();
+    public static void callOnDeleteSuccess(DuplicatesScreen screen) {
+        screen.onDeleteSuccess();
+    }
+
+    public static void callExitOrCancelScan(DuplicatesScreen screen) {
+        screen.exitOrCancelScan();
     }
 }
