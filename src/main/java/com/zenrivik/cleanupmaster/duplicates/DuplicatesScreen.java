@@ -217,7 +217,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
             // The screen closes before settings open, so the new values are picked up by a fresh
             // instance in initViews.
             this.finish();
-            this.startActivity(new Intent((Context) this, (Class) DuplicateSetttings.class));
+            this.startActivity(new Intent(this, DuplicateSetttings.class));
             this.context = null;
         } else if (id == R.id.action_unmarkall) {
             processed = true;
@@ -372,7 +372,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                             DuplicatesScreen.setCurrentContext(DuplicatesScreen.this, null);
                             DuplicatesScreen.this.finish();
                         } else {
-                            DuplicatesScreen.this.startActivity(new Intent(DuplicatesScreen.currentContext(DuplicatesScreen.this), (Class) HomeActivity.class));
+                            DuplicatesScreen.this.startActivity(new Intent(DuplicatesScreen.currentContext(DuplicatesScreen.this), HomeActivity.class));
                             DuplicatesScreen.this.finish();
                         }
                     }
@@ -382,12 +382,12 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                 public void onPreExecute() {
                     Log.d("SIZEEEEEE", "preex = 11");
                     GlobalData.isExecuting = true;
-                    DuplicatesScreen.setScanProgressDialog(DuplicatesScreen.this, new ProgressDialog((Context) DuplicatesScreen.this));
+                    DuplicatesScreen.setScanProgressDialog(DuplicatesScreen.this, new ProgressDialog(DuplicatesScreen.this));
                     DuplicatesScreen.getScanProgressDialog(DuplicatesScreen.this).setCancelable(true);
                     DuplicatesScreen.getScanProgressDialog(DuplicatesScreen.this).setCanceledOnTouchOutside(false);
-                    DuplicatesScreen.getScanProgressDialog(DuplicatesScreen.this).setMessage((CharSequence) "loading...");
+                    DuplicatesScreen.getScanProgressDialog(DuplicatesScreen.this).setMessage("loading...");
                     DuplicatesScreen.getScanProgressDialog(DuplicatesScreen.this).show();
-                    DuplicatesScreen.getScanProgressDialog(DuplicatesScreen.this).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                    DuplicatesScreen.getScanProgressDialog(DuplicatesScreen.this).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(final DialogInterface dialog) {
                             GlobalData.shouldContinue = false;
                             DuplicatesScreen.callExitOrCancelScan(DuplicatesScreen.this);
@@ -458,7 +458,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                 // onDeleteSuccess passes it on.
                 notDeletedCount=0;
                 super.onPreExecute();
-                deleteProgressDialog = new ProgressDialog((Context)DuplicatesScreen.this);
+                deleteProgressDialog = new ProgressDialog(DuplicatesScreen.this);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 deleteProgressDialog.setTitle( "Cleaning...");
                 deleteProgressDialog.setCanceledOnTouchOutside(false);
@@ -636,7 +636,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
 
                 @Override
                 protected void onPreExecute() {
-                    deleteProgressDialog = new ProgressDialog((Context)DuplicatesScreen.this);
+                    deleteProgressDialog = new ProgressDialog(DuplicatesScreen.this);
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     deleteProgressDialog.setTitle( "Cleaning...");
                     deleteProgressDialog.setCanceledOnTouchOutside(false);
@@ -703,11 +703,11 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         App.getInstance().duplicatesData.markAll();
         populateGridImages();
         if (App.getInstance().duplicatesData.totalselected == 0L) {
-            dupText.setText((CharSequence) "No photos selected");
+            dupText.setText("No photos selected");
         } else if (App.getInstance().duplicatesData.totalselected == 1L) {
-            dupText.setText((CharSequence) ("1 photo selected (" + Util.convertBytes(App.getInstance().duplicatesData.totalselectedSize) + ")"));
+            dupText.setText("1 photo selected (" + Util.convertBytes(App.getInstance().duplicatesData.totalselectedSize) + ")");
         } else {
-            dupText.setText((CharSequence) (App.getInstance().duplicatesData.totalselected + " photos selected "+"(" + Util.convertBytes(App.getInstance().duplicatesData.totalselectedSize) + ")"));
+            dupText.setText(App.getInstance().duplicatesData.totalselected + " photos selected "+"(" + Util.convertBytes(App.getInstance().duplicatesData.totalselectedSize) + ")");
         }
         this.invalidateOptionsMenu();
 
@@ -771,7 +771,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
     public final void unmarkAllDuplicates() {
         App.getInstance().duplicatesData.unmarkAll();
         populateGridImages();
-        dupText.setText((CharSequence) "No photos selected");
+        dupText.setText("No photos selected");
         this.invalidateOptionsMenu();
     }
 
@@ -862,7 +862,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
             } else if (!this.redirectFromNotification && !this.notiResultBack) {
                 this.finish();
             } else {
-                this.startActivity(new Intent(this.context, (Class) HomeActivity.class));
+                this.startActivity(new Intent(this.context, HomeActivity.class));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -963,17 +963,17 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
     }
 
     public final void showScanningDialog() {
-        final Dialog dialog = new Dialog((Context)DuplicatesScreen.this);
+        final Dialog dialog = new Dialog(DuplicatesScreen.this);
         // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView. The
         // transparent ColorDrawable lets the layout draw its own background.
         dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable((Drawable)new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DefaultDialogAnimation;
         dialog.setContentView(R.layout.dialog_junk_cancel);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         ImageView icon = (ImageView)dialog.findViewById(R.id.dialog_img);
-        icon.setImageDrawable(ContextCompat.getDrawable((Context)DuplicatesScreen.this, R.drawable.dg_cpu_colored));
+        icon.setImageDrawable(ContextCompat.getDrawable(DuplicatesScreen.this, R.drawable.dg_cpu_colored));
         ((TextView)dialog.findViewById(R.id.dialog_title)).setText(getResources().getString(R.string.duplicate));
         TextView textView = (TextView)dialog.findViewById(R.id.dialog_msg);
         textView.setText(getResources().getString(R.string.social_scanning_txt));
@@ -1009,9 +1009,9 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         App.getInstance().duplicatesData.fillheaderList();
         setupAdapter();
         if (App.getInstance().duplicatesData.totalselected == 0) {
-            dupText.setText((CharSequence) "No photos selected");
+            dupText.setText("No photos selected");
         } else {
-            dupText.setText((CharSequence) (App.getInstance().duplicatesData.totalselected + " photos selected/" + Util.convertBytes(App.getInstance().duplicatesData.totalselectedSize)));
+            dupText.setText(App.getInstance().duplicatesData.totalselected + " photos selected/" + Util.convertBytes(App.getInstance().duplicatesData.totalselectedSize));
         }
         if (App.getInstance().duplicatesData.headerlist.size() == 0) {
             this.listView.setVisibility(View.GONE);
@@ -1036,7 +1036,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                 // Otherwise they see a confirmation dialog that starts deleteSelectedFiles.
                 if(BillingHelper.isSubscriber()) {
                 if (App.getInstance().duplicatesData.totalselected == 0) {
-                    Toast.makeText((Context) DuplicatesScreen.this, "Please select at least one photo.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DuplicatesScreen.this, "Please select at least one photo.", Toast.LENGTH_SHORT).show();
                 } else {
                     DuplicatesScreen.callShowScanningDialog(DuplicatesScreen.this);
                 }
@@ -1153,7 +1153,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                 public void onClick(View v) {
                     App.getInstance().duplicatesData.currentList=null;
                     App.getInstance().duplicatesData.currentList = callFindGroupByPath(DuplicatesScreen.this, ""+detail.path);
-                    Intent i = new Intent(DuplicatesScreen.currentContext(DuplicatesScreen.this), (Class)ImageViewerScreen.class);
+                    Intent i = new Intent(DuplicatesScreen.currentContext(DuplicatesScreen.this), ImageViewerScreen.class);
                     i.putExtra("INFO", "NAME: " + detail.name + "\n\nPATH: " + detail.path + "\n\nWIDTH: " + detail.width + "\n\nHEIGHT: " + detail.height + "\n\nSIZE: " + Util.convertBytes(detail.size));
                     i.putExtra("PATH", ""+detail.path);
                     App.getInstance().duplicatesData.isBackAfterDelete = true;
