@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -13,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -105,7 +107,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
      * Before API 21, the Resources method is used directly.
      */
     public static final Drawable getDrawable(final Context context, final int id) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return ContextCompat.getDrawable(context, id);
         } else {
             return context.getResources().getDrawable(id);
@@ -222,7 +224,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         } else if (id == R.id.action_unmarkall) {
             processed = true;
             this.unmarkAllDuplicates();
-        } else if (id == 16908332) {
+        } else if (id == android.R.id.home) {
             processed = true;
             if (GlobalData.fromSpacemanager) {
                 promptBack();
@@ -447,7 +449,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        this.startActivityForResult(intent, 2415);
+        this.startActivityForResult(intent, FilesGridScreen.REQUEST_SD_TREE);
     }
 
     public final void deleteSelectedFiles() {
@@ -462,7 +464,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 deleteProgressDialog.setTitle( "Cleaning...");
                 deleteProgressDialog.setCanceledOnTouchOutside(false);
-                deleteProgressDialog.setProgressStyle(1);
+                deleteProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 deleteProgressDialog.setCancelable(false);
                 // The progress maximum is the number of photos selected when deletion starts.
                 deleteProgressDialog.setMax(App.getInstance().duplicatesData.selectedForDelete().size());
@@ -553,7 +555,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                             File file = new File(storagepaths.get(1));
                             if (file.listFiles() != null) {
                                 if (file.listFiles().length != 0) {
-                                    if (Build.VERSION.SDK_INT > 21) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                                         if (canWriteBothVolumes(storagepaths)) {
                                             return deleteMarkedFiles();
                                         }else{
@@ -588,9 +590,8 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                     if (deleteProgressDialog != null) {
                         deleteProgressDialog.dismiss();
                     }
-                    // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. Only that flag is
-                    // cleared here.
-                    DuplicatesScreen.this.getWindow().clearFlags(128);
+                    // Only FLAG_KEEP_SCREEN_ON is cleared here.
+                    DuplicatesScreen.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                     switch (res){
                         case SUCCESS:
@@ -598,7 +599,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                             break;
 
                         case SELECTION:
-                            Toast.makeText(DuplicatesScreen.this, "Please select at least one photo.", 0).show();
+                            Toast.makeText(DuplicatesScreen.this, "Please select at least one photo.", Toast.LENGTH_SHORT).show();
                             break;
 
                         case ERROR:
@@ -640,7 +641,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     deleteProgressDialog.setTitle( "Cleaning...");
                     deleteProgressDialog.setCanceledOnTouchOutside(false);
-                    deleteProgressDialog.setProgressStyle(1);
+                    deleteProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     deleteProgressDialog.setCancelable(false);
                     deleteProgressDialog.setMax(App.getInstance().duplicatesData.selectedForDelete().size());
                     deleteProgressDialog.show();
@@ -651,7 +652,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                     if (deleteProgressDialog != null) {
                         deleteProgressDialog.dismiss();
                     }
-                    DuplicatesScreen.this.getWindow().clearFlags(128);
+                    DuplicatesScreen.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                     switch (res){
                         case SUCCESS:
@@ -801,11 +802,11 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
     }
 
     public final void adjustTextSizes() {
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX. The three labels are fitted to 10%, 5% and 3% of
+        // The three labels are fitted to 10%, 5% and 3% of
         // the screen height; with a height of 1920, that is 192px, 96px and 57px.
-        this.sizeView.setTextSize(0, (float) DetermineTextSize.determineTextSize(this.sizeView.getTypeface(), (this.screenHeight * 10) / 100));
-        this.sizeUnitView.setTextSize(0, (float) DetermineTextSize.determineTextSize(this.sizeUnitView.getTypeface(), (this.screenHeight * 5) / 100));
-        this.symbolView.setTextSize(0, (float) DetermineTextSize.determineTextSize(this.symbolView.getTypeface(), (this.screenHeight * 3) / 100));
+        this.sizeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DetermineTextSize.determineTextSize(this.sizeView.getTypeface(), (this.screenHeight * 10) / 100));
+        this.sizeUnitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DetermineTextSize.determineTextSize(this.sizeUnitView.getTypeface(), (this.screenHeight * 5) / 100));
+        this.symbolView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DetermineTextSize.determineTextSize(this.symbolView.getTypeface(), (this.screenHeight * 3) / 100));
     }
 
     public final void onSetupComplete() {
@@ -819,7 +820,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         super.onActivityResult(requestCode, resultCode, resultData);
         // Only request 2415 with RESULT_OK (-1) continues. A cancelled picker leaves the selection
         // unchanged.
-        if (requestCode == 2415 && resultCode == -1) {
+        if (requestCode == FilesGridScreen.REQUEST_SD_TREE && resultCode == RESULT_OK) {
             this.handleDeleteResult(requestCode, resultCode, resultData);
         }
     }
@@ -964,10 +965,10 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
 
     public final void showScanningDialog() {
         final Dialog dialog = new Dialog(DuplicatesScreen.this);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView. The
+        // FEATURE_NO_TITLE has to be requested before setContentView. The
         // transparent ColorDrawable lets the layout draw its own background.
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DefaultDialogAnimation;
         dialog.setContentView(R.layout.dialog_junk_cancel);
         dialog.setCancelable(false);
