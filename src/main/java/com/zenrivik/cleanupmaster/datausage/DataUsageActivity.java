@@ -65,7 +65,7 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
     public long totalTxBytes;
     public long initialTotalBytes;
     public TextView downloadunit, uploadunit;
-    public ListView one;
+    public ListView appListView;
     public TextView download, upload, totaldata;
     public Spinner spinnerDataUsage;
     public ArrayList<DataUsageWrapper> appinfo;
@@ -125,16 +125,16 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
             spinnerDataUsage.setAdapter(new ArrayAdapter<String>(DataUsageActivity.this, android.R.layout.simple_list_item_1, strings));
             spinnerDataUsage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (permavaialble) {
-                        rangePos = arg2;
+                        rangePos = position;
                         loadUsageData();
 
                     }
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
         }
@@ -190,7 +190,7 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
         uploadunit = (TextView) findViewById(R.id.datausage_upload_unit);
 
         sv = (BounceScrollView) findViewById(R.id.sv);
-        one = (ListView) findViewById(R.id.listview_datausage_apps_du);
+        appListView = (ListView) findViewById(R.id.listview_datausage_apps_du);
         spinnerDataUsage = (Spinner) findViewById(R.id.spinner_range);
 
         if (Build.VERSION.SDK_INT > 21) {
@@ -251,25 +251,25 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
         // An empty list switches to the empty-state view only when both grants are present.
         if (appinfo.size() == 0) {
             if (hasUsageAccess() && hasPhoneStatePermission()) {
-                one.setVisibility(View.GONE);
+                appListView.setVisibility(View.GONE);
                 findViewById(R.id.nolistview).setVisibility(View.VISIBLE);
             }
         } else {
-            one.setVisibility(View.VISIBLE);
+            appListView.setVisibility(View.VISIBLE);
             findViewById(R.id.nolistview).setVisibility(View.GONE);
         }
         Collections.sort(appinfo, new Comparator<DataUsageWrapper>() {
-            public int compare(DataUsageWrapper emp1, DataUsageWrapper emp2) {
-                return emp1.appname.compareTo(emp2.appname);
+            public int compare(DataUsageWrapper first, DataUsageWrapper second) {
+                return first.appname.compareTo(second.appname);
             }
         });
 
         DataUsageAdapter adapter = new DataUsageAdapter(this, R.layout.content_app_usage, appinfo);
 
-        one.setAdapter(adapter);
-        UtilityList.setListViewHeightBasedOnChildren(one);
+        appListView.setAdapter(adapter);
+        UtilityList.setListViewHeightBasedOnChildren(appListView);
 
-        one.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             }
@@ -513,10 +513,10 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
         return startTime;
     }
 
-    public final void showProgressDialog(String Title, String messege) {
+    public final void showProgressDialog(String title, String message) {
         progressDialog = new ProgressDialog(DataUsageActivity.this);
-        progressDialog.setTitle(Title);
-        progressDialog.setMessage(messege);
+        progressDialog.setTitle(title);
+        progressDialog.setMessage(message);
         // Back cancels the dialog but outside touches do not. Each call puts a new dialog in the
         // field.
         progressDialog.setCancelable(true);
@@ -569,8 +569,8 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
     /**
      * Static helper that forwards to requestAppPermissions on the given activity.
      */
-    public static void callRequestAppPermissions(DataUsageActivity mContext, String[] strings, int runtime_permissions_phonestate, int perm_request_phone_state0) {
-        mContext.requestAppPermissions(strings, runtime_permissions_phonestate, perm_request_phone_state0);
+    public static void callRequestAppPermissions(DataUsageActivity activity, String[] permissions, int stringId, int requestCode) {
+        activity.requestAppPermissions(permissions, stringId, requestCode);
 
     }
 }
