@@ -541,9 +541,9 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
 
 
     public final boolean hasPhoneStatePermission() {
-        int PERM = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        // -1 is PackageManager.PERMISSION_DENIED; any other result counts as granted.
-        return PERM != -1;
+        int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        // Any result other than PERMISSION_DENIED counts as granted.
+        return permission != PackageManager.PERMISSION_DENIED;
     }
 
     public final void collectTrafficTotals() {
