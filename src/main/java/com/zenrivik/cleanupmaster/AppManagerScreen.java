@@ -402,8 +402,7 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
             long totalSpace = exioTestFS.getBlockSizeLong()
                     * exioTestFS.getBlockCountLong();
             // E.g. 50,000 free blocks of 4,096 bytes = 204,800,000 bytes.
-            long availableBytes1 = exioTestFS.getAvailableBlocksLong() * exioTestFS.getBlockSizeLong();
-            availableBytes = availableBytes1;
+            availableBytes = exioTestFS.getAvailableBlocksLong() * exioTestFS.getBlockSizeLong();
         }
 
     }
@@ -993,7 +992,7 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
                 }
 
                 @Override
-                protected String doInBackground(String... arg0) {
+                protected String doInBackground(String... params) {
                     for (int i = 0; i < installedApps.size(); i++) {
 
                         if (installedApps.get(i).ischecked) {
@@ -1356,7 +1355,7 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
         new AsyncTask<String, String, String>() {
 
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
 
                 loadInstalledApps();
                 splitAppsByStorage();

@@ -202,9 +202,9 @@ public class AppUsageActivity extends AppCompatActivity {
     }
 
     public final boolean hasUsageAccess() {
-        AppOpsManager lAppOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
         // Only MODE_ALLOWED counts as access; MODE_DEFAULT or any other mode is treated as denied.
-        return (lAppOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS
+        return (appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS
                 , android.os.Process.myUid(), getPackageName()) == AppOpsManager.MODE_ALLOWED);
     }
 
