@@ -416,16 +416,16 @@ public class AppUsageActivity extends AppCompatActivity {
 
                     String text = Util.getDurationBreakdown(totalUsageTime, true);
                     Log.d("DATACHECK", text + "  " + totalUsageTime);
-                    // Splits the duration at the first space: for "A B C", s1 is "A" and s2 is " B
-                    // C" with its leading space, shown in two differently sized views.
-                    final String s1 = text.split(" ")[0];
+                    // Splits the duration at the first space: for "A B C", firstWord is "A" and rest is
+                    // " B C" with its leading space, shown in two differently sized views.
+                    final String firstWord = text.split(" ")[0];
                     Log.d("BREAK2", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-                    final String s2 = text.substring(s1.length());
+                    final String rest = text.substring(firstWord.length());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            summaryText.setText(s1);
-                            symbolText.setText("" + s2);
+                            summaryText.setText(firstWord);
+                            symbolText.setText("" + rest);
                         }
                     });
 
