@@ -40,20 +40,20 @@ public class InfrequentlyUsedApps extends AppCompatActivity {
      * Returns the label shown in the app list, or the package name itself when the package cannot
      * be resolved.
      */
-    public final String getAppLabel(String paraPkgName) {
-        PackageManager PackageManager = getApplicationContext().getPackageManager();
-        ApplicationInfo lAppInfo = null;
+    public final String getAppLabel(String packageName) {
+        PackageManager packageManager = getApplicationContext().getPackageManager();
+        ApplicationInfo appInfo = null;
         try {
-            lAppInfo = PackageManager.getApplicationInfo(paraPkgName, 0);
+            appInfo = packageManager.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
 
         // Fall back to the package name when the app can no longer be resolved
-        if (lAppInfo == null) {
-            return paraPkgName;
+        if (appInfo == null) {
+            return packageName;
         }
 
-        String appname = lAppInfo.loadLabel(PackageManager) + "";
+        String appname = appInfo.loadLabel(packageManager) + "";
 
         return appname;
     }
@@ -70,30 +70,30 @@ public class InfrequentlyUsedApps extends AppCompatActivity {
                 System.currentTimeMillis()-TimeUnit.DAYS.toMillis(1),
                 System.currentTimeMillis()+TimeUnit.DAYS.toMillis(1)).values();
 
-        String PackageName="";
+        String packageName="";
 
 
         for (UsageStats usageStats: stats){   /******* For getting recent app package and time *********************************/
             AppUsageWrapper w = new AppUsageWrapper();
 
-            PackageName=usageStats.getPackageName()+"";
-            long datetimevar=usageStats.getTotalTimeInForeground();
+            packageName=usageStats.getPackageName()+"";
+            long timeInForeground=usageStats.getTotalTimeInForeground();
 
             // This is a substring match, not a prefix match, so any package containing
             // "com.android." anywhere is skipped.
-            if(PackageName.contains("com.android."))
+            if(packageName.contains("com.android."))
             {
                 continue;
             }
 
             // Apps with less than one second of total foreground time in the window are left out.
-            if(datetimevar<1000)
+            if(timeInForeground<1000)
             {
                 continue;
             }
 
-            w.pkg=PackageName;
-            w.appname= getAppLabel(PackageName);
+            w.pkg=packageName;
+            w.appname= getAppLabel(packageName);
             w.firsttimestamp=usageStats.getFirstTimeStamp();
             // The time since last use (now minus getLastTimeStamp) is formatted by Util, and "
             // ago" is added below.
@@ -168,16 +168,16 @@ public class InfrequentlyUsedApps extends AppCompatActivity {
         return true;
     }
 
-    public final Drawable getAppIcon(String paraPkgName) {
-        PackageManager PackageManager = getApplicationContext().getPackageManager();
-        ApplicationInfo lAppInfo = null;
+    public final Drawable getAppIcon(String packageName) {
+        PackageManager packageManager = getApplicationContext().getPackageManager();
+        ApplicationInfo appInfo = null;
         try {
-            lAppInfo = PackageManager.getApplicationInfo(paraPkgName, 0);
+            appInfo = packageManager.getApplicationInfo(packageName, 0);
         } catch (final PackageManager.NameNotFoundException e) {
 
         }
-        if (lAppInfo != null) {
-            return lAppInfo.loadIcon(PackageManager);
+        if (appInfo != null) {
+            return appInfo.loadIcon(packageManager);
         } else {
             // A generic icon is used when the package is no longer installed.
             return getResources().getDrawable(R.drawable.ic_android);
