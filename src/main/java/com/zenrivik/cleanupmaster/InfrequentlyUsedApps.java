@@ -62,7 +62,7 @@ public class InfrequentlyUsedApps extends AppCompatActivity {
     public final void loadRecentUsage() {
 
 
-        UsageStatsManager mUsageStatsManager=(UsageStatsManager)getSystemService("usagestats");
+        UsageStatsManager mUsageStatsManager=(UsageStatsManager)getSystemService(Context.USAGE_STATS_SERVICE);
         // The window runs from one day before now to one day after, and the system sums the
         // buckets it picks into one entry per package. The result is empty or partial without
         // usage access.
