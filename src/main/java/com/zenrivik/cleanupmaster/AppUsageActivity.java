@@ -403,9 +403,8 @@ public class AppUsageActivity extends AppCompatActivity {
                         wrapper.lastTimeStamp = Util.getDurationBreakdown(diffMillis, false) + " ago";
                         wrapper.timeInForeground = timeInForeground;
 
-                        int p = (int) (timeInForeground * 100);
                         try {
-                            wrapper.progress = p;
+                            wrapper.progress = (int) (timeInForeground * 100);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -472,9 +471,8 @@ public class AppUsageActivity extends AppCompatActivity {
                     wrapper.lastTimeStamp = Util.getDurationBreakdown(diffMillis, false) + " ago";
                     wrapper.timeInForeground = timeInForeground;
 
-                    int p = (int) (timeInForeground * 100);
                     try {
-                        wrapper.progress = p;
+                        wrapper.progress = (int) (timeInForeground * 100);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -93,9 +93,7 @@ public class DataUsageAdapter extends ArrayAdapter<DataUsageWrapper> {
             applicationInfo = null;
         }
 
-        final Drawable appIcon = (applicationInfo != null) ? applicationInfo.loadIcon(packageManager) : context.getResources().getDrawable(R.mipmap.ic_launcher);
-
-        return appIcon;
+        return (applicationInfo != null) ? applicationInfo.loadIcon(packageManager) : context.getResources().getDrawable(R.mipmap.ic_launcher);
     }
 
     public class ViewHolder {
