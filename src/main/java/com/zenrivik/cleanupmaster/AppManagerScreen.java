@@ -1103,7 +1103,7 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
     private boolean hasStoragePermission() {
         // Below API 23, storage permission is granted at install time, so no runtime check is
         // needed.
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(AppManagerScreen.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
@@ -1375,7 +1375,7 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
                 // false. When storage is not emulated and none of these conditions hold, the move
                 // tab keeps whatever visibility it already had.
                 if (!Environment.isExternalStorageEmulated()) {
-                    if (hasAppOnSdCard || Build.VERSION.SDK_INT == 19 || Build.MODEL.toLowerCase().endsWith("a315")
+                    if (hasAppOnSdCard || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.MODEL.toLowerCase().endsWith("a315")
                             || Build.MODEL.toLowerCase().endsWith("a350")) {
                         externalStorageFlag = true;
                         externalMoveContainer.setVisibility(View.VISIBLE);

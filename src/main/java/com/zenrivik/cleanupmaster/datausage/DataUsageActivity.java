@@ -139,7 +139,7 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
             });
         }
         // Below API 23 nothing is granted at run time, so data loads at once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             loadUsageData();
         } else if (hasPhoneStatePermission() && hasUsageAccess()) {
             loadUsageData();
@@ -155,7 +155,7 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
 
     @Override
     public void onResume() {
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (hasPhoneStatePermission()) {
                 if (hiddenlayout != null) hiddenlayout.setVisibility(View.GONE);
             }
@@ -193,7 +193,7 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
         appListView = (ListView) findViewById(R.id.listview_datausage_apps_du);
         spinnerDataUsage = (Spinner) findViewById(R.id.spinner_range);
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             layrang.setVisibility(View.VISIBLE);
         } else {
             layrang.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
      */
     public final void refreshAppList()
     {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             updateTotalsApi23();
         } else {
             totaldata.setText(Util.convertBytes(initialTotalBytes));
@@ -446,7 +446,7 @@ public class DataUsageActivity extends RuntimePermissionsActivity {
 
                 app.uid = packageInfo.uid;
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     final NetworkStatsManager networkStatsManager = (NetworkStatsManager) getApplicationContext().getSystemService(NETWORK_STATS_SERVICE);
                     // Stats are queried by uid, so packages sharing a uid each show the same

@@ -66,7 +66,7 @@ public class NetworkStatsHelper {
      * it; null then counts all mobile networks.
      */
     private String getSubscriberId(Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return null;
         }
         try {
