@@ -26,13 +26,13 @@ public class Utility {
         boolean permittedToReadExternalStorage = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int result
+            int readResult
                     = context.checkCallingOrSelfPermission(READ_EXTERNAL_STORAGE);
-            int result1
+            int writeResult
                     = context.checkCallingOrSelfPermission(WRITE_EXTERNAL_STORAGE);
 
-            if (result != PackageManager.PERMISSION_GRANTED &&
-                    result1 != PackageManager.PERMISSION_GRANTED) {
+            if (readResult != PackageManager.PERMISSION_GRANTED &&
+                    writeResult != PackageManager.PERMISSION_GRANTED) {
                 permittedToReadExternalStorage = false;
             } else {
                 permittedToReadExternalStorage = true;
