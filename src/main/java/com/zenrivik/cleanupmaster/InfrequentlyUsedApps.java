@@ -226,14 +226,14 @@ public class InfrequentlyUsedApps extends AppCompatActivity {
             TextView tvapp = (TextView) rowView.findViewById(R.id.tvapp);
             TextView tvmsg = (TextView) rowView.findViewById(R.id.tvappmsg);
             ImageView ivImage = (ImageView) rowView.findViewById(R.id.img_appnoti);
-            final AppUsageWrapper s= usageList.get(position);
+            final AppUsageWrapper item= usageList.get(position);
 
 
-            tvapp.setText(s.appname);
+            tvapp.setText(item.appname);
 
-            tvmsg.setText(s.lastTimeStamp);
+            tvmsg.setText(item.lastTimeStamp);
 
-            Drawable appIcon = getAppIcon(s.pkg);
+            Drawable appIcon = getAppIcon(item.pkg);
             ivImage.setImageDrawable(appIcon);
 
 
