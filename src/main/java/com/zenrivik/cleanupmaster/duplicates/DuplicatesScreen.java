@@ -691,12 +691,12 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         App.getInstance().duplicatesData.filterGroupList();
         App.getInstance().duplicatesData.refresh();
 
-        Intent i_accel = new Intent(DuplicatesScreen.this, CpuCoolerResultActivity.class);
-        i_accel.putExtra("DATA", deletedSpace + "");
-        i_accel.putExtra("not_deleted", notDeletedCount);
-        i_accel.putExtra("TYPE", "DUPLICATE");
+        Intent resultIntent = new Intent(DuplicatesScreen.this, CpuCoolerResultActivity.class);
+        resultIntent.putExtra("DATA", deletedSpace + "");
+        resultIntent.putExtra("not_deleted", notDeletedCount);
+        resultIntent.putExtra("TYPE", "DUPLICATE");
         GlobalData.afterDelete = true;
-        DuplicatesScreen.this.startActivity(i_accel);
+        DuplicatesScreen.this.startActivity(resultIntent);
 
     }
 
@@ -1099,25 +1099,25 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         public int COUNT;
 
 
-        public SimpleAdapter(Context context, Map<Integer, ArrayList<ImageDetail>> testList) {
+        public SimpleAdapter(Context context, Map<Integer, ArrayList<ImageDetail>> groups) {
             this.COUNT = 0;
             this.context = context;
             this.itemWidth =dpToPx(83.33f);
             this.itemHeight =dpToPx(76.33f);
             // The groups are flattened in TreeMap key order into one list, so adapter positions
             // line up with the section start offsets.
-            Iterator iterator = testList.entrySet().iterator();
-            ArrayList<ImageDetail> testList2 = new ArrayList<ImageDetail>();
+            Iterator iterator = groups.entrySet().iterator();
+            ArrayList<ImageDetail> allImages = new ArrayList<ImageDetail>();
             while (iterator.hasNext()) {
                 Map.Entry pair = (Map.Entry)iterator.next();
-                ArrayList<ImageDetail> testList1 = (ArrayList<ImageDetail>)pair.getValue();
-                COUNT+=testList1.size();
-                testList2.addAll(testList1);
+                ArrayList<ImageDetail> group = (ArrayList<ImageDetail>)pair.getValue();
+                COUNT+=group.size();
+                allImages.addAll(group);
             }
             this.items = new ArrayList<ImageDetail>(COUNT);
             for (int x = 0; x < COUNT; ++x) {
 
-                this.addItem(x,testList2.get(x));
+                this.addItem(x,allImages.get(x));
             }
         }
         /**
