@@ -402,8 +402,7 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
             long totalSpace = exioTestFS.getBlockSizeLong()
                     * exioTestFS.getBlockCountLong();
             // E.g. 50,000 free blocks of 4,096 bytes = 204,800,000 bytes.
-            long availableBytes1 = exioTestFS.getAvailableBlocksLong() * exioTestFS.getBlockSizeLong();
-            availableBytes = availableBytes1;
+            availableBytes = exioTestFS.getAvailableBlocksLong() * exioTestFS.getBlockSizeLong();
         }
 
     }
@@ -993,7 +992,7 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
                 }
 
                 @Override
-                protected String doInBackground(String... arg0) {
+                protected String doInBackground(String... params) {
                     for (int i = 0; i < installedApps.size(); i++) {
 
                         if (installedApps.get(i).ischecked) {
@@ -1104,7 +1103,7 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
     private boolean hasStoragePermission() {
         // Below API 23, storage permission is granted at install time, so no runtime check is
         // needed.
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(AppManagerScreen.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
@@ -1356,7 +1355,7 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
         new AsyncTask<String, String, String>() {
 
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
 
                 loadInstalledApps();
                 splitAppsByStorage();
@@ -1376,7 +1375,7 @@ public class AppManagerScreen extends RuntimePermissionsActivity implements View
                 // false. When storage is not emulated and none of these conditions hold, the move
                 // tab keeps whatever visibility it already had.
                 if (!Environment.isExternalStorageEmulated()) {
-                    if (hasAppOnSdCard || Build.VERSION.SDK_INT == 19 || Build.MODEL.toLowerCase().endsWith("a315")
+                    if (hasAppOnSdCard || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.MODEL.toLowerCase().endsWith("a315")
                             || Build.MODEL.toLowerCase().endsWith("a350")) {
                         externalStorageFlag = true;
                         externalMoveContainer.setVisibility(View.VISIBLE);

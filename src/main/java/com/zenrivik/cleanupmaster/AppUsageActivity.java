@@ -202,9 +202,9 @@ public class AppUsageActivity extends AppCompatActivity {
     }
 
     public final boolean hasUsageAccess() {
-        AppOpsManager lAppOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
         // Only MODE_ALLOWED counts as access; MODE_DEFAULT or any other mode is treated as denied.
-        return (lAppOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS
+        return (appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS
                 , android.os.Process.myUid(), getPackageName()) == AppOpsManager.MODE_ALLOWED);
     }
 
@@ -403,9 +403,8 @@ public class AppUsageActivity extends AppCompatActivity {
                         wrapper.lastTimeStamp = Util.getDurationBreakdown(diffMillis, false) + " ago";
                         wrapper.timeInForeground = timeInForeground;
 
-                        int p = (int) (timeInForeground * 100);
                         try {
-                            wrapper.progress = p;
+                            wrapper.progress = (int) (timeInForeground * 100);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -416,16 +415,16 @@ public class AppUsageActivity extends AppCompatActivity {
 
                     String text = Util.getDurationBreakdown(totalUsageTime, true);
                     Log.d("DATACHECK", text + "  " + totalUsageTime);
-                    // Splits the duration at the first space: for "A B C", s1 is "A" and s2 is " B
-                    // C" with its leading space, shown in two differently sized views.
-                    final String s1 = text.split(" ")[0];
+                    // Splits the duration at the first space: for "A B C", firstWord is "A" and rest is
+                    // " B C" with its leading space, shown in two differently sized views.
+                    final String firstWord = text.split(" ")[0];
                     Log.d("BREAK2", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-                    final String s2 = text.substring(s1.length());
+                    final String rest = text.substring(firstWord.length());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            summaryText.setText(s1);
-                            symbolText.setText("" + s2);
+                            summaryText.setText(firstWord);
+                            symbolText.setText("" + rest);
                         }
                     });
 
@@ -472,9 +471,8 @@ public class AppUsageActivity extends AppCompatActivity {
                     wrapper.lastTimeStamp = Util.getDurationBreakdown(diffMillis, false) + " ago";
                     wrapper.timeInForeground = timeInForeground;
 
-                    int p = (int) (timeInForeground * 100);
                     try {
-                        wrapper.progress = p;
+                        wrapper.progress = (int) (timeInForeground * 100);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

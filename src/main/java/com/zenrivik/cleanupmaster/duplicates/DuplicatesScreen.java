@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -13,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -105,7 +107,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
      * Before API 21, the Resources method is used directly.
      */
     public static final Drawable getDrawable(final Context context, final int id) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return ContextCompat.getDrawable(context, id);
         } else {
             return context.getResources().getDrawable(id);
@@ -217,12 +219,12 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
             // The screen closes before settings open, so the new values are picked up by a fresh
             // instance in initViews.
             this.finish();
-            this.startActivity(new Intent((Context) this, (Class) DuplicateSetttings.class));
+            this.startActivity(new Intent(this, DuplicateSetttings.class));
             this.context = null;
         } else if (id == R.id.action_unmarkall) {
             processed = true;
             this.unmarkAllDuplicates();
-        } else if (id == 16908332) {
+        } else if (id == android.R.id.home) {
             processed = true;
             if (GlobalData.fromSpacemanager) {
                 promptBack();
@@ -288,7 +290,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         Log.d("SIZEEEEEE", "createGroups = 11");
             this.scanTask = new AsyncTask<String, String, String>() {
 
-                public String doInBackground(final String... arg0) {
+                public String doInBackground(final String... params) {
                     App.getInstance().duplicatesData.grouplist.clear();
                     publishProgress("Searching for duplicates...");
                     // running count of matches that joined a group already holding more than one photo
@@ -372,7 +374,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                             DuplicatesScreen.setCurrentContext(DuplicatesScreen.this, null);
                             DuplicatesScreen.this.finish();
                         } else {
-                            DuplicatesScreen.this.startActivity(new Intent(DuplicatesScreen.currentContext(DuplicatesScreen.this), (Class) HomeActivity.class));
+                            DuplicatesScreen.this.startActivity(new Intent(DuplicatesScreen.currentContext(DuplicatesScreen.this), HomeActivity.class));
                             DuplicatesScreen.this.finish();
                         }
                     }
@@ -382,12 +384,12 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                 public void onPreExecute() {
                     Log.d("SIZEEEEEE", "preex = 11");
                     GlobalData.isExecuting = true;
-                    DuplicatesScreen.setScanProgressDialog(DuplicatesScreen.this, new ProgressDialog((Context) DuplicatesScreen.this));
+                    DuplicatesScreen.setScanProgressDialog(DuplicatesScreen.this, new ProgressDialog(DuplicatesScreen.this));
                     DuplicatesScreen.getScanProgressDialog(DuplicatesScreen.this).setCancelable(true);
                     DuplicatesScreen.getScanProgressDialog(DuplicatesScreen.this).setCanceledOnTouchOutside(false);
-                    DuplicatesScreen.getScanProgressDialog(DuplicatesScreen.this).setMessage((CharSequence) "loading...");
+                    DuplicatesScreen.getScanProgressDialog(DuplicatesScreen.this).setMessage("loading...");
                     DuplicatesScreen.getScanProgressDialog(DuplicatesScreen.this).show();
-                    DuplicatesScreen.getScanProgressDialog(DuplicatesScreen.this).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                    DuplicatesScreen.getScanProgressDialog(DuplicatesScreen.this).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(final DialogInterface dialog) {
                             GlobalData.shouldContinue = false;
                             DuplicatesScreen.callExitOrCancelScan(DuplicatesScreen.this);
@@ -447,7 +449,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        this.startActivityForResult(intent, 2415);
+        this.startActivityForResult(intent, FilesGridScreen.REQUEST_SD_TREE);
     }
 
     public final void deleteSelectedFiles() {
@@ -458,11 +460,11 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                 // onDeleteSuccess passes it on.
                 notDeletedCount=0;
                 super.onPreExecute();
-                deleteProgressDialog = new ProgressDialog((Context)DuplicatesScreen.this);
+                deleteProgressDialog = new ProgressDialog(DuplicatesScreen.this);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 deleteProgressDialog.setTitle( "Cleaning...");
                 deleteProgressDialog.setCanceledOnTouchOutside(false);
-                deleteProgressDialog.setProgressStyle(1);
+                deleteProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 deleteProgressDialog.setCancelable(false);
                 // The progress maximum is the number of photos selected when deletion starts.
                 deleteProgressDialog.setMax(App.getInstance().duplicatesData.selectedForDelete().size());
@@ -553,7 +555,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                             File file = new File(storagepaths.get(1));
                             if (file.listFiles() != null) {
                                 if (file.listFiles().length != 0) {
-                                    if (Build.VERSION.SDK_INT > 21) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                                         if (canWriteBothVolumes(storagepaths)) {
                                             return deleteMarkedFiles();
                                         }else{
@@ -588,9 +590,8 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                     if (deleteProgressDialog != null) {
                         deleteProgressDialog.dismiss();
                     }
-                    // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. Only that flag is
-                    // cleared here.
-                    DuplicatesScreen.this.getWindow().clearFlags(128);
+                    // Only FLAG_KEEP_SCREEN_ON is cleared here.
+                    DuplicatesScreen.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                     switch (res){
                         case SUCCESS:
@@ -598,7 +599,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                             break;
 
                         case SELECTION:
-                            Toast.makeText(DuplicatesScreen.this, "Please select at least one photo.", 0).show();
+                            Toast.makeText(DuplicatesScreen.this, "Please select at least one photo.", Toast.LENGTH_SHORT).show();
                             break;
 
                         case ERROR:
@@ -636,11 +637,11 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
 
                 @Override
                 protected void onPreExecute() {
-                    deleteProgressDialog = new ProgressDialog((Context)DuplicatesScreen.this);
+                    deleteProgressDialog = new ProgressDialog(DuplicatesScreen.this);
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     deleteProgressDialog.setTitle( "Cleaning...");
                     deleteProgressDialog.setCanceledOnTouchOutside(false);
-                    deleteProgressDialog.setProgressStyle(1);
+                    deleteProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     deleteProgressDialog.setCancelable(false);
                     deleteProgressDialog.setMax(App.getInstance().duplicatesData.selectedForDelete().size());
                     deleteProgressDialog.show();
@@ -651,7 +652,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                     if (deleteProgressDialog != null) {
                         deleteProgressDialog.dismiss();
                     }
-                    DuplicatesScreen.this.getWindow().clearFlags(128);
+                    DuplicatesScreen.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                     switch (res){
                         case SUCCESS:
@@ -690,12 +691,12 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         App.getInstance().duplicatesData.filterGroupList();
         App.getInstance().duplicatesData.refresh();
 
-        Intent i_accel = new Intent(DuplicatesScreen.this, CpuCoolerResultActivity.class);
-        i_accel.putExtra("DATA", deletedSpace + "");
-        i_accel.putExtra("not_deleted", notDeletedCount);
-        i_accel.putExtra("TYPE", "DUPLICATE");
+        Intent resultIntent = new Intent(DuplicatesScreen.this, CpuCoolerResultActivity.class);
+        resultIntent.putExtra("DATA", deletedSpace + "");
+        resultIntent.putExtra("not_deleted", notDeletedCount);
+        resultIntent.putExtra("TYPE", "DUPLICATE");
         GlobalData.afterDelete = true;
-        DuplicatesScreen.this.startActivity(i_accel);
+        DuplicatesScreen.this.startActivity(resultIntent);
 
     }
 
@@ -703,11 +704,11 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         App.getInstance().duplicatesData.markAll();
         populateGridImages();
         if (App.getInstance().duplicatesData.totalselected == 0L) {
-            dupText.setText((CharSequence) "No photos selected");
+            dupText.setText("No photos selected");
         } else if (App.getInstance().duplicatesData.totalselected == 1L) {
-            dupText.setText((CharSequence) ("1 photo selected (" + Util.convertBytes(App.getInstance().duplicatesData.totalselectedSize) + ")"));
+            dupText.setText("1 photo selected (" + Util.convertBytes(App.getInstance().duplicatesData.totalselectedSize) + ")");
         } else {
-            dupText.setText((CharSequence) (App.getInstance().duplicatesData.totalselected + " photos selected "+"(" + Util.convertBytes(App.getInstance().duplicatesData.totalselectedSize) + ")"));
+            dupText.setText(App.getInstance().duplicatesData.totalselected + " photos selected "+"(" + Util.convertBytes(App.getInstance().duplicatesData.totalselectedSize) + ")");
         }
         this.invalidateOptionsMenu();
 
@@ -771,7 +772,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
     public final void unmarkAllDuplicates() {
         App.getInstance().duplicatesData.unmarkAll();
         populateGridImages();
-        dupText.setText((CharSequence) "No photos selected");
+        dupText.setText("No photos selected");
         this.invalidateOptionsMenu();
     }
 
@@ -801,11 +802,11 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
     }
 
     public final void adjustTextSizes() {
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX. The three labels are fitted to 10%, 5% and 3% of
+        // The three labels are fitted to 10%, 5% and 3% of
         // the screen height; with a height of 1920, that is 192px, 96px and 57px.
-        this.sizeView.setTextSize(0, (float) DetermineTextSize.determineTextSize(this.sizeView.getTypeface(), (this.screenHeight * 10) / 100));
-        this.sizeUnitView.setTextSize(0, (float) DetermineTextSize.determineTextSize(this.sizeUnitView.getTypeface(), (this.screenHeight * 5) / 100));
-        this.symbolView.setTextSize(0, (float) DetermineTextSize.determineTextSize(this.symbolView.getTypeface(), (this.screenHeight * 3) / 100));
+        this.sizeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DetermineTextSize.determineTextSize(this.sizeView.getTypeface(), (this.screenHeight * 10) / 100));
+        this.sizeUnitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DetermineTextSize.determineTextSize(this.sizeUnitView.getTypeface(), (this.screenHeight * 5) / 100));
+        this.symbolView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DetermineTextSize.determineTextSize(this.symbolView.getTypeface(), (this.screenHeight * 3) / 100));
     }
 
     public final void onSetupComplete() {
@@ -819,7 +820,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         super.onActivityResult(requestCode, resultCode, resultData);
         // Only request 2415 with RESULT_OK (-1) continues. A cancelled picker leaves the selection
         // unchanged.
-        if (requestCode == 2415 && resultCode == -1) {
+        if (requestCode == FilesGridScreen.REQUEST_SD_TREE && resultCode == RESULT_OK) {
             this.handleDeleteResult(requestCode, resultCode, resultData);
         }
     }
@@ -862,7 +863,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
             } else if (!this.redirectFromNotification && !this.notiResultBack) {
                 this.finish();
             } else {
-                this.startActivity(new Intent(this.context, (Class) HomeActivity.class));
+                this.startActivity(new Intent(this.context, HomeActivity.class));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -963,17 +964,17 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
     }
 
     public final void showScanningDialog() {
-        final Dialog dialog = new Dialog((Context)DuplicatesScreen.this);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView. The
+        final Dialog dialog = new Dialog(DuplicatesScreen.this);
+        // FEATURE_NO_TITLE has to be requested before setContentView. The
         // transparent ColorDrawable lets the layout draw its own background.
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable((Drawable)new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DefaultDialogAnimation;
         dialog.setContentView(R.layout.dialog_junk_cancel);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         ImageView icon = (ImageView)dialog.findViewById(R.id.dialog_img);
-        icon.setImageDrawable(ContextCompat.getDrawable((Context)DuplicatesScreen.this, R.drawable.dg_cpu_colored));
+        icon.setImageDrawable(ContextCompat.getDrawable(DuplicatesScreen.this, R.drawable.dg_cpu_colored));
         ((TextView)dialog.findViewById(R.id.dialog_title)).setText(getResources().getString(R.string.duplicate));
         TextView textView = (TextView)dialog.findViewById(R.id.dialog_msg);
         textView.setText(getResources().getString(R.string.social_scanning_txt));
@@ -1009,9 +1010,9 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         App.getInstance().duplicatesData.fillheaderList();
         setupAdapter();
         if (App.getInstance().duplicatesData.totalselected == 0) {
-            dupText.setText((CharSequence) "No photos selected");
+            dupText.setText("No photos selected");
         } else {
-            dupText.setText((CharSequence) (App.getInstance().duplicatesData.totalselected + " photos selected/" + Util.convertBytes(App.getInstance().duplicatesData.totalselectedSize)));
+            dupText.setText(App.getInstance().duplicatesData.totalselected + " photos selected/" + Util.convertBytes(App.getInstance().duplicatesData.totalselectedSize));
         }
         if (App.getInstance().duplicatesData.headerlist.size() == 0) {
             this.listView.setVisibility(View.GONE);
@@ -1036,7 +1037,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                 // Otherwise they see a confirmation dialog that starts deleteSelectedFiles.
                 if(BillingHelper.isSubscriber()) {
                 if (App.getInstance().duplicatesData.totalselected == 0) {
-                    Toast.makeText((Context) DuplicatesScreen.this, "Please select at least one photo.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DuplicatesScreen.this, "Please select at least one photo.", Toast.LENGTH_SHORT).show();
                 } else {
                     DuplicatesScreen.callShowScanningDialog(DuplicatesScreen.this);
                 }
@@ -1098,25 +1099,25 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         public int COUNT;
 
 
-        public SimpleAdapter(Context context, Map<Integer, ArrayList<ImageDetail>> testList) {
+        public SimpleAdapter(Context context, Map<Integer, ArrayList<ImageDetail>> groups) {
             this.COUNT = 0;
             this.context = context;
             this.itemWidth =dpToPx(83.33f);
             this.itemHeight =dpToPx(76.33f);
             // The groups are flattened in TreeMap key order into one list, so adapter positions
             // line up with the section start offsets.
-            Iterator iterator = testList.entrySet().iterator();
-            ArrayList<ImageDetail> testList2 = new ArrayList<ImageDetail>();
+            Iterator iterator = groups.entrySet().iterator();
+            ArrayList<ImageDetail> allImages = new ArrayList<ImageDetail>();
             while (iterator.hasNext()) {
                 Map.Entry pair = (Map.Entry)iterator.next();
-                ArrayList<ImageDetail> testList1 = (ArrayList<ImageDetail>)pair.getValue();
-                COUNT+=testList1.size();
-                testList2.addAll(testList1);
+                ArrayList<ImageDetail> group = (ArrayList<ImageDetail>)pair.getValue();
+                COUNT+=group.size();
+                allImages.addAll(group);
             }
             this.items = new ArrayList<ImageDetail>(COUNT);
             for (int x = 0; x < COUNT; ++x) {
 
-                this.addItem(x,testList2.get(x));
+                this.addItem(x,allImages.get(x));
             }
         }
         /**
@@ -1153,7 +1154,7 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
                 public void onClick(View v) {
                     App.getInstance().duplicatesData.currentList=null;
                     App.getInstance().duplicatesData.currentList = callFindGroupByPath(DuplicatesScreen.this, ""+detail.path);
-                    Intent i = new Intent(DuplicatesScreen.currentContext(DuplicatesScreen.this), (Class)ImageViewerScreen.class);
+                    Intent i = new Intent(DuplicatesScreen.currentContext(DuplicatesScreen.this), ImageViewerScreen.class);
                     i.putExtra("INFO", "NAME: " + detail.name + "\n\nPATH: " + detail.path + "\n\nWIDTH: " + detail.width + "\n\nHEIGHT: " + detail.height + "\n\nSIZE: " + Util.convertBytes(detail.size));
                     i.putExtra("PATH", ""+detail.path);
                     App.getInstance().duplicatesData.isBackAfterDelete = true;
@@ -1259,8 +1260,8 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
             }
         }
     }
-    public static ArrayList<ImageDetail> callFindGroupByPath(DuplicatesScreen arg1, String arg2) {
-        return arg1.findGroupByPath(arg2);
+    public static ArrayList<ImageDetail> callFindGroupByPath(DuplicatesScreen screen, String path) {
+        return screen.findGroupByPath(path);
     }
 
     /**
@@ -1283,107 +1284,107 @@ public class DuplicatesScreen extends AppCompatActivity implements DialogListner
         }
         return null;
     }
-    public static ProgressDialog setScanProgressDialog(DuplicatesScreen arg1, ProgressDialog arg2) {
-        arg1.scanProgressDialog = arg2;
-        return arg2;
+    public static ProgressDialog setScanProgressDialog(DuplicatesScreen screen, ProgressDialog dialog) {
+        screen.scanProgressDialog = dialog;
+        return dialog;
     }
 
-    public static Context currentContext(DuplicatesScreen arg1) {
-        return arg1.context;
+    public static Context currentContext(DuplicatesScreen screen) {
+        return screen.context;
     }
 
-    public static Context setCurrentContext(DuplicatesScreen arg1, Context arg2) {
-        arg1.context = arg2;
-        return arg2;
+    public static Context setCurrentContext(DuplicatesScreen screen, Context context) {
+        screen.context = context;
+        return context;
     }
 
-    public static ProgressDialog getScanProgressDialog(DuplicatesScreen arg1) {
-        return arg1.scanProgressDialog;
+    public static ProgressDialog getScanProgressDialog(DuplicatesScreen screen) {
+        return screen.scanProgressDialog;
     }
 
-    public static ProgressDialog getStopProgressDialog(DuplicatesScreen arg1) {
-        return arg1.stopProgressDialog;
+    public static ProgressDialog getStopProgressDialog(DuplicatesScreen screen) {
+        return screen.stopProgressDialog;
     }
 
-    public static ProgressDialog setDeleteProgressDialog(DuplicatesScreen arg1, ProgressDialog arg2) {
-        arg1.deleteProgressDialog = arg2;
-        return arg2;
+    public static ProgressDialog setDeleteProgressDialog(DuplicatesScreen screen, ProgressDialog dialog) {
+        screen.deleteProgressDialog = dialog;
+        return dialog;
     }
 
-    public static ProgressDialog getDeleteProgressDialog(DuplicatesScreen arg1) {
-        return arg1.deleteProgressDialog;
+    public static ProgressDialog getDeleteProgressDialog(DuplicatesScreen screen) {
+        return screen.deleteProgressDialog;
     }
 
-    public static int getHammingDistance(DuplicatesScreen arg1) {
-        return arg1.hammingDistance;
+    public static int getHammingDistance(DuplicatesScreen screen) {
+        return screen.hammingDistance;
     }
 
-    public static float getSimilarityThreshold(DuplicatesScreen arg1) {
-        return arg1.similarityThreshold;
+    public static float getSimilarityThreshold(DuplicatesScreen screen) {
+        return screen.similarityThreshold;
     }
 
-    public static int getDuplicacyTime(DuplicatesScreen arg1) {
-        return arg1.duplicacyTime;
+    public static int getDuplicacyTime(DuplicatesScreen screen) {
+        return screen.duplicacyTime;
     }
 
-    public static void callAddToGroups(DuplicatesScreen arg1, ImageDetail arg2) {
-        arg1.addToGroup(arg2);
+    public static void callAddToGroups(DuplicatesScreen screen, ImageDetail image) {
+        screen.addToGroup(image);
     }
 
-    public static boolean callIsNotDuplicateInList(DuplicatesScreen arg1, ArrayList<ImageDetail> arg2, ImageDetail arg3) {
-        return arg1.isNotDuplicateInList(arg2, arg3);
+    public static boolean callIsNotDuplicateInList(DuplicatesScreen screen, ArrayList<ImageDetail> childList, ImageDetail image) {
+        return screen.isNotDuplicateInList(childList, image);
     }
 
-    public static void callOnFileRemoved(DuplicatesScreen arg1, File arg2) {
-        arg1.onFileRemoved(arg2);
+    public static void callOnFileRemoved(DuplicatesScreen screen, File file) {
+        screen.onFileRemoved(file);
     }
 
-    public static boolean isRedirectFromNotification(DuplicatesScreen arg1) {
-        return arg1.redirectFromNotification;
+    public static boolean isRedirectFromNotification(DuplicatesScreen screen) {
+        return screen.redirectFromNotification;
     }
 
-    public static boolean isNotiResultBack(DuplicatesScreen arg1) {
-        return arg1.notiResultBack;
+    public static boolean isNotiResultBack(DuplicatesScreen screen) {
+        return screen.notiResultBack;
     }
 
-    public static void callShowScanningDialog(DuplicatesScreen arg1) {
-        arg1.showScanningDialog();
+    public static void callShowScanningDialog(DuplicatesScreen screen) {
+        screen.showScanningDialog();
     }
 
-    public static void callShowScanResults(DuplicatesScreen arg1) {
-        arg1.showScanResults();
+    public static void callShowScanResults(DuplicatesScreen screen) {
+        screen.showScanResults();
     }
 
-    public static void callDeleteSelectedFiles(DuplicatesScreen arg1) {
-        arg1.deleteSelectedFiles();
+    public static void callDeleteSelectedFiles(DuplicatesScreen screen) {
+        screen.deleteSelectedFiles();
     }
 
-    public static void callUpdateSelectionText(DuplicatesScreen arg1) {
-        arg1.updateSelectionText();
+    public static void callUpdateSelectionText(DuplicatesScreen screen) {
+        screen.updateSelectionText();
     }
-    public static void callUpdateSections(DuplicatesScreen arg1) {
-        arg1.updateSections();
+    public static void callUpdateSections(DuplicatesScreen screen) {
+        screen.updateSections();
     }
-    public static int getScreenHeight(DuplicatesScreen arg1) {
-        return arg1.screenHeight;
+    public static int getScreenHeight(DuplicatesScreen screen) {
+        return screen.screenHeight;
     }
-    public static int getScreenWidth(DuplicatesScreen arg1) {
-        return arg1.screenWidth;
-    }
-
-    public static DELETION callDeleteMarkedFiles(DuplicatesScreen arg1) {
-        return arg1.deleteMarkedFiles();
+    public static int getScreenWidth(DuplicatesScreen screen) {
+        return screen.screenWidth;
     }
 
-    public static void callShowSdCardDialog(DuplicatesScreen arg1) {
-        arg1.showSdCardDialog();
+    public static DELETION callDeleteMarkedFiles(DuplicatesScreen screen) {
+        return screen.deleteMarkedFiles();
     }
 
-    public static void callOnDeleteSuccess(DuplicatesScreen arg1) {
-        arg1.onDeleteSuccess();
+    public static void callShowSdCardDialog(DuplicatesScreen screen) {
+        screen.showSdCardDialog();
     }
 
-    public static void callExitOrCancelScan(DuplicatesScreen arg1) {
-        arg1.exitOrCancelScan();
+    public static void callOnDeleteSuccess(DuplicatesScreen screen) {
+        screen.onDeleteSuccess();
+    }
+
+    public static void callExitOrCancelScan(DuplicatesScreen screen) {
+        screen.exitOrCancelScan();
     }
 }
