@@ -2,12 +2,12 @@ package com.zenrivik.cleanupmaster.Util;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
 import com.zenrivik.cleanupmaster.R;
-import com.zenrivik.cleanupmaster.duplicates.AsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
